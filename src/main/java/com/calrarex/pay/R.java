@@ -1543,7 +1543,9 @@ public final class R {
         public static int loding_layout=0x7f0b009b;
         public static int login=0x7f0b009c;
         public static int loginMessage=0x7f0b009d;
+        public static int mainContent=0x7f0b0170;
         public static int mainLayout=0x7f0b009e;
+        public static int mainTabs=0x7f0b0171;
         public static int menuBG=0x7f0b009f;
         public static int message=0x7f0b00a0;
         public static int mgListviewItemAppname=0x7f0b00a1;
@@ -1610,6 +1612,12 @@ public final class R {
         public static int setNetwork=0x7f0b00de;
         public static int setting=0x7f0b00df;
         public static int settingBtn=0x7f0b00e0;
+        public static int share_album=0x7f0b0190;
+        public static int share_help=0x7f0b0191;
+        public static int share_help_money=0x7f0b0192;
+        public static int share_message=0x7f0b0193;
+        public static int share_subject=0x7f0b0194;
+        public static int share_submit=0x7f0b0195;
         public static int showText=0x7f0b00e1;
         public static int spinner=0x7f0b00e2;
         public static int start=0x7f0b00e3;
@@ -1639,6 +1647,9 @@ public final class R {
         public static int video_view=0x7f0b00fb;
         public static int web=0x7f0b00fc;
         public static int weblayout=0x7f0b00fd;
+        public static int commentEdit=0x7f0b01e0;
+        public static int commentSend=0x7f0b01e1;
+        public static int viewPager=0x7f0b01e2;
     }
 
     public static final class layout {
@@ -1666,6 +1677,8 @@ public final class R {
         public static int f_post_item_video=0x7f030015;
         public static int f_strategy_fragment=0x7f030016;
         public static int float_window_papa=0x7f030017;
+        public static int forum_profile_favorites_activity=0x7f030090;
+        public static int forum_profile_message_activity=0x7f030091;
         public static int login_account_list_include=0x7f030018;
         public static int login_account_list_item_include=0x7f030019;
         public static int login_bind_phone_step_1_include=0x7f03001a;
@@ -1709,19 +1722,25 @@ public final class R {
         public static int mg_forum_welcome_item_post_message=0x7f030040;
         public static int mg_forum_welcome_item_post_subject=0x7f030041;
         public static int mg_forum_welcome_item_post_thumbnail=0x7f030042;
+        public static int mg_main_activity=0x7f030070;
         public static int my_album_item=0x7f030043;
         public static int papa_dialog_showpopnotice_dialog=0x7f030044;
         public static int papa_junwang_freagment_layout=0x7f030045;
         public static int papa_login_main=0x7f030046;
         public static int papa_loginout_dialog=0x7f030047;
+        public static int papa_pay_activity=0x7f030071;
         public static int papa_recharge_freagment_layout=0x7f030048;
         public static int papapay_fragment_layout=0x7f030049;
         public static int pay_show_icon=0x7f03004a;
         public static int save_code_dialog=0x7f03004b;
         public static int share_activity_layout=0x7f03004c;
+        public static int share_posts_activity=0x7f030092;
         public static int spinner_item=0x7f03004d;
         public static int test=0x7f03004e;
         public static int unionpay_fragment_layout=0x7f03004f;
+        public static int forum_post_detail_activity=0x7f0300e0;
+        public static int forum_post_detail_header=0x7f0300e1;
+        public static int image_pager_activity=0x7f0300e2;
     }
 
     public static final class string {

@@ -217,7 +217,7 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
             }
 
             @Override
-            public void onGoForumPost(final int pid) {
+            public void onGoFurumPost(final int pid) {
                 ForumBean.ForumPostsBean bean = new ForumBean.ForumPostsBean();
                 bean.setPid(pid);
                 ForumUtil.goForumPostActivity(ForumMyPostsActivity.this, bean);
@@ -230,7 +230,7 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
             }
 
             @Override
-            public void onGoForum(int fid) {
+            public void onGoFurum(int fid) {
                 ForumBean bean = new ForumBean();
                 bean.setFid(fid);
             }

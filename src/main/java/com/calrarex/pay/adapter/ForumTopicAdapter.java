@@ -31,7 +31,7 @@ import java.util.List;
  * recycle each part by type. Clicks go to ForumPostsOnClickListener, and nothing happens while it
  * is unset.
  */
-public class ForumProfileAdapter extends BaseAdapter {
+public class ForumTopicAdapter extends BaseAdapter {
 
     private Context mContext;
 
@@ -246,7 +246,7 @@ public class ForumProfileAdapter extends BaseAdapter {
         }
     }
 
-    public ForumProfileAdapter(Context context) {
+    public ForumTopicAdapter(Context context) {
         this.mContext = context;
         itemBeans = new ArrayList<>();
         initAttrs();

@@ -1,0 +1,5 @@
+package com.calrarex.pay.callback;
+
+public interface CheckTokenCallback {
+    void onCheckToken(boolean valid);
+}

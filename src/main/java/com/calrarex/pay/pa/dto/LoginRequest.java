@@ -1,0 +1,53 @@
+package com.calrarex.pay.pa.dto;
+
+import com.calrarex.pay.core.MD5Utils;
+import com.calrarex.pay.pa.http.RPCClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginRequest {
+    private String account;
+    private String password;
+    private String appKey;
+    private String imei;
+    private String mac;
+    private String ad_id;
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public void setAd_id(String ad_id) {
+        this.ad_id = ad_id;
+    }
+
+    public Map<String, String> getArgs() {
+        Map<String, String> args = new HashMap<>(0);
+        args.put("account", account);
+        args.put("password", password);
+        args.put("app_key", appKey);
+        args.put("imei", imei);
+        args.put("mac", mac);
+        args.put("ad_id", ad_id);
+        args.put("version", RPCClient.VERSION);
+        args.put("sign", MD5Utils.getAccountSign(args));
+        return args;
+    }
+}
