@@ -52,8 +52,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Calls of the SDK's account, statistics and pay server. Each posts the request's signed args on a
@@ -64,8 +62,6 @@ public class RPCClient {
     public static final String VERSION = "1.6.2";
     public static boolean isDebug = false;
     private static final String HOST = "http://sdkapi.example";
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static final Type VERIFY = new TypeToken<AccountCommonResponse<VerifyCodeResponse>>() {
     }.getType();
@@ -255,7 +251,7 @@ public class RPCClient {
      */
     private static void post(final String path, final Map<String, String> args, final Type type,
                              final boolean errorFails, final HttpCallback callback) {
-        executor.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Object result;
@@ -280,14 +276,14 @@ public class RPCClient {
                 }
                 deliver(callback, result);
             }
-        });
+        }).start();
     }
 
     private static void deliver(final HttpCallback callback, final Object result) {
         if (callback == null) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (result instanceof Exception) {
