@@ -340,7 +340,7 @@ public class AccountApi {
         account.devices.add(text(p, "imei"));
         JsonObject msg = msg(account);
         return result(true, "", obj("uid", account.uid + "", "account", account.account, "token", account.token,
-                "bbs_id", account.uid + "", "login_num", account.loginNum + "", "gender", 0, "avatarSrc", "",
+                "bbs_id", ForumApi.load(ForumApi.SEED, ForumApi.Seed.class).forum.fid + "", "login_num", account.loginNum + "", "gender", 0, "avatarSrc", "",
                 "exp", "0", "level", "1", "papaMoney", account.money / 100 + "", "surplusExp", "100",
                 "registerTime", account.registerTime + "", "mobile", account.mobile,
                 "unread_count", msg.get("unread_count"), "msg", msg, "sdk_main", tabs()));

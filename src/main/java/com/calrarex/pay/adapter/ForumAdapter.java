@@ -93,6 +93,7 @@ public class ForumAdapter extends BaseAdapter {
 
 		void onGoForumPost(int pid);
 		void onGoForum(int fid);
+		void onFollow(int fid);
 		void onOemDelete(String cdkId);
 		void onReceiveCdk(String cdkId, int param);
 		
@@ -2276,6 +2277,17 @@ public class ForumAdapter extends BaseAdapter {
 				ImageLoader.loadAsBitmap(holder.avatarV, "" + item.avatarSrc);
 				holder.nickNameV.setText(item.nickName);
 				holder.descV.setText(item.desc);
+				holder.followImgV.setVisibility(item.isFollowed ? View.GONE : View.VISIBLE);
+				holder.followedImgV.setVisibility(item.isFollowed ? View.VISIBLE : View.GONE);
+				final int fid = item.fid;
+				holder.followV.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (mForumListener != null) {
+							mForumListener.onFollow(fid);
+						}
+					}
+				});
 			}
 
 		} catch (Exception e) {
@@ -3503,6 +3515,10 @@ public class ForumAdapter extends BaseAdapter {
 		@Override
 		public void onGoForum(int fid) {
 			
+		}
+
+		@Override
+		public void onFollow(int fid) {
 		}
 
 		@Override

@@ -338,6 +338,11 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
             }
 
             @Override
+            public void onFollow(int fid) {
+                forumFollowBtn();
+            }
+
+            @Override
             public void onPlayVideo(int position) {
                 // position is an adapter row index into listData. The cast assumes the row is a
                 // video thumbnail (type 7).
@@ -405,6 +410,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 
     public void onResume() {
         super.onResume();
+        pullMyProfileInfo();
     }
     
     public void getIntentInfo() {
@@ -1578,7 +1584,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
                 showToast("取消关注成功");
                 removeFromFollowedForums(forumBean);
             }
-            notifyAdapter();
+            mHandler.sendEmptyMessage(NOTIFY_DATA_CHANGED);
         }
     }
 
@@ -3081,7 +3087,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 		}
 	}
 	private void refreshDetail() {
-		notifyAdapterDataChanged();
+		mHandler.sendEmptyMessage(NOTIFY_DATA_CHANGED);
 	}
 	private ForumBean.ForumGiftBean getOemOemBeanById(String oemId) {
 		ForumBean.ForumGiftBean ret = null;

@@ -8,6 +8,7 @@ import android.support.annotation.UiThread;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calrarex.pay.R;
 import com.calrarex.pay.adapter.ForumAdapter;
@@ -94,8 +95,15 @@ public class GiftBoxFragment extends Fragment {
 		afterViews();
 	}
 	
+	View view;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return view;
+	}
+
 	private void findViews() {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.mg_forum_forum_gift_package_fragment, null);
+		view = LayoutInflater.from(mContext).inflate(R.layout.mg_forum_forum_gift_package_fragment, null);
 		loadingView =(ForumLoadingView) view.findViewById(R.id.loadingView) ;
 		listView = (XListView) view.findViewById(R.id.listView);
 	}

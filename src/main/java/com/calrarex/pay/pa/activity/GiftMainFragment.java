@@ -1880,6 +1880,13 @@ public class GiftMainFragment extends Fragment {
 						e.printStackTrace();
 					} finally {
 						receivingCdk = false;
+						// the spinner shown for the claim closes however the claim ends
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+							}
+						});
 					}
 				} else {
 					showToast(getString(R.string.net_connect_failed));

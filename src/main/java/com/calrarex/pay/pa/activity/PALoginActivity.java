@@ -132,7 +132,8 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         //如果有缓存账号，说明不是第一次登陆
         if (accountBeanMap != null && accountBeanMap.size() != 0) {
             addFirst();
-            addChangeAccountStepOne();
+            if (!intentTo)
+                addChangeAccountStepOne();
         } else {
             if (accountSdcard != null) {
                 addFirst();
