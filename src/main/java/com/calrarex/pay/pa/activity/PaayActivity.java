@@ -106,6 +106,11 @@ public class PaayActivity extends BaseFragmentActivity {
         channel = position;
         setPayButnVisible();
         getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, fragments[position]).commit();
+        if (fragments[position] == rechargeCardFragment) {
+            // The pane judges the amount itself only when a carrier is tapped: judge the preset one
+            getSupportFragmentManager().executePendingTransactions();
+            rechargeCardFragment.updateStatus();
+        }
     }
 
     private void loadWallet() {

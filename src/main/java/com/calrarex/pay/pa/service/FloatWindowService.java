@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -109,7 +110,13 @@ public class FloatWindowService extends Service {
         }.start();
 
         floatServiceReceiver = new FloatServiceReceiver();
-        new IntentFilter("com.calrarex.android.sdk.showFloat").addAction("com.calrarex.android.sdk.hideFloat");
+        IntentFilter filter = new IntentFilter("com.calrarex.android.sdk.showFloat");
+        filter.addAction("com.calrarex.android.sdk.hideFloat");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(floatServiceReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(floatServiceReceiver, filter);
+        }
     }
 
 
@@ -119,6 +126,7 @@ public class FloatWindowService extends Service {
      */
     @Override
     public void onDestroy() {
+        unregisterReceiver(floatServiceReceiver);
         try {
             if (menuView != null)
             	wmHome.removeView(menuView);
@@ -359,10 +367,10 @@ public class FloatWindowService extends Service {
 
                         updatePosition();
 
-                        // Only a positive step of more than 5 px counts as a move. Returning
+                        // Only a step of more than 5 px counts as a move. Returning
                         // isMoved from onTouch consumes the event so the click listener does not
                         // fire after a drag.
-                        if (dx > 5 || dy > 5) {
+                        if (Math.abs(dx) > 5 || Math.abs(dy) > 5) {
                             isMoved = true;
                         }
                         break;
