@@ -59,7 +59,7 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
     ForumBean.ForumPostsBean post;
     /** Page being fetched (0 idle) and the last page that brought comments; touched on the main thread only. */
     int pageLoading, pageCount;
-    boolean noMore, sending;
+    boolean noMore, sending, reloadPending;
     /** Target of the comment box: 0 = the post; else the comment's pid, and the reply answered (0 = the comment). */
     int replyCommentPid, replyRrid;
 
@@ -178,6 +178,8 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
     /** Page 1 is the post's detail (the post and its first comments); later pages are comments only. */
     @UiThread void loadPostsData(final int page) {
         if (pageLoading != 0 || (page > 1 && noMore)) {
+            // A reload asked for while another page loads (e.g. after a new comment) runs once that page is in
+            reloadPending |= page == 1 && pageLoading != 0;
             stopXlistRefreshAndLoadMore();
             return;
         }
@@ -216,6 +218,11 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
             return;
         }
         pageLoading = 0;
+        if (reloadPending) {
+            reloadPending = false;
+            loadPostsData(1);
+            return;
+        }
         ForumData.ForumPostsData data = response == null ? null : response.getData();
         if (data == null || (page == 1 && data.getPosts() == null)) {
             if (post == null) {
