@@ -46,7 +46,7 @@ public class AccountApi {
     }
 
     static class Order {
-        String orderId, appOrderId, channel, couponIds;
+        String appOrderId, channel, couponIds;
         Account account;
         int cents;
         boolean paid;
@@ -60,17 +60,17 @@ public class AccountApi {
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final Map<String, Integer> statistics = new HashMap<String, Integer>();
     private final List<String> roles = new ArrayList<String>();
-    private int lastUid = 10000, lastCoupon, lastOrder;
+    private int lastUid = 10000, lastCoupon;
 
     /** The code last sent to this phone and not used yet, or null. */
     public synchronized String lastCode(String mobile) {
         return codes.get(mobile);
     }
 
-    /** Billing confirms the order (the SDK's order id or the game's): it is paid and its balance spent. */
+    /** Billing confirms the order (the game's order id): it is paid and its balance spent. */
     public synchronized void markOrderPaid(String orderId) {
         for (Order order : orders.values()) {
-            if (!order.paid && (order.orderId.equals(orderId) || order.appOrderId.equals(orderId))) {
+            if (!order.paid && order.appOrderId.equals(orderId)) {
                 order.paid = true;
                 if ("wallet".equals(order.channel)) {
                     order.account.money -= order.cents;
@@ -410,7 +410,6 @@ public class AccountApi {
                 return fail(refused);
             }
             order = new Order();
-            order.orderId = "PA" + (100000 + ++lastOrder);
             order.appOrderId = text(p, "app_order_id");
             order.account = account;
             order.channel = channel;
@@ -418,8 +417,7 @@ public class AccountApi {
             order.cents = cents;
             orders.put(order.appOrderId, order);
         }
-        return answer(0, obj("is_success", true, "error_msg", "", "order_id", order.orderId,
-                "status", order.paid ? "paid" : "unpaid"));
+        return answer(0, obj("is_success", true, "error_msg", "", "status", order.paid ? "paid" : "unpaid"));
     }
 
     private String send(String mobile) {

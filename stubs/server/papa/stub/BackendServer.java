@@ -17,7 +17,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +28,6 @@ public class BackendServer {
     public final AccountApi accounts = new AccountApi();
     public final ForumApi forum = new ForumApi(accounts);
     public final OemApi oem = new OemApi(accounts);
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpServer server;
 
     private BackendServer() throws IOException {
@@ -40,7 +38,7 @@ public class BackendServer {
                 serve(exchange);
             }
         });
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -55,11 +53,6 @@ public class BackendServer {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** Makes this JVM's plain HTTP (the app's hosts included) go through this server as its proxy. */

@@ -45,8 +45,8 @@ public class ForumApi {
     }
 
     static class Post {
-        int pid, fid, uid, first, forum_auth, best, help, help_money, view, commit, praise;
-        String fname, avatar_src, nickname, subject, message, category;
+        int pid, uid, first, forum_auth, best, help, help_money, view, commit, praise;
+        String avatar_src, nickname, subject, message, category;
         long add_time;
         boolean attach_pic, attach_video;
         List<JsonObject> tag_info = new ArrayList<JsonObject>();
@@ -59,7 +59,7 @@ public class ForumApi {
     }
 
     static class Comment {
-        int pid, post_pid, uid, floor, forum_auth, answer_flg;
+        int pid, post_pid, uid, answer_flg;
         String nickname, avatar_src, message;
         long add_time;
         List<String> pic_list = new ArrayList<String>(), raw_pic_list = new ArrayList<String>();
@@ -67,15 +67,14 @@ public class ForumApi {
     }
 
     static class Message {
-        int pid, comment_pid;
-        String subject, nickname, avatar_src, message;
+        int comment_pid;
+        String subject, nickname, message;
         long add_time;
         boolean is_read;
     }
 
     static class Topic {
         int tid;
-        String title, description;
         List<Integer> pids;
     }
 
@@ -87,7 +86,6 @@ public class ForumApi {
         List<Post> posts;
         List<Comment> comments;
         List<Topic> topics;
-        JsonObject game_info;
     }
 
     private final AccountApi accounts;
@@ -324,7 +322,6 @@ public class ForumApi {
         }
         JsonObject data = new JsonObject();
         data.addProperty("follow", followers.containsKey(me));
-        data.addProperty("follow_count", seed.forum.follow_count + followers.size());
         return answer(OK, data);
     }
 
@@ -375,7 +372,7 @@ public class ForumApi {
         return ret;
     }
 
-    /** detail: the post (its view counted), its game and the first comments; detail_comments: a page of comments. */
+    /** detail: the post (its view counted) and the first comments; detail_comments: a page of comments. */
     private String detail(Map<String, String> params, int me, boolean withPost) {
         Post post = post(num(params, "pid"));
         if (post == null) {
@@ -394,9 +391,7 @@ public class ForumApi {
         if (withPost) {
             post.view++;
             data.add("posts", postJson(post, me));
-            data.add("game_info", seed.game_info);
         }
-        data.addProperty("my_auth", isModerator(me) ? 3 : 0);
         data.add("comments_list", gson.toJsonTree(page(list, withPost ? 1 : num(params, "page"), num(params, "limit"))));
         return answer(OK, data);
     }
@@ -411,33 +406,29 @@ public class ForumApi {
         if (post == null) {
             return answer(FAILED, null);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("pid", post.pid);
         if (action.equals("posts/praise")) {
             if (!praised.containsKey(post.pid)) {
                 praised.put(post.pid, new LinkedHashSet<Integer>());
             }
             boolean now = praised.get(post.pid).add(me) || !praised.get(post.pid).remove(me);
             post.praise += now ? 1 : -1;
-            data.addProperty("praise", post.praise);
-            data.addProperty("is_praise", now);
         } else if (action.equals("posts/favorites")) {
             if (!favorites.containsKey(me)) {
                 favorites.put(me, new LinkedHashSet<Integer>());
             }
-            boolean now = favorites.get(me).add(post.pid) || !favorites.get(me).remove(post.pid);
-            data.addProperty("is_favorite", now);
+            if (!favorites.get(me).add(post.pid)) {
+                favorites.get(me).remove(post.pid);
+            }
         } else if (action.equals("posts/report")) {
             reports.add(me + ":" + post.pid + ":" + text(params, "reason"));
         } else if (!mayManage(me, post.uid)) {
             return answer(FAILED, null);
         } else if (action.equals("posts/best")) {
             post.best = post.best > 0 ? 0 : 1;
-            data.addProperty("best", post.best);
         } else {
             seed.posts.remove(post);
         }
-        return answer(OK, data);
+        return answer(OK, new JsonObject());
     }
 
     /** Multipart write-post form: fid, subject, message, help, help_money (pictures are not kept). */
@@ -482,11 +473,9 @@ public class ForumApi {
             return;
         }
         Message message = new Message();
-        message.pid = post.pid;
         message.comment_pid = comment.pid;
         message.subject = post.subject == null || post.subject.isEmpty() ? post.message : post.subject;
         message.nickname = user(me).nickname;
-        message.avatar_src = "";
         message.message = text;
         message.add_time = System.currentTimeMillis() / 1000;
         if (!messages.containsKey(uid)) {
@@ -509,13 +498,8 @@ public class ForumApi {
         comment.uid = me;
         comment.nickname = author.nickname;
         comment.avatar_src = author.avatar_src;
-        comment.forum_auth = isModerator(me) ? 1 : 0;
         comment.add_time = System.currentTimeMillis() / 1000;
         comment.message = text;
-        for (Comment other : comments(post)) {
-            comment.floor = Math.max(comment.floor, other.floor);
-        }
-        comment.floor++;
         seed.comments.add(comment);
         post.commit++;
         tell(post.uid, me, post, comment, text);
@@ -569,9 +553,7 @@ public class ForumApi {
         if (post != null) {
             post.commit--;
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("pid", comment.pid);
-        return answer(OK, data);
+        return answer(OK, new JsonObject());
     }
 
     private String deleteReply(Map<String, String> params, int me) {
@@ -580,9 +562,7 @@ public class ForumApi {
             for (Reply reply : comment.reply_list) {
                 if (reply.rid == rid && (mayManage(me, reply.uid) || comment.uid == me)) {
                     comment.reply_list.remove(reply);
-                    JsonObject data = new JsonObject();
-                    data.addProperty("rid", rid);
-                    return answer(OK, data);
+                    return answer(OK, new JsonObject());
                 }
             }
         }
@@ -602,10 +582,7 @@ public class ForumApi {
             }
         }
         comment.answer_flg = 1;
-        JsonObject data = new JsonObject();
-        data.addProperty("pid", post.pid);
-        data.addProperty("comment_pid", comment.pid);
-        return answer(OK, data);
+        return answer(OK, new JsonObject());
     }
 
     // ---- profile ----
@@ -670,7 +647,6 @@ public class ForumApi {
         }
         JsonObject data = new JsonObject();
         data.add("posts", postJson(post, me));
-        data.add("comment", gson.toJsonTree(comment));
         return answer(OK, data);
     }
 }

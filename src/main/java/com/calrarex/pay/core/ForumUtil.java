@@ -41,9 +41,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Forum helpers: login state, navigation to the community screens, and post text styling. */
 public class ForumUtil {
@@ -54,9 +52,8 @@ public class ForumUtil {
     /** ImagePagerActivity: the index to show first (int) and the image urls (String[]). */
     public static final String KEY_IMAGE_INDEX = "key_image_index";
     public static final String KEY_IMAGE_URLS = "key_image_urls";
-    /** SharePostsActivity: the ForumPostsSubmitRequestBean (Serializable) and the opener's class name. */
+    /** SharePostsActivity: the ForumPostsSubmitRequestBean (Serializable). */
     public static final String KEY_POSTS_SUBMIT = "key_posts_submit";
-    public static final String KEY_FROM = "key_from";
 
     public static int limit = 10;
     public static int preloadCount = 3;
@@ -68,7 +65,6 @@ public class ForumUtil {
     private static final int HELP_MONEY_COLOR = 0xFFF47500;
 
     private static final List<WeakReference<Activity>> backToGameActivities = new ArrayList<WeakReference<Activity>>();
-    private static final Map<Integer, ForumData.ForumPostsPraiseData> praiseResults = new HashMap<Integer, ForumData.ForumPostsPraiseData>();
 
     public static AccountBean getAccountBeann(Context context) {
         return AccountUtil.getInstance(context).getAccountData();
@@ -116,14 +112,9 @@ public class ForumUtil {
                 account == null ? 0 : account.getUid(), account == null ? "" : account.getToken());
     }
 
-    /** Keeps the server's answer to the last praise of each post. */
+    /** Nothing reads a praise answer back (the answer carries no fields), so there is nothing to keep. */
     public static void saveForumPostsPraiseRequestResult(ForumRequestBean.ForumPostsPraiseRequestBean request,
                                                          ForumData.ForumPostsPraiseData data) {
-        if (data != null) {
-            synchronized (praiseResults) {
-                praiseResults.put(request.getPid(), data);
-            }
-        }
     }
 
     // ---------- navigation ----------
@@ -171,7 +162,6 @@ public class ForumUtil {
     public static void goSharePostsActivity(Context context, ForumRequestBean.ForumPostsSubmitRequestBean bean, Class<?> from) {
         Intent intent = new Intent(context, SharePostsActivity.class);
         intent.putExtra(KEY_POSTS_SUBMIT, bean);
-        intent.putExtra(KEY_FROM, from.getName());
         startActivity(context, intent);
     }
 

@@ -9,7 +9,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -78,7 +77,7 @@ public class PapaPlugin {
                     File apk = new File(dir, name);
                     OutputStream out = new FileOutputStream(apk);
                     try {
-                        copy(zip, out);
+                        HttpUtils.copy(zip, out);
                     } finally {
                         out.close();
                     }
@@ -89,14 +88,6 @@ public class PapaPlugin {
             return null;
         } finally {
             zip.close();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
         }
     }
 }

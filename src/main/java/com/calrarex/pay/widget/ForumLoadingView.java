@@ -49,11 +49,6 @@ public class ForumLoadingView extends FrameLayout {
         initWithContext(context);
     }
 
-    public ForumLoadingView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initWithContext(context);
-    }
-
     private void initWithContext(Context context) {
         setBackgroundColor(0xFFF2F2F2);
         // Keeps taps from reaching the screen underneath.

@@ -16,10 +16,6 @@ public class RoundedImageView extends ImageView {
     private float cornerRadius;
     private float borderWidth;
 
-    public RoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

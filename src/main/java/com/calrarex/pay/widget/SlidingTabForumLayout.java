@@ -28,11 +28,6 @@ public class SlidingTabForumLayout extends SlidingTabLayout {
         initWithContext();
     }
 
-    public SlidingTabForumLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initWithContext();
-    }
-
     void initWithContext() {
         this.indicatorColor = 0xfff47500;
         this.indicatorRatioH = 0.8F;

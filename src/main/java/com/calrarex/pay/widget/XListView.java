@@ -52,11 +52,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         initWithContext(context);
     }
 
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initWithContext(context);
-    }
-
     private void initWithContext(Context context) {
         scroller = new Scroller(context);
         super.setOnScrollListener(this);

@@ -6,16 +6,8 @@ import android.util.AttributeSet;
 /** XListView that also tells whether its header is refreshing. */
 public class XListView2 extends XListView {
 
-    public XListView2(Context context) {
-        super(context);
-    }
-
     public XListView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public XListView2(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public boolean isRefreshing() {

@@ -1,100 +1,34 @@
 package com.calrarex.pay.pa.activity;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.calrarex.pay.R;
 import com.calrarex.pay.adapter.ForumProfileFavoritesAdapter;
 import com.calrarex.pay.core.ForumUtil;
-import com.calrarex.pay.core.NetWorkUtils;
 import com.calrarex.pay.core.RequestBeanUtil;
 import com.calrarex.pay.core.StringUtils;
-import com.calrarex.pay.core.ToastUtils;
 import com.calrarex.pay.pa.dto.AccountBean;
 import com.calrarex.pay.pa.dto.ForumBean;
 import com.calrarex.pay.pa.dto.ForumData;
 import com.calrarex.pay.pa.dto.ForumRequestBean;
 import com.calrarex.pay.pa.dto.ForumResponse;
-import com.calrarex.pay.pa.http.RpcForumClient;
-import com.calrarex.pay.widget.ForumLoadingView;
-import com.calrarex.pay.widget.IXListViewLoadMore;
-import com.calrarex.pay.widget.IXListViewRefreshListener;
-import com.calrarex.pay.widget.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** 我的收藏: the signed-in user's favourite posts, paged, in the rows of ForumProfileFavoritesAdapter. */
-public class ForumProfileFavoritesActivity extends BaseFragmentActivity {
+public class ForumProfileFavoritesActivity
+        extends ForumPagedListActivity<ForumBean.ForumPostsBean, ForumData.ForumProfileFavoritesPostsData> {
 
-    RpcForumClient rpcForumClient;
-
-    TextView layout_title;
     ForumProfileFavoritesAdapter adapter;
-    XListView listView;
-    ForumLoadingView loadingView;
 
-    /** Read and written on the main thread only; loader threads hand their result back to it. */
-    boolean pageLoading, noMore;
-    int pageCount;
-    List<ForumBean.ForumPostsBean> posts = new ArrayList<>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        rpcForumClient = new RpcForumClient();
-        findViews();
-        afterViews();
+    public ForumProfileFavoritesActivity() {
+        super("我的收藏", "还没有收藏的帖子哦~");
     }
 
-    private void findViews() {
-        setContentView(R.layout.forum_profile_favorites_activity);
-        layout_title = (TextView) findViewById(R.id.layout_title);
-        loadingView = (ForumLoadingView) findViewById(R.id.loadingView);
-        listView = (XListView) findViewById(R.id.listView);
-        findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    @Override int getLayoutId() {
+        return R.layout.forum_profile_favorites_activity;
     }
 
-    void afterViews() {
-        layout_title.setText("我的收藏");
-        initListView();
-        loading();
-    }
-
-    private void loading() {
-        changeLoadingState(1);
-        if (isNetWorkConnected()) {
-            refreshCurrentTabData();
-        } else {
-            changeLoadingState(9);
-        }
-    }
-
-    private void initListView() {
-        listView.setPreLoadCount(ForumUtil.preloadCount);
-        listView.setPullLoadEnable(new IXListViewLoadMore() {
-            @Override public void onLoadMore() {
-                if (noMore || !isNetWorkConnected()) {
-                    stopXlistRefreshAndLoadMore();
-                } else {
-                    loadForumPostsData(pageCount + 1);
-                }
-            }
-        });
-        listView.setPullRefreshEnable(new IXListViewRefreshListener() {
-            @Override public void onRefresh() {
-                if (isNetWorkConnected()) {
-                    refreshCurrentTabData();
-                } else {
-                    stopXlistRefreshAndLoadMore();
-                }
-            }
-        });
+    @Override void initAdapter() {
         adapter = new ForumProfileFavoritesAdapter(this);
         listView.setAdapter(adapter);
         adapter.setForumPostsOnClickListener(new ForumProfileFavoritesAdapter.ForumPostsOnClickListener() {
@@ -126,123 +60,25 @@ public class ForumProfileFavoritesActivity extends BaseFragmentActivity {
         });
     }
 
-    void showToast(String msg) {
-        ToastUtils.getInstance(this).showToastSystem(msg);
+    @Override ForumResponse<ForumData.ForumProfileFavoritesPostsData> loadPage(int page) throws Exception {
+        AccountBean accountBean = ForumUtil.getAccountBeann(this);
+        int uid = 0;
+        String token = "";
+        if (accountBean != null) {
+            uid = accountBean.getUid();
+            token = accountBean.getToken();
+        }
+        return rpcForumClient.getForumProfileFavoritesPosts(ForumUtil.getForumId(), uid, token, page,
+                ForumUtil.limit, RequestBeanUtil.getImei());
     }
 
-    boolean isNetWorkConnected() {
-        boolean ret = NetWorkUtils.isNetworkConnected(this);
-        if (!ret) {
-            showToast(getString(R.string.net_connect_failed));
-        }
-        return ret;
-    }
-
-    void stopXlistRefreshAndLoadMore() {
-        listView.stopRefresh();
-        listView.stopLoadMore();
-        if (noMore) {
-            listView.setNoMore();
-        }
-    }
-
-    void refreshCurrentTabData() {
-        noMore = false;
-        loadForumPostsData(1);
-    }
-
-    /** One page at a time: a request made while another is loading only stops the list's spinners. */
-    void loadForumPostsData(final int page) {
-        if (pageLoading) {
-            stopXlistRefreshAndLoadMore();
-            return;
-        }
-        pageLoading = true;
-        new Thread() {
-            public void run() {
-                loadForumPostsData1(page);
-            }
-        }.start();
-    }
-
-    void loadForumPostsData1(final int page) {
-        ForumResponse<ForumData.ForumProfileFavoritesPostsData> response = null;
-        try {
-            AccountBean accountBean = ForumUtil.getAccountBeann(this);
-            int uid = 0;
-            String token = "";
-            if (accountBean != null) {
-                uid = accountBean.getUid();
-                token = accountBean.getToken();
-            }
-            response = rpcForumClient.getForumProfileFavoritesPosts(ForumUtil.getForumId(), uid, token, page,
-                    ForumUtil.limit, RequestBeanUtil.getImei());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        final ForumResponse<ForumData.ForumProfileFavoritesPostsData> result = response;
-        runOnUiThread(new Runnable() {
-            public void run() {
-                processPost(page, result);
-            }
-        });
-    }
-
-    /**
-     * Page 1 replaces the list and later pages append; an empty page ends paging, and an empty first
-     * page shows the empty state.
-     */
-    void processPost(int page, ForumResponse<ForumData.ForumProfileFavoritesPostsData> response) {
-        pageLoading = false;
-        if (response == null) {
-            if (posts.isEmpty()) {
-                changeLoadingState(16);
-            } else {
-                showToast("加载失败，再试试吧~");
-            }
-            stopXlistRefreshAndLoadMore();
-            return;
-        }
-        List<ForumBean.ForumPostsBean> _posts = response.getData() == null ? null : response.getData().getPosts_list();
-        if (page == 1) {
-            posts.clear();
-        }
-        if (_posts == null || _posts.isEmpty()) {
-            noMore = true;
-        } else {
-            posts.addAll(_posts);
-            pageCount = page;
-        }
-        stopXlistRefreshAndLoadMore();
-        notifyAdapterDataChanged();
-        changeLoadingState(posts.isEmpty() ? 10 : 2);
-    }
-
-    /** States: 1 loading, 2 loaded, 9 no network, 10 no favourites, 16 failed. */
-    void changeLoadingState(int state) {
-        loadingView.setFailedReloadingRes(R.drawable.reload_butn_selector);
-        loadingView.setFailedImgRes(R.drawable.set_net_butn);
-        loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
-            @Override public void onReloading() {
-                loading();
-            }
-            @Override public void onEvent(View view) {
-                ForumUtil.goWirelessSettings(view.getContext());
-            }
-        });
-        loadingView.setReloadingVisibility(View.VISIBLE);
-        loadingView.setFailedImgVisibility(state == 9 ? View.VISIBLE : View.GONE);
-        if (state == 10) {
-            loadingView.setFailedMsg("还没有收藏的帖子哦~");
-        } else if (state == 16) {
-            loadingView.setFailedMsg("加载失败，再试试吧~");
-        }
-        loadingView.change(state == 16 ? 10 : state);
+    @Override List<ForumBean.ForumPostsBean> getPageItems(ForumData.ForumProfileFavoritesPostsData data) {
+        return data.getPosts_list();
     }
 
     /** Optimistic toggle of the praise flag and count; praisePosts undoes it when the server refuses. */
     void refreshPraiseChanged(int pid) {
-        for (ForumBean.ForumPostsBean postsBean : posts) {
+        for (ForumBean.ForumPostsBean postsBean : items) {
             if (postsBean.getPid() == pid) {
                 postsBean.setPraise(postsBean.is_praise() ? postsBean.getPraise() - 1 : postsBean.getPraise() + 1);
                 postsBean.setIs_praise(!postsBean.is_praise());
@@ -277,9 +113,9 @@ public class ForumProfileFavoritesActivity extends BaseFragmentActivity {
         }.start();
     }
 
-    void notifyAdapterDataChanged() {
+    @Override void notifyAdapterDataChanged() {
         List<ForumProfileFavoritesAdapter.ViewBean> listData = new ArrayList<>();
-        for (ForumBean.ForumPostsBean bean : posts) {
+        for (ForumBean.ForumPostsBean bean : items) {
             setPostViewData(listData, bean);
         }
         adapter.setItems(listData);

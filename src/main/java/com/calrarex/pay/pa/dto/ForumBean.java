@@ -377,12 +377,9 @@ public class ForumBean {
      */
     public static class ForumCommentBean {
         private int pid;
-        private int uid;
         private String nickname;
         private String avatar_src;
         private long add_time;
-        private int floor;
-        private int forum_auth;
         private int answer_flg;
         private String message;
         private List<String> pic_list;
@@ -391,10 +388,6 @@ public class ForumBean {
 
         public int getPid() {
             return pid;
-        }
-
-        public int getUid() {
-            return uid;
         }
 
         public String getNickname() {
@@ -407,14 +400,6 @@ public class ForumBean {
 
         public long getAdd_time() {
             return add_time;
-        }
-
-        public int getFloor() {
-            return floor;
-        }
-
-        public int getForum_auth() {
-            return forum_auth;
         }
 
         public int getAnswer_flg() {
@@ -524,18 +509,12 @@ public class ForumBean {
 
     /** A message to the signed-in user: someone commented on or replied under one of his posts. */
     public static class ForumMessageBean {
-        private int pid;
         private int comment_pid;
         private String subject;
         private String nickname;
-        private String avatar_src;
         private String message;
         private long add_time;
         private boolean is_read;
-
-        public int getPid() {
-            return pid;
-        }
 
         public int getComment_pid() {
             return comment_pid;
@@ -547,10 +526,6 @@ public class ForumBean {
 
         public String getNickname() {
             return nickname;
-        }
-
-        public String getAvatar_src() {
-            return avatar_src;
         }
 
         public String getMessage() {

@@ -109,89 +109,29 @@ public class ForumData {
         }
     }
 
-    /** posts/praise: the praise state of the post after the toggle. */
+    /** posts/praise, posts/favorites, posts/best, posts/report and posts/delete: no screen reads them. */
     public static class ForumPostsPraiseData {
-        private int pid;
-        private int praise;
-        private boolean is_praise;
-
-        public int getPid() {
-            return pid;
-        }
-
-        public int getPraise() {
-            return praise;
-        }
-
-        public boolean is_praise() {
-            return is_praise;
-        }
     }
 
-    /** posts/favorites: the favourite state of the post after the toggle. */
     public static class ForumPostsFavoritesData {
-        private int pid;
-        private boolean is_favorite;
-
-        public int getPid() {
-            return pid;
-        }
-
-        public boolean is_favorite() {
-            return is_favorite;
-        }
     }
 
-    /** posts/best: the best (精华) flag of the post after the toggle. */
     public static class ForumPostsBestData {
-        private int pid;
-        private int best;
-
-        public int getPid() {
-            return pid;
-        }
-
-        public int getBest() {
-            return best;
-        }
     }
 
     public static class ForumPostsReportData {
-        private int pid;
-
-        public int getPid() {
-            return pid;
-        }
     }
 
     public static class ForumPostsDeleteData {
-        private int pid;
-
-        public int getPid() {
-            return pid;
-        }
     }
 
-    /**
-     * posts/detail and posts/detail_comments: the post (detail only), its game, the signed-in
-     * user's rights in the forum (my_auth: 3 or 99 may delete any reply) and a page of comments.
-     */
+    /** posts/detail and posts/detail_comments: the post (detail only) and a page of comments. */
     public static class ForumPostsData {
         private ForumBean.ForumPostsBean posts;
-        private ForumBean.GameInfo game_info;
-        private int my_auth;
         private List<ForumBean.ForumCommentBean> comments_list;
 
         public ForumBean.ForumPostsBean getPosts() {
             return posts;
-        }
-
-        public ForumBean.GameInfo getGame_info() {
-            return game_info;
-        }
-
-        public int getMy_auth() {
-            return my_auth;
         }
 
         public List<ForumBean.ForumCommentBean> getComments_list() {
@@ -208,17 +148,12 @@ public class ForumData {
         }
     }
 
-    /** profile/message_reply: the comment a message is about, with its replies. */
+    /** profile/message_reply: the post a message is about. */
     public static class ForumProfileMessageReplyData {
         private ForumBean.ForumPostsBean posts;
-        private ForumBean.ForumCommentBean comment;
 
         public ForumBean.ForumPostsBean getPosts() {
             return posts;
-        }
-
-        public ForumBean.ForumCommentBean getComment() {
-            return comment;
         }
     }
 
@@ -247,34 +182,14 @@ public class ForumData {
     public static class ForumCommentReplyReplyData extends ForumCommentReplyData {
     }
 
+    /** comment/delete, comment/reply_delete and posts/help_solve: no screen reads them. */
     public static class ForumCommentDeleteData {
-        private int pid;
-
-        public int getPid() {
-            return pid;
-        }
     }
 
     public static class ForumCommentReplyDeleteData {
-        private int rid;
-
-        public int getRid() {
-            return rid;
-        }
     }
 
-    /** posts/help_solve: the comment adopted as the answer. */
     public static class ForumPostsHelpSolveData {
-        private int pid;
-        private int comment_pid;
-
-        public int getPid() {
-            return pid;
-        }
-
-        public int getComment_pid() {
-            return comment_pid;
-        }
     }
 
     /** posts/submit: the new post. */

@@ -2,12 +2,7 @@ package com.calrarex.pay.pa.dto;
 
 /** Envelope of every gift server answer, like {@link ForumResponse}; data is an OemData class. */
 public class OemResponse<T> {
-    private int error;
     private T data;
-
-    public int getError() {
-        return error;
-    }
 
     public T getData() {
         return data;

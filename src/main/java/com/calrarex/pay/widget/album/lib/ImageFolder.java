@@ -16,10 +16,6 @@ public class ImageFolder {
         this.dir = dir;
     }
 
-    public String getFirstImagePath() {
-        return firstImagePath;
-    }
-
     public void setFirstImagePath(String firstImagePath) {
         this.firstImagePath = firstImagePath;
     }
