@@ -1,3 +1,4 @@
+// Stand-in for HListView of the it.sephiroth horizontal list view library (not on Maven Central).
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
