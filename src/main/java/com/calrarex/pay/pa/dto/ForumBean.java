@@ -485,17 +485,8 @@ public class ForumBean {
             return game_tag_info;
         }
 
-        public static class GameTagInfo {
-            private String tag_name;
-            private String tag_color;
-
-            public String getTag_name() {
-                return tag_name;
-            }
-
-            public String getTag_color() {
-                return tag_color;
-            }
+        /** A label of the game, in the same shape as a post's label. */
+        public static class GameTagInfo extends ForumPostsBean.TagInfo {
         }
     }
 
