@@ -1,47 +1,5 @@
 package com.calrarex.pay.pa.dto;
 
-import com.calrarex.pay.core.MD5Utils;
-import com.calrarex.pay.pa.http.RPCClient;
-
-import java.util.HashMap;
-import java.util.Map;
-
-public class VerifyCodeRequest {
-    private String mobile;
-    private String appKey;
-    private String imei;
-    private String type;
-    private String ad_id;
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
-    }
-
-    public void setImei(String imei) {
-        this.imei = imei;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public void setAd_id(String ad_id) {
-        this.ad_id = ad_id;
-    }
-
-    public Map<String, String> getArgs() {
-        Map<String, String> args = new HashMap<>(0);
-        args.put("mobile", mobile);
-        args.put("app_key", appKey);
-        args.put("imei", imei);
-        args.put("type", type);
-        args.put("ad_id", ad_id);
-        args.put("version", RPCClient.VERSION);
-        args.put("sign", MD5Utils.getAccountSign(args));
-        return args;
-    }
+/** Asking for a verification code sends the same fields as asking for one by phone. */
+public class VerifyCodeRequest extends GetCodeByMobileRequest {
 }
