@@ -38,7 +38,7 @@ public class AccountApi {
 
     static class Account {
         int uid, loginNum, money = 1000, redEnvelope = 500;
-        String account, password, mobile = "", token, appKey = "", touristImei, thirdId;
+        String account, password, mobile = "", token, appKey = "", touristImei;
         long registerTime, lastLogin;
         final Set<String> devices = new LinkedHashSet<String>();
         final Map<String, Integer> coupons = new LinkedHashMap<String, Integer>();
@@ -58,8 +58,6 @@ public class AccountApi {
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-    private final Map<String, Integer> statistics = new HashMap<String, Integer>();
-    private final List<String> roles = new ArrayList<String>();
     private int lastUid = 10000, lastCoupon;
 
     /** The code last sent to this phone and not used yet, or null. */
@@ -100,19 +98,13 @@ public class AccountApi {
         String mobile = text(p, "mobile");
         Account signed = isValidToken(text(p, "uid"), p.get("token")) ? accounts.get(num(p, "uid")) : null;
         if (call.startsWith("stat/")) {
-            String key = call + ":" + text(p, "action");
-            statistics.put(key, statistics.containsKey(key) ? statistics.get(key) + 1 : 1);
             return result(true, "", null);
         }
         switch (call) {
             case "auth/check_token":
                 return signed == null ? answer(1, data(false, "token无效", null)) : result(true, "", null);
             case "role/add":
-                if (signed == null) {
-                    return fail("登录已失效，请重新登录");
-                }
-                roles.add(signed.uid + " " + text(p, "role_name") + " " + text(p, "district") + " " + text(p, "server"));
-                return result(true, "", null);
+                return signed == null ? fail("登录已失效，请重新登录") : result(true, "", null);
             case "ad/url":
                 return answer(0, obj("is_success", true, "ad", obj("icon", "http://static.example/ad/exit_ad.png",
                         "url", "http://h5.pay-sdk.example/ad.html")));
@@ -125,21 +117,6 @@ public class AccountApi {
             }
             case "account/register_instant":
                 return register(text(p, "account"), text(p, "password"), p);
-            case "account/third_register": {
-                String id = text(p, "reg_type") + ":" + text(p, "unique_id");
-                for (Account account : accounts.values()) {
-                    if (id.equals(account.thirdId)) {
-                        return login(account, p);
-                    }
-                }
-                String name = text(p, "account");
-                while (name.isEmpty() || find(name) != null) {
-                    name = "pa" + (100000 + random.nextInt(900000));
-                }
-                Account account = create(name, "");
-                account.thirdId = id;
-                return login(account, p);
-            }
             case "account/login": {
                 Account account = find(text(p, "account"));
                 String password = text(p, "password");
@@ -275,20 +252,17 @@ public class AccountApi {
             }
             case "main":
                 return signed == null ? fail("登录已失效，请重新登录") : result(true, "", tabs());
-            case "msg/show":
-            case "msg/site": {
+            case "msg/show": {
                 Account account = accounts.get(num(p, "uid"));
                 if (account == null) {
                     return fail("账号不存在");
                 }
                 for (Notice notice : account.notices) {
-                    if (call.equals("msg/show") && notice.id.equals(text(p, "id"))) {
+                    if (notice.id.equals(text(p, "id"))) {
                         notice.read = true;
                     }
                 }
-                JsonObject msg = msg(account);
-                return result(true, "", obj("unread_count", msg.get("unread_count"), "msg", msg,
-                        "is_test", msg.getAsJsonObject("message").get("is_test")));
+                return result(true, "", obj("unread_count", msg(account).get("unread_count")));
             }
             case "pay/wallet":
                 return signed == null ? answer(1, data(false, "登录已失效，请重新登录", null)) : wallet(signed);

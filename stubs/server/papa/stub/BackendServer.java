@@ -26,8 +26,9 @@ public class BackendServer {
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     public final AccountApi accounts = new AccountApi();
-    public final ForumApi forum = new ForumApi(accounts);
     public final OemApi oem = new OemApi(accounts);
+    // The forum's gift tab lists this server's gifts
+    public final ForumApi forum = new ForumApi(accounts, oem);
     private final HttpServer server;
 
     private BackendServer() throws IOException {

@@ -29,9 +29,8 @@ public class ForumApi {
     private static final String P = "/forum_game/";
     private static final List<String> USER_PATHS = Arrays.asList(P + "posts/praise", P + "posts/favorites",
             P + "posts/best", P + "posts/report", P + "posts/delete", P + "forum/follow", P + "posts/comment",
-            P + "comment/reply", P + "comment/delete", P + "comment/reply_delete", P + "posts/help_solve",
-            P + "posts/submit", P + "profile/posts", P + "profile/favorites_posts", P + "profile/message_list",
-            P + "profile/message_reply");
+            P + "comment/reply", P + "posts/submit", P + "profile/posts", P + "profile/favorites_posts",
+            P + "profile/message_list", P + "profile/message_reply");
 
     static class Member {
         int uid;
@@ -59,7 +58,7 @@ public class ForumApi {
     }
 
     static class Comment {
-        int pid, post_pid, uid, answer_flg;
+        int pid, post_pid, uid;
         String nickname, avatar_src, message;
         long add_time;
         List<String> pic_list = new ArrayList<String>(), raw_pic_list = new ArrayList<String>();
@@ -73,11 +72,6 @@ public class ForumApi {
         boolean is_read;
     }
 
-    static class Topic {
-        int tid;
-        List<Integer> pids;
-    }
-
     static class Seed {
         Forum forum;
         List<JsonObject> tabs;
@@ -85,21 +79,21 @@ public class ForumApi {
         String moderator_message;
         List<Post> posts;
         List<Comment> comments;
-        List<Topic> topics;
     }
 
     private final AccountApi accounts;
+    private final OemApi gifts;
     private final Gson gson = new Gson();
     private final Seed seed;
     private final Map<Integer, Member> followers = new LinkedHashMap<Integer, Member>();
     private final Map<Integer, Set<Integer>> praised = new HashMap<Integer, Set<Integer>>();
     private final Map<Integer, LinkedHashSet<Integer>> favorites = new HashMap<Integer, LinkedHashSet<Integer>>();
     private final Map<Integer, List<Message>> messages = new HashMap<Integer, List<Message>>();
-    private final List<String> reports = new ArrayList<String>();
     private int lastPid, lastRid;
 
-    public ForumApi(AccountApi accounts) {
+    public ForumApi(AccountApi accounts, OemApi gifts) {
         this.accounts = accounts;
+        this.gifts = gifts;
         seed = load(SEED, Seed.class);
         for (Post post : seed.posts) {
             lastPid = Math.max(lastPid, post.pid);
@@ -163,8 +157,6 @@ public class ForumApi {
             return plate(params, me, path.endsWith("2"));
         } else if (path.equals(P + "posts/detail") || path.equals(P + "posts/detail_comments")) {
             return detail(params, me, path.endsWith("detail"));
-        } else if (path.equals(P + "forum/topic_detail")) {
-            return topic(params, me);
         } else if (!USER_PATHS.contains(path)) {
             return null;
         } else if (me == 0) {
@@ -179,12 +171,6 @@ public class ForumApi {
                 return comment(params, me);
             case "comment/reply":
                 return reply(params, me);
-            case "comment/delete":
-                return deleteComment(params, me);
-            case "comment/reply_delete":
-                return deleteReply(params, me);
-            case "posts/help_solve":
-                return helpSolve(params, me);
             case "profile/posts":
                 return profilePosts(params, me);
             case "profile/favorites_posts":
@@ -297,8 +283,7 @@ public class ForumApi {
             data.add("top_list", postsJson(pinned(posts, true), me));
             data.add("posts_list", postsJson(page(pinned(posts, false), page, limit), me));
         } else if (tab.equals("gift")) {
-            OemApi gifts = OemApi.of(accounts);
-            data.add("gift_posts_list", gifts == null ? new JsonArray() : gifts.giftRows(me, text(params, "max_id"), limit, "id"));
+            data.add("gift_posts_list", gifts.giftRows(me, text(params, "max_id"), limit, "id"));
         } else if (tab.equals("member")) {
             List<Member> members = new ArrayList<Member>(seed.members);
             members.addAll(followers.values());
@@ -333,24 +318,6 @@ public class ForumApi {
         return member;
     }
 
-    private String topic(Map<String, String> params, int me) {
-        for (Topic topic : seed.topics) {
-            if (topic.tid == num(params, "tid")) {
-                List<Post> posts = new ArrayList<Post>();
-                for (int pid : topic.pids) {
-                    if (post(pid) != null) {
-                        posts.add(post(pid));
-                    }
-                }
-                JsonObject data = new JsonObject();
-                data.add("topic", gson.toJsonTree(topic));
-                data.add("posts_list", postsJson(page(posts, num(params, "page"), num(params, "limit")), me));
-                return answer(OK, data);
-            }
-        }
-        return answer(FAILED, null);
-    }
-
     // ---- posts ----
 
     private Post post(int pid) {
@@ -362,16 +329,6 @@ public class ForumApi {
         return null;
     }
 
-    private List<Comment> comments(Post post) {
-        List<Comment> ret = new ArrayList<Comment>();
-        for (Comment comment : seed.comments) {
-            if (comment.post_pid == post.pid) {
-                ret.add(comment);
-            }
-        }
-        return ret;
-    }
-
     /** detail: the post (its view counted) and the first comments; detail_comments: a page of comments. */
     private String detail(Map<String, String> params, int me, boolean withPost) {
         Post post = post(num(params, "pid"));
@@ -379,8 +336,8 @@ public class ForumApi {
             return answer(FAILED, null);
         }
         List<Comment> list = new ArrayList<Comment>();
-        for (Comment comment : comments(post)) {
-            if (num(params, "see_lz") != 1 || comment.uid == post.uid) {
+        for (Comment comment : seed.comments) {
+            if (comment.post_pid == post.pid && (num(params, "see_lz") != 1 || comment.uid == post.uid)) {
                 list.add(comment);
             }
         }
@@ -396,11 +353,7 @@ public class ForumApi {
         return answer(OK, data);
     }
 
-    private boolean mayManage(int me, int authorUid) {
-        return me == authorUid || isModerator(me);
-    }
-
-    /** praise, favorites and best toggle; report records; delete removes (author or moderator). */
+    /** praise, favorites and best toggle; report is answered; delete removes (author or moderator). */
     private String postAction(String action, Map<String, String> params, int me) {
         Post post = post(num(params, "pid"));
         if (post == null) {
@@ -420,8 +373,8 @@ public class ForumApi {
                 favorites.get(me).remove(post.pid);
             }
         } else if (action.equals("posts/report")) {
-            reports.add(me + ":" + post.pid + ":" + text(params, "reason"));
-        } else if (!mayManage(me, post.uid)) {
+            return answer(OK, new JsonObject());
+        } else if (me != post.uid && !isModerator(me)) {
             return answer(FAILED, null);
         } else if (action.equals("posts/best")) {
             post.best = post.best > 0 ? 0 : 1;
@@ -541,48 +494,6 @@ public class ForumApi {
         JsonObject data = new JsonObject();
         data.add("comment", gson.toJsonTree(comment));
         return answer(OK, data);
-    }
-
-    private String deleteComment(Map<String, String> params, int me) {
-        Comment comment = comment(num(params, "comment_pid"));
-        Post post = comment == null ? null : post(comment.post_pid);
-        if (comment == null || !(mayManage(me, comment.uid) || (post != null && post.uid == me))) {
-            return answer(FAILED, null);
-        }
-        seed.comments.remove(comment);
-        if (post != null) {
-            post.commit--;
-        }
-        return answer(OK, new JsonObject());
-    }
-
-    private String deleteReply(Map<String, String> params, int me) {
-        int rid = num(params, "rid");
-        for (Comment comment : seed.comments) {
-            for (Reply reply : comment.reply_list) {
-                if (reply.rid == rid && (mayManage(me, reply.uid) || comment.uid == me)) {
-                    comment.reply_list.remove(reply);
-                    return answer(OK, new JsonObject());
-                }
-            }
-        }
-        return answer(FAILED, null);
-    }
-
-    /** The author of a help post adopts one comment (pid, comment_pid) as its answer, once. */
-    private String helpSolve(Map<String, String> params, int me) {
-        Post post = post(num(params, "pid"));
-        Comment comment = comment(num(params, "comment_pid"));
-        if (post == null || comment == null || post.uid != me || post.help == 0 || comment.post_pid != post.pid) {
-            return answer(FAILED, null);
-        }
-        for (Comment other : comments(post)) {
-            if (other.answer_flg == 1) {
-                return answer(FAILED, null);
-            }
-        }
-        comment.answer_flg = 1;
-        return answer(OK, new JsonObject());
     }
 
     // ---- profile ----

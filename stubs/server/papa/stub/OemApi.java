@@ -10,19 +10,15 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 public class OemApi {
     private static final String P = "/oem/";
     private static final long DAY = 24L * 3600 * 1000;
-    /** The gift state of each server (by its accounts), so the forum's gift tab shows the same gifts. */
-    private static final Map<AccountApi, OemApi> BY_ACCOUNTS = Collections.synchronizedMap(new WeakHashMap<AccountApi, OemApi>());
 
     static class Gift {
         String oemId, oem_type, oem_name, oem_title, oem_icon, oem_content, oem_use_method, url, land_page_url, papa_money_num;
@@ -52,11 +48,6 @@ public class OemApi {
     public OemApi(AccountApi accounts) {
         this.accounts = accounts;
         seed = ForumApi.load(ForumApi.SEED, Seed.class);
-        BY_ACCOUNTS.put(accounts, this);
-    }
-
-    static OemApi of(AccountApi accounts) {
-        return BY_ACCOUNTS.get(accounts);
     }
 
     private String answer(int error, String failure, JsonElement userInfo) {
