@@ -13,38 +13,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /** The places a channel can be read from, in the order ChannelResolver tries them. */
 enum ChannelSource {
-
-	/** An empty entry META-INF/channel_NAME in the installed package names the channel. */
-	APK_ENTRY {
-		@Override
-		String resolve(Context context) throws ChannelException {
-			String prefix = "META-INF/channel_";
-			String path = context.getApplicationInfo().sourceDir;
-			try {
-				ZipFile apk = new ZipFile(path == null ? "" : path);
-				try {
-					Enumeration<? extends ZipEntry> entries = apk.entries();
-					while (entries.hasMoreElements()) {
-						String name = entries.nextElement().getName();
-						if (name.startsWith(prefix) && name.length() > prefix.length()) {
-							return name.substring(prefix.length());
-						}
-					}
-				} finally {
-					apk.close();
-				}
-			} catch (IOException e) {
-				// unreadable package: no channel here
-			}
-			throw new ChannelException();
-		}
-	},
 
 	/** The channel meta-data of the manifest's application element. */
 	MANIFEST {
