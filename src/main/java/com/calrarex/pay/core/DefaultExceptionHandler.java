@@ -11,12 +11,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 
     public DefaultExceptionHandler(Context context) {
         this.context = context;
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        // A repeated init must not chain this handler behind itself.
-        if (current instanceof DefaultExceptionHandler) {
-            current = ((DefaultExceptionHandler) current).previous;
-        }
-        this.previous = current;
+        this.previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override

@@ -73,14 +73,10 @@ public class IntentUtil {
         goSysBrowser(context, url);
     }
 
-    /** Starts what an intent URI ("intent:..." or a plain url) from a web page names, as a browser would. */
+    /** Starts what an intent URI ("intent:..." or a plain url) from a web page names. */
     public void intentPapa(Context context, String uri) {
         try {
-            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setComponent(null);
-            intent.setSelector(null);
-            ForumUtil.startActivity(context, intent);
+            ForumUtil.startActivity(context, Intent.parseUri(uri, Intent.URI_INTENT_SCHEME));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,10 +113,7 @@ public class IntentUtil {
     }
 
     /** One user-centre tab from the server's list, with the icons of its kind. */
-    public static class MainTabBean {
-        private String type;
-        private String name;
-        private String url;
+    public static class MainTabBean extends SdkMainBean {
         private MainShortcutIcon mainShortcutIcon;
         private int[] mainTabIcons;
 
@@ -153,19 +146,6 @@ public class IntentUtil {
         private void setIcons(int shortcutSelector, int shortcutNormal, int shortcutPressed, int tabNormal, int tabSelected) {
             mainShortcutIcon = new MainShortcutIcon(shortcutSelector, shortcutNormal, shortcutPressed);
             mainTabIcons = new int[]{tabNormal, tabSelected};
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        /** The page of a web tab. */
-        public String getUrl() {
-            return url;
         }
 
         public MainShortcutIcon getMainShortcutIcon() {

@@ -54,6 +54,11 @@ abstract class ForumPagedListActivity<T, D> extends BaseFragmentActivity {
 
     abstract void notifyAdapterDataChanged();
 
+    /** Whether the screen has something to show; else a failed load shows the failed state, an empty one the empty state. */
+    boolean hasContent() {
+        return !items.isEmpty();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -169,7 +174,7 @@ abstract class ForumPagedListActivity<T, D> extends BaseFragmentActivity {
     void processPage(int page, ForumResponse<D> response) {
         pageLoading = false;
         if (response == null) {
-            if (items.isEmpty()) {
+            if (!hasContent()) {
                 changeLoadingState(16);
             } else {
                 showToast("加载失败，再试试吧~");
@@ -189,7 +194,7 @@ abstract class ForumPagedListActivity<T, D> extends BaseFragmentActivity {
         }
         stopXlistRefreshAndLoadMore();
         notifyAdapterDataChanged();
-        changeLoadingState(items.isEmpty() ? 10 : 2);
+        changeLoadingState(hasContent() ? 2 : 10);
     }
 
     /** States: 1 loading, 2 loaded, 9 no network, 10 nothing to show, 16 failed. */

@@ -17,35 +17,24 @@ import com.calrarex.pay.adapter.ForumCommentAdapter;
 import com.calrarex.pay.core.DateUtils;
 import com.calrarex.pay.core.ForumUtil;
 import com.calrarex.pay.core.ImageLoader;
-import com.calrarex.pay.core.NetWorkUtils;
 import com.calrarex.pay.core.RequestBeanUtil;
 import com.calrarex.pay.core.StringUtils;
-import com.calrarex.pay.core.ToastUtils;
 import com.calrarex.pay.pa.dto.AccountBean;
 import com.calrarex.pay.pa.dto.ForumBean;
 import com.calrarex.pay.pa.dto.ForumData;
 import com.calrarex.pay.pa.dto.ForumResponse;
-import com.calrarex.pay.pa.http.RpcForumClient;
-import com.calrarex.pay.widget.ForumLoadingView;
-import com.calrarex.pay.widget.IXListViewLoadMore;
-import com.calrarex.pay.widget.IXListViewRefreshListener;
-import com.calrarex.pay.widget.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /** A post with its comments (paged), a comment box for the post, and replies to a comment or to a reply. */
-public class ForumPostDetailActivity extends BaseFragmentActivity {
+public class ForumPostDetailActivity
+        extends ForumPagedListActivity<ForumBean.ForumCommentBean, ForumData.ForumPostsData> {
 
     static final String COMMENT_ORDER = "asc";
     static final int LOGIN_INVALID = 701;
 
-    RpcForumClient rpcForumClient;
-
-    TextView layout_title;
-    XListView listView;
-    ForumLoadingView loadingView;
     EditText commentEdit;
 
     ImageView postAvatar;
@@ -53,37 +42,30 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
     LinearLayout postMedia;
 
     ForumCommentAdapter adapter;
-    final List<ForumBean.ForumCommentBean> comments = new ArrayList<>();
 
     int pid;
     ForumBean.ForumPostsBean post;
-    /** Page being fetched (0 idle) and the last page that brought comments; touched on the main thread only. */
-    int pageLoading, pageCount;
-    boolean noMore, sending, reloadPending;
+    boolean sending, reloadPending;
     /** Target of the comment box: 0 = the post; else the comment's pid, and the reply answered (0 = the comment). */
     int replyCommentPid, replyRrid;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        rpcForumClient = new RpcForumClient();
-        ForumUtil.putBackToGame(this);
-        pid = getIntent().getIntExtra(ForumUtil.KEY_POSTS_PID, 0);
-        findViews();
-        afterViews();
+    public ForumPostDetailActivity() {
+        super("帖子详情", "");
     }
 
-    private void findViews() {
-        setContentView(R.layout.forum_post_detail_activity);
-        layout_title = (TextView) findViewById(R.id.layout_title);
-        loadingView = (ForumLoadingView) findViewById(R.id.loadingView);
-        listView = (XListView) findViewById(R.id.listView);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ForumUtil.putBackToGame(this);
+        pid = getIntent().getIntExtra(ForumUtil.KEY_POSTS_PID, 0);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override int getLayoutId() {
+        return R.layout.forum_post_detail_activity;
+    }
+
+    @Override void initAdapter() {
         commentEdit = (EditText) findViewById(R.id.commentEdit);
-        findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
         findViewById(R.id.commentSend).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sendComment();
@@ -101,37 +83,8 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
         postCommit = (TextView) header.findViewById(R.id.forum_post_commit);
         postPraise = (TextView) header.findViewById(R.id.forum_post_praise);
         listView.addHeaderView(header, null, false);
-    }
 
-    void afterViews() {
-        layout_title.setText("帖子详情");
-        initListView();
-        loadingView.reset();
-        loading();
-    }
-
-    private void loading() {
-        changeLoadingState(1);
-        if (isNetWorkConnected()) {
-            loadPostsData(1);
-        }
-    }
-
-    private void initListView() {
-        listView.setPreLoadCount(ForumUtil.preloadCount);
-        listView.setPullLoadEnable(new IXListViewLoadMore() {
-            @Override public void onLoadMore() {
-                if (isNetWorkConnected())
-                    loadPostsData(pageCount + 1);
-            }
-        });
-        listView.setPullRefreshEnable(new IXListViewRefreshListener() {
-            @Override public void onRefresh() {
-                if (isNetWorkConnected())
-                    loadPostsData(1);
-            }
-        });
-        adapter = new ForumCommentAdapter(this, comments);
+        adapter = new ForumCommentAdapter(this, items);
         adapter.setCommentRpelyListener(new ForumCommentAdapter.OnCommetnReplyListener() {
             @Override
             public void onCommentReply(ForumBean.ForumCommentBean item) {
@@ -151,52 +104,8 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
         listView.setAdapter(adapter);
     }
 
-    @UiThread void showToast(String msg) {
-        ToastUtils.getInstance(this).showToastSystem(msg);
-    }
-
-    @UiThread boolean isNetWorkConnected() {
-        if (NetWorkUtils.isNetworkConnected(this)) {
-            return true;
-        }
-        showToast(getString(R.string.net_connect_failed));
-        changeLoadingState(9);
-        stopXlistRefreshAndLoadMore();
-        return false;
-    }
-
-    @UiThread void stopXlistRefreshAndLoadMore() {
-        listView.stopRefresh();
-        listView.stopLoadMore();
-        if (noMore) {
-            listView.setNoMore();
-        }
-    }
-
-    //////////////////////////////////////////////////////////////////////////
-
     /** Page 1 is the post's detail (the post and its first comments); later pages are comments only. */
-    @UiThread void loadPostsData(final int page) {
-        if (pageLoading != 0 || (page > 1 && noMore)) {
-            // A reload asked for while another page loads (e.g. after a new comment) runs once that page is in
-            reloadPending |= page == 1 && pageLoading != 0;
-            stopXlistRefreshAndLoadMore();
-            return;
-        }
-        pageLoading = page;
-        new Thread() {
-            public void run() {
-                final ForumResponse<ForumData.ForumPostsData> response = loadPostsData1(page);
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        processPostsData(page, response);
-                    }
-                });
-            }
-        }.start();
-    }
-
-    ForumResponse<ForumData.ForumPostsData> loadPostsData1(int page) {
+    @Override ForumResponse<ForumData.ForumPostsData> loadPage(int page) {
         AccountBean accountBean = ForumUtil.getAccountBeann(this);
         int uid = 0;
         String token = "";
@@ -212,41 +121,35 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
         return rpcForumClient.getPostsCommentData(pid, page, ForumUtil.limit, 0, COMMENT_ORDER, uid, token, deviceId, "", "");
     }
 
-    /** An empty page ends paging; a failed first load shows the failed state (16), a failed later one a toast. */
-    @UiThread void processPostsData(int page, ForumResponse<ForumData.ForumPostsData> response) {
-        if (isFinishing()) {
-            return;
-        }
-        pageLoading = 0;
+    @Override List<ForumBean.ForumCommentBean> getPageItems(ForumData.ForumPostsData data) {
+        return data.getComments_list();
+    }
+
+    @Override void notifyAdapterDataChanged() {
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Once the post is in, the screen shows it, with or without comments. */
+    @Override boolean hasContent() {
+        return post != null;
+    }
+
+    /** A first page without the post counts as failed. */
+    @Override void processPage(int page, ForumResponse<ForumData.ForumPostsData> response) {
         if (reloadPending) {
-            reloadPending = false;
-            loadPostsData(1);
+            // A reload asked for while this page loaded (after a new comment) runs now
+            pageLoading = reloadPending = false;
+            refreshCurrentTabData();
             return;
         }
         ForumData.ForumPostsData data = response == null ? null : response.getData();
         if (data == null || (page == 1 && data.getPosts() == null)) {
-            if (post == null) {
-                changeLoadingState(16);
-            } else {
-                showToast("加载失败，再试试吧~");
-            }
-            stopXlistRefreshAndLoadMore();
-            return;
-        }
-        if (page == 1) {
+            response = null;
+        } else if (page == 1) {
             post = data.getPosts();
             refreshPost();
-            comments.clear();
         }
-        List<ForumBean.ForumCommentBean> list = data.getComments_list();
-        noMore = list == null || list.size() == 0;
-        if (!noMore) {
-            comments.addAll(list);
-            pageCount = page;
-        }
-        adapter.notifyDataSetChanged();
-        changeLoadingState(2);
-        stopXlistRefreshAndLoadMore();
+        super.processPage(page, response);
     }
 
     @UiThread void refreshPost() {
@@ -307,47 +210,6 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
         return true;
     }
 
-    /**
-     * The state numbers are 1 loading, 2 loaded, 9 no network and 16 failed (the view's state 10);
-     * reload starts over with loading().
-     */
-    @UiThread void changeLoadingState(int state) {
-        loadingView.setFailedReloadingRes(R.drawable.reload_butn_selector);
-        loadingView.setFailedImgRes(R.drawable.set_net_butn);
-        switch (state) {
-            case 1:
-            case 2:
-                loadingView.change(state);
-                break;
-            case 9:
-                loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
-                    @Override public void onReloading() {
-                        loading();
-                    }
-                    @Override public void onEvent(View view) {
-                        ForumUtil.goWirelessSettings(view.getContext());
-                    }
-                });
-                loadingView.change(9);
-                break;
-            case 16:
-                loadingView.change(10);
-                loadingView.setFailedMsg("加载失败，再试试吧~");
-                loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
-                    @Override public void onEvent(View view) {
-                        if (view.getId() == R.id.setNetwork) {
-                            loading();
-                        }
-                    }
-                });
-                loadingView.setReloadingVisibility(View.VISIBLE);
-                loadingView.setFailedImgVisibility(View.VISIBLE);
-                loadingView.setFailedImgRes(R.drawable.btn_refresh);
-                loadingView.setFailedReloadingRes(R.drawable.icon_no_rec);
-                break;
-        }
-    }
-
     //////////////////////////////////////////////////////////////////////////
 
     @UiThread void setReplyTarget(int commentPid, int rrid, String nickname) {
@@ -358,16 +220,6 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
         if (commentPid != 0) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(commentEdit, InputMethodManager.SHOW_IMPLICIT);
-        }
-    }
-
-    /** Back first turns a reply back into a comment on the post. */
-    @Override
-    public void onBackPressed() {
-        if (replyCommentPid != 0) {
-            setReplyTarget(0, 0, "");
-        } else {
-            super.onBackPressed();
         }
     }
 
@@ -437,15 +289,16 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
         if (commentPid == 0) {
             showToast("评论成功");
             listView.showHeaderLoading();
-            loadPostsData(1);
+            reloadPending = pageLoading;
+            refreshCurrentTabData();
             return;
         }
         showToast("回复成功");
         Object data = response.getData();
         ForumBean.ForumCommentBean comment = data == null ? null : ((ForumData.ForumCommentReplyData) data).getComment();
-        for (int i = 0; comment != null && i < comments.size(); i++) {
-            if (comments.get(i).getPid() == comment.getPid()) {
-                comments.set(i, comment);
+        for (int i = 0; comment != null && i < items.size(); i++) {
+            if (items.get(i).getPid() == comment.getPid()) {
+                items.set(i, comment);
                 adapter.notifyDataSetChanged();
                 break;
             }

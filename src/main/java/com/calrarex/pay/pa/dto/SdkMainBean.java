@@ -7,9 +7,9 @@ import java.io.Serializable;
  * strategy, forum, or another H5 kind), name its title, url the page of an H5 tab.
  */
 public class SdkMainBean implements Serializable {
-    private String type;
-    private String name;
-    private String url;
+    protected String type;
+    protected String name;
+    protected String url;
 
     public String getType() {
         return type;
