@@ -99,19 +99,22 @@ public class ForumLoadingView extends FrameLayout {
         return face;
     }
 
-    /** Runs the call now on the main thread, else queues it there (in call order). */
-    private boolean postedToMain(Runnable call) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            return false;
-        }
-        mainHandler.post(call);
-        return true;
+    /** Off the main thread each call below queues itself there (in call order). */
+    private boolean onMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     /** Back to the default message and visible images, without a listener. */
     public void reset() {
-        if (!postedToMain(() -> reset())) {
+        if (onMainThread()) {
             resetNow();
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    reset();
+                }
+            });
         }
     }
 
@@ -123,7 +126,13 @@ public class ForumLoadingView extends FrameLayout {
     }
 
     public void change(final int state) {
-        if (postedToMain(() -> change(state))) {
+        if (!onMainThread()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    change(state);
+                }
+            });
             return;
         }
         switch (state) {
@@ -156,38 +165,80 @@ public class ForumLoadingView extends FrameLayout {
     }
 
     public void setListener(final ForumLoadingStateListener listener) {
-        if (!postedToMain(() -> setListener(listener))) {
+        if (onMainThread()) {
             this.listener = listener;
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setListener(listener);
+                }
+            });
         }
     }
 
     public void setFailedMsg(final String msg) {
-        if (!postedToMain(() -> setFailedMsg(msg))) {
+        if (onMainThread()) {
             failedMsg.setText(msg);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setFailedMsg(msg);
+                }
+            });
         }
     }
 
     public void setFailedReloadingRes(final int resId) {
-        if (!postedToMain(() -> setFailedReloadingRes(resId))) {
+        if (onMainThread()) {
             reloadingImg.setImageResource(resId);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setFailedReloadingRes(resId);
+                }
+            });
         }
     }
 
     public void setFailedImgRes(final int resId) {
-        if (!postedToMain(() -> setFailedImgRes(resId))) {
+        if (onMainThread()) {
             failedImg.setImageResource(resId);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setFailedImgRes(resId);
+                }
+            });
         }
     }
 
     public void setReloadingVisibility(final int visibility) {
-        if (!postedToMain(() -> setReloadingVisibility(visibility))) {
+        if (onMainThread()) {
             reloadingImg.setVisibility(visibility);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setReloadingVisibility(visibility);
+                }
+            });
         }
     }
 
     public void setFailedImgVisibility(final int visibility) {
-        if (!postedToMain(() -> setFailedImgVisibility(visibility))) {
+        if (onMainThread()) {
             failedImg.setVisibility(visibility);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setFailedImgVisibility(visibility);
+                }
+            });
         }
     }
 }
