@@ -93,7 +93,7 @@ public class ForumAdapter extends BaseAdapter {
 
 		void onGoForumPost(int pid);
 		void onGoForum(int fid);
-		void onFollow(int fid);
+		void onFollow();
 		void onOemDelete(String cdkId);
 		void onReceiveCdk(String cdkId, int param);
 		
@@ -2279,12 +2279,11 @@ public class ForumAdapter extends BaseAdapter {
 				holder.descV.setText(item.desc);
 				holder.followImgV.setVisibility(item.isFollowed ? View.GONE : View.VISIBLE);
 				holder.followedImgV.setVisibility(item.isFollowed ? View.VISIBLE : View.GONE);
-				final int fid = item.fid;
 				holder.followV.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (mForumListener != null) {
-							mForumListener.onFollow(fid);
+							mForumListener.onFollow();
 						}
 					}
 				});
@@ -3518,7 +3517,7 @@ public class ForumAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onFollow(int fid) {
+		public void onFollow() {
 		}
 
 		@Override

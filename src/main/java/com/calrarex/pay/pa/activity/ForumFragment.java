@@ -338,7 +338,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
             }
 
             @Override
-            public void onFollow(int fid) {
+            public void onFollow() {
                 forumFollowBtn();
             }
 
@@ -1808,8 +1808,8 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
     }
 
     /**
-     * Must run on the main thread because it touches views. synchronized guards the listData
-     * rebuild from worker threads that call it directly.
+     * Rebuilds listData and refreshes the adapter. Runs on the main thread because it touches views;
+     * worker threads send NOTIFY_DATA_CHANGED instead.
      */
     synchronized void notifyAdapterDataChanged() {
         if (listData == null) {
@@ -3079,8 +3079,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 					}
 				});
 			}
-			// Runs on the worker thread. notifyAdapterDataChanged() then touches views off the
-			// main thread.
+			// Runs on the worker thread; refreshDetail() has the list rebuilt on the main thread.
 			refreshDetail();
 		} catch (Exception e) {
 			e.printStackTrace();

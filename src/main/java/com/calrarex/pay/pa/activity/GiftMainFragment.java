@@ -1781,8 +1781,8 @@ public class GiftMainFragment extends Fragment {
 			
 		    /**
 		     * Every message here is a receive request. It needs a logged-in user, shows the
-		     * loading dialog, then starts the network call. The loading dialog is closed only when
-		     * showDialog1 runs, which happens on success.
+		     * loading dialog, then starts the network call. The loading dialog closes when the
+		     * claim ends, whatever its result.
 		     */
 		    private Handler handler = new Handler() {
 		    	
@@ -1880,7 +1880,7 @@ public class GiftMainFragment extends Fragment {
 						e.printStackTrace();
 					} finally {
 						receivingCdk = false;
-						// the spinner shown for the claim closes however the claim ends
+						// The loading dialog shown for the claim closes however the claim ends.
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
