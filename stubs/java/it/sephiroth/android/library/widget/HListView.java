@@ -1,4 +1,6 @@
-// Stand-in for HListView of the it.sephiroth horizontal list view library (not on Maven Central).
+// Stand-in for HListView of the it.sephiroth horizontal list view library (not on Maven Central):
+// a horizontally scrolling row of the adapter's views, rebuilt whenever the adapter's data changes.
+// Only what the project calls: setAdapter, getAdapter (and the View's own setVisibility).
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
@@ -10,11 +12,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-/**
- * Stand-in for HListView of the it.sephiroth horizontal list view library (not on Maven Central):
- * a horizontally scrolling row of the adapter's views, rebuilt whenever the adapter's data changes.
- * Only what the project calls: setAdapter, getAdapter (and the View's own setVisibility).
- */
 public class HListView extends HorizontalScrollView {
     private final LinearLayout row;
     private ListAdapter adapter;
