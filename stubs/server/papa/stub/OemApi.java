@@ -47,6 +47,7 @@ public class OemApi {
     private final long start = System.currentTimeMillis();
     private final List<Claim> claims = new ArrayList<Claim>();
     private final Set<String> claimedOnce = new HashSet<String>();
+    private final Set<Integer> holders = new HashSet<Integer>();
     private int lastCdkId;
 
     public OemApi(AccountApi accounts) {
@@ -121,17 +122,22 @@ public class OemApi {
         if (failure != null) {
             return answer(ForumApi.FAILED, failure, null);
         }
-        Claim claim = new Claim();
-        claim.uid = me;
-        claim.gift = gift;
-        claim.cdk_id = "" + ++lastCdkId;
-        claim.cdk_code = gift.codes.remove(0);
-        claims.add(claim);
+        Claim claim = hold(me, gift, gift.codes.remove(0));
         claimedOnce.add(me + "/" + gift.oemId);
         JsonObject info = new JsonObject();
         info.addProperty("cdk_code", claim.cdk_code);
         info.addProperty("surplusCount", "" + gift.codes.size());
         return answer(ForumApi.OK, null, info);
+    }
+
+    private Claim hold(int me, Gift gift, String code) {
+        Claim claim = new Claim();
+        claim.uid = me;
+        claim.gift = gift;
+        claim.cdk_id = "" + ++lastCdkId;
+        claim.cdk_code = code;
+        claims.add(claim);
+        return claim;
     }
 
     private Gift gift(String oemId) {
@@ -151,8 +157,15 @@ public class OemApi {
         return endTime(gift) < System.currentTimeMillis();
     }
 
-    /** The user's codes, newest first. */
+    /** The user's codes, newest first; an account seen for the first time already holds a code of each ended gift. */
     private List<Claim> mine(int me) {
+        if (me != 0 && holders.add(me)) {
+            for (Gift gift : seed.gifts) {
+                if (ended(gift)) {
+                    hold(me, gift, String.format("CDK%s-%04d", gift.oemId, me));
+                }
+            }
+        }
         List<Claim> ret = new ArrayList<Claim>();
         for (Claim claim : claims) {
             if (claim.uid == me) {
@@ -189,7 +202,7 @@ public class OemApi {
     }
 
     /** Up to count gifts (all when count is 0) after the gift maxId ("" = from the first). */
-    JsonArray giftRows(int me, String maxId, int count, String idKey) {
+    synchronized JsonArray giftRows(int me, String maxId, int count, String idKey) {
         JsonArray rows = new JsonArray();
         boolean after = maxId == null || maxId.isEmpty();
         for (Gift gift : seed.gifts) {
@@ -223,7 +236,7 @@ public class OemApi {
         detail.addProperty("oem_content", gift.oem_content);
         detail.addProperty("oem_use_method", gift.oem_use_method);
         detail.addProperty("oem_end_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(endTime(gift))));
-        detail.addProperty("url", gift.url);
+        detail.addProperty("url", gift.url == null ? gift.land_page_url : gift.url);
         detail.addProperty("receive", claim != null);
         detail.addProperty("cdk_code", claim == null ? "" : claim.cdk_code);
         detail.addProperty("surplusCount", "" + gift.codes.size());

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -455,6 +456,18 @@ public class GiftMainFragment extends Fragment {
 			adapter.setForumListener(mListListener);
 			
 			listView.setAdapter(adapter);
+			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+				@Override
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+				}
+
+				@Override
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					refreshTabHoverVisivbility(firstVisibleItem);
+				}
+
+			});
 		}
 
 		private void initListHeaderView() {

@@ -598,7 +598,10 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                 String account = i.next();
                 AccountBean accountBean = accountBeanMap.get(account);
                 if (accountBean != null) {
-                    autoUsername.setText(accountBean.getAccount());
+                    ((TextView) findViewById(R.id.username)).setText(accountBean.getAccount());
+                    if (findViewById(R.id.passEdit) != null) {// 账号登录 shows the pass too
+                        ((TextView) findViewById(R.id.passEdit)).setText(accountBean.getPass());
+                    }
                     changeName = accountBean.getAccount();
                     changePassword = accountBean.getPass();
                     PrefUtil.getInstance(context).setLastAccount(accountBean);

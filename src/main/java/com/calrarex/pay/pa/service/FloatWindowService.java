@@ -112,6 +112,7 @@ public class FloatWindowService extends Service {
         floatServiceReceiver = new FloatServiceReceiver();
         IntentFilter filter = new IntentFilter("com.calrarex.android.sdk.showFloat");
         filter.addAction("com.calrarex.android.sdk.hideFloat");
+        filter.addAction("com.calrarex.android.sdk.change");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(floatServiceReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
@@ -880,9 +881,10 @@ public class FloatWindowService extends Service {
                 hideFloatWindow();
             } else if (intent.getAction().equals("com.calrarex.android.sdk.change")) {
             	floatViewHome.setImageDrawable(getResources().getDrawable(R.drawable.home_papa));
-            	// accountPapa is assigned only after the menu has been inflated once, so this
-            	// action needs the menu to have been opened before.
-            	accountPapa.setImageDrawable(getResources().getDrawable(R.drawable.account_normal_papa));
+            	// accountPapa exists once the menu has been opened; a menu opened later is built without the dot
+            	if (accountPapa != null) {
+            		accountPapa.setImageDrawable(getResources().getDrawable(R.drawable.account_normal_papa));
+            	}
             }
         }
     }

@@ -45,12 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /** G1-G5: the user centre's gift tab, the gift detail and the gift box screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
-    private static final String CLAIMABLE = "11", NEW_PLAYER = "12", COIN_EXCHANGE = "13", ENDED = "15";
+    private static final String CLAIMABLE = "11", NEW_PLAYER = "12", COIN_EXCHANGE = "13", PAPA_ONLY = "14", ENDED = "15";
     private MGMainActivity centre;
     private ListView list;
 
@@ -144,8 +145,9 @@ public class GiftJobsTest {
     }
 
     @Test
-    public void aSecondClaimOfTheSameGiftIsRefused() throws Exception {
+    public void aClaimTheServerRefusesShowsWhyAndClosesTheSpinner() throws Exception {
         openGiftTab();
+        // claimed meanwhile elsewhere: the list on screen still offers it
         AccountBean account = AccountUtil.getInstance(centre).getAccountData();
         OemRequestBean.ReceiveCdkRequestBean request = new OemRequestBean.ReceiveCdkRequestBean();
         request.setUid(account.getUid() + "");
@@ -155,28 +157,19 @@ public class GiftJobsTest {
         request.setApp_key(PPayCenter.getAppKey());
         Map<String, String> params = request.getParams();
         OemResponse<OemData.OemReceiveCdkData> first = new RpcOemClient().receiveCdk(params);
-        OemResponse<OemData.OemReceiveCdkData> second = new RpcOemClient().receiveCdk(params);
-        assertEquals("true", first.getData().getIs_success());
         assertTrue(first.getData().getUser_info().getCdk_code().startsWith("XC11-"));
-        assertEquals("false", second.getData().getIs_success());
-        assertEquals("您已经领取过该礼包", second.getData().getError_msg());
-    }
-
-    @Test
-    public void aClaimTheServerRefusesShowsWhyAndClosesTheSpinner() throws Exception {
-        openGiftTab();
         final int shown = ShadowDialog.getShownDialogs().size();
-        row(list, GiftAdapter.ViewBean.GiftItem.class, ENDED).findViewById(R.id.actionButton).performClick();
-        Backend.waitFor(() -> "礼包已过期".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton).performClick();
+        Backend.waitFor(() -> "您已经领取过该礼包".equals(ShadowToast.getTextOfLatestToast()));
         Dialog spinner = ShadowDialog.getShownDialogs().get(shown);
         assertTrue(spinner instanceof LodingDialog);
         Backend.waitFor(() -> !spinner.isShowing());
-        assertEquals("领取", text(row(list, GiftAdapter.ViewBean.GiftItem.class, ENDED).findViewById(R.id.actionButton)));
+        assertEquals("领取", text(row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton)));
     }
 
     // G2 and the tab strip of G5
     @Test
-    public void giftBoxTabListsMyCodeToCopy() throws Exception {
+    public void giftBoxTabListsMyCodesToCopyAndDeletesAnExpiredOne() throws Exception {
         openGiftTab();
         row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton).performClick();
         String code = text(waitForDialog("领号成功").findViewById(R.id.saveCodeContent));
@@ -184,13 +177,23 @@ public class GiftJobsTest {
 
         tab(1).performClick();
         Backend.waitFor(() -> position(list, GiftAdapter.ViewBean.GiftPackageItem.class, CLAIMABLE) >= 0);
-        assertEquals("存号箱 （1）", text(tab(1)));
+        assertEquals("存号箱 （2）", text(tab(1)));
         View box = row(list, GiftAdapter.ViewBean.GiftPackageItem.class, CLAIMABLE);
         assertEquals(code, text(box.findViewById(R.id.cdkNum)));
         assertEquals("复制", text(box.findViewById(R.id.actionButton)));
         assertEquals(View.GONE, box.findViewById(R.id.deleteLayout).getVisibility());
         box.findViewById(R.id.actionButton).performClick();
         assertEquals(code, clipboard(centre));
+
+        // a new account holds a code of the ended gift
+        View expired = row(list, GiftAdapter.ViewBean.GiftPackageItem.class, ENDED);
+        assertEquals("已过期", text(expired.findViewById(R.id.actionButton)));
+        expired.findViewById(R.id.deleteLayout).performClick();
+        ArrayList<View> confirm = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(confirm.size() - 1).performClick(); // the title 确定要删除礼包？ comes first
+        Backend.waitFor(() -> "礼包删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitFor(() -> position(list, GiftAdapter.ViewBean.GiftPackageItem.class, ENDED) < 0);
     }
 
     // G4 claim, copy and result; G3 from its "my codes" row
@@ -203,7 +206,7 @@ public class GiftJobsTest {
         Backend.waitFor(() -> "复制".equals(text(detail.findViewById(R.id.receiveButton))));
         String code = text(detail.findViewById(R.id.cdkNum));
         assertTrue(code.startsWith("XC11-"));
-        assertEquals(detail.getString(R.string.my_cdk_count, "1"), text(detail.findViewById(R.id.myGiftPackageCount)));
+        assertEquals(detail.getString(R.string.my_cdk_count, "2"), text(detail.findViewById(R.id.myGiftPackageCount)));
         detail.findViewById(R.id.receiveButton).performClick();
         assertEquals(code, clipboard(detail));
 
@@ -224,7 +227,7 @@ public class GiftJobsTest {
 
     // G4 web types
     @Test
-    public void detailOpensTheNewPlayerPageAndRefusesAnExchangeWithoutCoins() throws Exception {
+    public void detailOpensTheNewPlayerAndCompanionPagesAndRefusesAnExchangeWithoutCoins() throws Exception {
         openGiftTab();
         OemDetailActivity detail = openDetail(NEW_PLAYER);
         detail.findViewById(R.id.goToOem).performClick();
@@ -240,6 +243,13 @@ public class GiftJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您的铜板不足", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).peekNextStartedActivity());
+
+        // without the companion app, its exclusive gift's 领取 opens the gift's page in the browser
+        detail = openDetail(PAPA_ONLY);
+        detail.findViewById(R.id.receiveButton).performClick();
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://forum-api.example/static/papa.html", browser.getDataString());
     }
 
     // G5

@@ -122,6 +122,9 @@ public class LoginJobsTest {
 
     private LoginResult register(String name, String pass) throws Exception {
         PALoginActivity login = openSwitch();
+        if (login.findViewById(R.id.textView3) != null) { // a saved account: the switch screen comes first
+            click(login, R.id.textView3);
+        }
         click(login, R.id.txt_3);
         click(login, R.id.onekeyRegin);
         Backend.waitFor(() -> text(login, R.id.accountEdit).length() > 0);
@@ -218,7 +221,8 @@ public class LoginJobsTest {
     // L5
     @Test
     public void savedAccountsDropdownFillsAndDeletesAnAccount() throws Exception {
-        String name = unique("d");
+        String kept = unique("d"), name = unique("d");
+        register(kept, "pass5678");
         register(name, "pass1234");
         PALoginActivity login = openSwitch();
         click(login, R.id.textView3);
@@ -229,16 +233,22 @@ public class LoginJobsTest {
         click(login, R.id.moreUser);
         assertTrue(username.isPopupShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0));
+        int at = name.equals(((TextView) username.getAdapter().getView(0, null, null).findViewById(R.id.acountId)).getText().toString()) ? 0 : 1;
+        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(at));
         assertEquals(name, username.getText().toString());
         assertEquals("pass1234", text(login, R.id.passEdit));
 
-        View row = username.getAdapter().getView(0, null, null);
-        assertEquals(name, ((TextView) row.findViewById(R.id.acountId)).getText().toString());
-        row.findViewById(R.id.dellAccount).performClick();
+        // deleting the shown account shows the one left
+        username.getAdapter().getView(at, null, null).findViewById(R.id.dellAccount).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PrefUtil.getInstance(main).getAllAccountHistory().containsKey(name));
+        assertEquals(kept, username.getText().toString());
+        assertEquals("pass5678", text(login, R.id.passEdit));
+
+        username.getAdapter().getView(0, null, null).findViewById(R.id.dellAccount).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("no saved account left: the login type select", login.findViewById(R.id.txt_1));
     }
 
