@@ -87,6 +87,11 @@ public class AccountApi {
         throw new IllegalArgumentException("no unpaid order " + orderId);
     }
 
+    /** The account's name (the forum shows people by it). */
+    public synchronized String name(int uid) {
+        return accounts.get(uid).account;
+    }
+
     public synchronized boolean isValidToken(String uid, String token) {
         Account account = accounts.get(parse(uid));
         return account != null && account.token != null && account.token.equals(token);

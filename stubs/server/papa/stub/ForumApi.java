@@ -322,13 +322,14 @@ public class ForumApi {
         }
         JsonObject data = new JsonObject();
         data.addProperty("follow", followers.containsKey(me));
+        data.addProperty("follow_time", followers.containsKey(me) ? followers.get(me).add_time : 0);
         return answer(OK, data);
     }
 
     private Member user(int uid) {
         Member member = new Member();
         member.uid = uid;
-        member.nickname = "玩家" + uid;
+        member.nickname = accounts.name(uid);
         member.avatar_src = "";
         return member;
     }
@@ -431,7 +432,7 @@ public class ForumApi {
         return answer(OK, new JsonObject());
     }
 
-    /** Multipart write-post form: fid, subject, message, help, help_money (pictures are not kept). */
+    /** Multipart write-post form: fid, subject, message, help, help_money and the pic files, each kept as a picture of the post. */
     private String submit(Map<String, String> params, int me) {
         if (num(params, "fid") != seed.forum.fid) {
             return answer(FAILED, null);
@@ -451,6 +452,16 @@ public class ForumApi {
         post.message = text(params, "message");
         post.help = num(params, "help") > 0 ? 1 : 0;
         post.help_money = post.help > 0 ? Math.max(num(params, "help_money"), 0) : 0;
+        for (String file : text(params, "pic").split(",")) {
+            if (!file.isEmpty()) {
+                JsonObject pic = new JsonObject();
+                pic.addProperty("type", "pic");
+                pic.addProperty("raw", "http://forum-api.example/upload/" + file);
+                pic.addProperty("thumb", "http://forum-api.example/upload/thumb/" + file);
+                post.rs_list.add(pic);
+            }
+        }
+        post.attach_pic = !post.rs_list.isEmpty();
         seed.posts.add(post);
         JsonObject data = new JsonObject();
         data.add("posts", postJson(post, me));

@@ -23,7 +23,8 @@ import java.util.HashMap;
 /**
  * Post menu at the bottom of the screen: favourite, best, report, reply, delete, cancel. Favourite,
  * best, report and delete are sent to the server off the main thread; the listener hears the
- * result on the main thread, with the post's new favourite / best flag on success.
+ * result on the main thread, with the post's new favourite / best flag on success. Reply opens the
+ * post's detail screen, where the reply is written.
  */
 public class ForumExtFuncPopWindow extends ForumPopupWindow implements View.OnClickListener {
 
@@ -100,6 +101,7 @@ public class ForumExtFuncPopWindow extends ForumPopupWindow implements View.OnCl
         if (v == cancel) {
             listener.onCancel();
         } else if (v == reply) {
+            ForumUtil.goForumPostActivity(context, post);
             listener.onReply(post.getPid());
         } else if (!ForumUtil.isLogined(context)) {
             ForumUtil.goMyAccountCenterActivity(context);
@@ -147,6 +149,7 @@ public class ForumExtFuncPopWindow extends ForumPopupWindow implements View.OnCl
                     post.setBest(post.getBest() > 0 ? 0 : 1);
                     listener.onBest(post);
                 } else {
+                    ToastUtils.getInstance(context).showToastSystem("举报成功");
                     listener.onReport(post);
                 }
             }

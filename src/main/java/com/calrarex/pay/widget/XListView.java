@@ -60,7 +60,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
         header = new LinearLayout(context);
         header.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         LinearLayout headerContent = new LinearLayout(context);
         headerContent.setGravity(Gravity.CENTER);
         headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
@@ -70,7 +70,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerContent.addView(headerProgress);
         headerContent.addView(headerHint);
         header.addView(headerContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerContentHeight));
-        addHeaderView(header, null, false);
+        // ListView takes a row height of 0 as none, so the header sits in a row that wraps it
+        LinearLayout headerRow = new LinearLayout(context);
+        headerRow.addView(header);
+        addHeaderView(headerRow, null, false);
 
         // The content sits in an outer row, so hiding it collapses the footer to nothing.
         LinearLayout footer = new LinearLayout(context);

@@ -1539,11 +1539,12 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
             ForumResponse<ForumData.ForumForumFollowData> res = rpcForumClient.followForum(requestBean.getParams());
             if (res != null) {
                 switch (res.getError()) {
-                    // On success the server's follow flag replaces the local one, but the count
-                    // keeps its optimistic value.
+                    // On success the server's follow flag and time replace the local ones, but the
+                    // count keeps its optimistic value.
                     case 0:
                         ForumData.ForumForumFollowData data = res.getData();
                         forumBean.setIs_follow(data.isFollow());
+                        forumBean.setFollow_time(data.getFollow_time());
                         refreshFollowState(forumBean.is_follow());
                         doForumFollowSuccessTip(forumBean);
                         break;
@@ -3054,10 +3055,21 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 				e.printStackTrace();
 			} finally {
 				receivingCdk = false;
+				dismissClaimDialog();
 			}
 		} else {
 			showToast(getString(R.string.net_connect_failed));
+			dismissClaimDialog();
 		}
+	}
+	/** The spinner shown for the claim closes however the claim ends. */
+	private void dismissClaimDialog() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				dialog.dismiss();
+			}
+		});
 	}
 	private void processReceiveCdk(String oemId,OemData.OemReceiveCdkUserInfoData data) {
 		try {

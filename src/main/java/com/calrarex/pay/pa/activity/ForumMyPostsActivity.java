@@ -407,10 +407,10 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
                     pageCount = page;
                     changeLoadingState(2);
                 } else {
-                    changeLoadingState(4);
+                    changeLoadingState(16);
                 }
             } catch (Exception e) {
-                changeLoadingState(4);
+                changeLoadingState(16);
                 e.printStackTrace();
             } finally {
                 // Resets the in-flight marker to idle so the next load-more can run, but keeps -1
@@ -451,8 +451,7 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
 
     /**
      * Posts the state to the main thread because most callers run on loader threads. The state
-     * numbers are 1 loading, 2 loaded, 4 failed, 9 no network and 10 empty; 4 matches no case in
-     * changeLoadingState1 and so only resets the failure images.
+     * numbers are 1 loading, 2 loaded, 9 no network, 10 empty and 16 failed (with its retry).
      */
     void changeLoadingState(int state) {
         Message msg = mHandler.obtainMessage();

@@ -273,8 +273,8 @@ public class ForumPostDetailActivity extends BaseFragmentActivity {
             params.topMargin = margin;
             if ("pic".equals(resBean.getType())) {
                 imageView.setBackgroundColor(0xFFDDDDDD);
-                ForumUtil.setShowLargeImagePreviwer(imageView, picRawList.size(), picRawList);
                 picRawList.add(resBean.getRaw());
+                ForumUtil.setShowLargeImagePreviwer(imageView, picRawList.size() - 1, picRawList);
             } else if ("video".equals(resBean.getType())) {
                 imageView.setBackgroundColor(0xFF333333);
                 imageView.setOnClickListener(new View.OnClickListener() {

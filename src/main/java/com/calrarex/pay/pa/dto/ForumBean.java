@@ -65,6 +65,10 @@ public class ForumBean {
         return follow_time;
     }
 
+    public void setFollow_time(long follow_time) {
+        this.follow_time = follow_time;
+    }
+
     public static class ForumPostsBean {
         private int pid;
         private int fid;

@@ -100,12 +100,17 @@ public class ForumData {
         }
     }
 
-    /** forum/follow: the follow state after the toggle. */
+    /** forum/follow: the follow state after the toggle, and since when (unix seconds). */
     public static class ForumForumFollowData {
         private boolean follow;
+        private long follow_time;
 
         public boolean isFollow() {
             return follow;
+        }
+
+        public long getFollow_time() {
+            return follow_time;
         }
     }
 

@@ -317,7 +317,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f5PostMenuFavouritesMakesBestAndDeletesThroughTheServer() throws Exception {
+    public void f5PostMenuFavouritesMakesBestReportsRepliesAndDeletesThroughTheServer() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         final int pid = submit(me(), "待删除的帖子");
@@ -336,6 +336,11 @@ public class ForumJobsTest {
             row(list, ForumTopicAdapter.ViewBean.PostHeader.class).findViewById(R.id.forumExtFunc).performClick();
             return find(menu.getContentView(), "取消收藏") != null && find(menu.getContentView(), "取消精华") != null;
         });
+        find(menu.getContentView(), "举报").performClick();
+        Backend.waitFor(toast("举报成功"));
+        // Reply opens the post's detail screen, where the reply is written
+        find(menu.getContentView(), "回复").performClick();
+        assertEquals(pid, shadowOf(myPosts).getNextStartedActivity().getIntExtra("key_posts_pid", 0));
 
         find(menu.getContentView(), "删除").performClick();
         Backend.waitFor(toast("删除成功"));
@@ -383,11 +388,14 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f7TappingAThumbnailOpensTheImagePagerAtThatImage() throws Exception {
+    public void f7TappingAThumbnailOrAPictureOfThePostOpensTheImagePagerAtThatImage() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
         loadUntil(list(center), "今天的截图");
-        row(list(center), ForumAdapter.ViewBean.PostImageThumbnail.class).findViewById(R.id.img_m_2).performClick();
+        // The seed's oldest post's pictures are the last listed (newer posts may have pictures too)
+        ListView list = list(center);
+        row(list, ForumAdapter.ViewBean.PostImageThumbnail.class, count(list, ForumAdapter.ViewBean.PostImageThumbnail.class) - 1)
+                .findViewById(R.id.img_m_2).performClick();
         Intent intent = shadowOf(center).getNextStartedActivity();
         Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
         android.support.v4.view.ViewPager viewPager = (android.support.v4.view.ViewPager) pager.findViewById(R.id.viewPager);
@@ -395,6 +403,15 @@ public class ForumJobsTest {
         assertEquals(1, viewPager.getCurrentItem());
         viewPager.getChildAt(viewPager.getChildCount() - 1).performClick();
         assertTrue(pager.isFinishing());
+
+        rowShowing(list, "今天的截图").performClick();
+        Activity detail = Robolectric.buildActivity(ForumPostDetailActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        final ViewGroup pictures = (ViewGroup) detail.findViewById(R.id.forum_post_media_container);
+        Backend.waitFor(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(0).performClick();
+        intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(0, intent.getIntExtra(ForumUtil.KEY_IMAGE_INDEX, -1));
+        assertEquals(2, intent.getStringArrayExtra(ForumUtil.KEY_IMAGE_URLS).length);
     }
 
     /** The device's media store: the pictures of one folder. */
@@ -431,12 +448,14 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f8AHelpRequestWithAPictureIsPostedAndListedInTheHelpTab() throws Exception {
+    public void f8AHelpRequestWithTwoPicturesIsPostedAndListedWithThemInTheHelpTab() throws Exception {
         Pictures.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         Pictures.dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(Pictures.dir, "shot.png"));
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        for (String name : new String[]{"shot.png", "shot2.png"}) {
+            FileOutputStream out = new FileOutputStream(new File(Pictures.dir, name));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
@@ -450,7 +469,8 @@ public class ForumJobsTest {
         final GridView grid = (GridView) share.findViewById(R.id.grideView);
         Backend.waitFor(() -> grid.getAdapter() != null);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        assertTrue(((TextView) share.findViewById(R.id.share_album)).getText().toString().contains("已选1/9"));
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertTrue(((TextView) share.findViewById(R.id.share_album)).getText().toString().contains("已选2/9"));
         ((EditText) share.findViewById(R.id.share_subject)).setText("第五关求助");
         ((EditText) share.findViewById(R.id.share_message)).setText("附截图");
         ((EditText) share.findViewById(R.id.share_help_money)).setText("20");
@@ -461,6 +481,10 @@ public class ForumJobsTest {
         final ListView list = list(center);
         clickTab(list, TAB_HELP);
         Backend.waitFor(() -> findInRows(list, "第五关求助") != null);
+        // The newest post's pictures are the first listed; they open in the pager
+        row(list, ForumAdapter.ViewBean.PostImageThumbnail.class).findViewById(R.id.img_m_2).performClick();
+        String urls = java.util.Arrays.toString(shadowOf(center).getNextStartedActivity().getStringArrayExtra(ForumUtil.KEY_IMAGE_URLS));
+        assertTrue(urls, urls.contains("/shot.png") && urls.contains("/shot2.png"));
     }
 
     @Test
@@ -583,7 +607,7 @@ public class ForumJobsTest {
         Backend.waitFor(() -> findInRows(list, "还未加入本专区") != null);
         row(list, ForumAdapter.ViewBean.MemberMy.class).findViewById(R.id.follow).performClick();
         Backend.waitFor(toast("关注成功"));
-        Backend.waitFor(() -> find(row(list, ForumAdapter.ViewBean.MemberMy.class), "加入 帕帕专区") != null);
+        Backend.waitFor(() -> find(row(list, ForumAdapter.ViewBean.MemberMy.class), "刚刚 加入 帕帕专区") != null);
         assertEquals(View.VISIBLE, row(list, ForumAdapter.ViewBean.MemberMy.class).findViewById(R.id.followedImg).getVisibility());
         AccountBean me = me();
         assertTrue(new RpcForumClient().getForumPlateData(1, 1, 1, "", me.getUid(), me.getToken(), "", "", "d", "", "")
