@@ -158,6 +158,7 @@ public class MGMainActivity extends BaseFragmentActivity implements FragmentCall
             int[] icons = mainTabBeans.get(i).getMainTabIcons();
             tabNames[i].setCompoundDrawablesWithIntrinsicBounds(0, icons[i == index ? 1 : 0], 0, 0);
             tabNames[i].setSelected(i == index);
+            tabNames[i].setTextColor(i == index ? 0xFFF47500 : 0xFF666666);
         }
         transaction.commit();
         manager.executePendingTransactions();
