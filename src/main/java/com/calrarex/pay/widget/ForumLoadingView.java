@@ -39,11 +39,6 @@ public class ForumLoadingView extends FrameLayout {
     private TextView failedMsg;
     private ForumLoadingStateListener listener;
 
-    public ForumLoadingView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public ForumLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initWithContext(context);

@@ -18,11 +18,6 @@ public class SlidingTabForumLayout extends SlidingTabLayout {
     private List<ForumBean.ForumTabBean> items;
     private OnForumSlidingTabListener mListener;
 
-    public SlidingTabForumLayout(Context context) {
-        super(context);
-        initWithContext();
-    }
-
     public SlidingTabForumLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         initWithContext();

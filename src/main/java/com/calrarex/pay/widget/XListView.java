@@ -42,11 +42,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading;
     private boolean noMore;
 
-    public XListView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initWithContext(context);
