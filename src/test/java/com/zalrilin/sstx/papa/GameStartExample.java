@@ -41,7 +41,7 @@ public class GameStartExample {
         game.Init();
         game.Login();
         // the player: account login, quick register, the new account's tip and its notice
-        MainActivityJobsTest.quickRegister(shadowOf(game).getNextStartedActivity());
+        Backend.quickRegister(shadowOf(game).getNextStartedActivity());
         game.CreateRole("1 勇者 1 1 一区 0 0 无 1500000000");
         game.UpdatePlayerInfo("1 勇者 1 1 一区 0 0 无 1500000000 game.example:8080");
         game.Pay("1 u1 勇者 p1 6 ext");

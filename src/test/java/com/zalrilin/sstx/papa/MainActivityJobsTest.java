@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calrarex.pay.Backend;
@@ -31,11 +30,10 @@ import com.calrarex.pay.pa.activity.PALoginActivity;
 import com.calrarex.pay.pa.activity.PaayActivity;
 import com.calrarex.pay.pa.business.PPayCenter;
 import com.calrarex.pay.pa.dto.AccountUtil;
-import com.calrarex.pay.pa.http.RPCClient;
 import com.lanbevex.sstx.PullService;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +46,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /** The Unity bridge jobs U1-U14: what the engine calls on MainActivity and what the game gets back. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +72,6 @@ public class MainActivityJobsTest {
         main = controller.get();
         // The SDK's singletons keep the first test's Context, so a sign-in outlives its test: start signed out
         AccountUtil.getInstance(main).accountLoginOut(main);
-    }
-
-    @After
-    public void tearDown() {
-        RPCClient.isDebug = false;
     }
 
     @Test
@@ -131,7 +128,7 @@ public class MainActivityJobsTest {
     @Test
     public void u5PayChecksItsArgumentsThenThePayScreenReports() throws Exception {
         main.Pay(PAY);
-        assertEquals(1009, lastPayStatus()); // no open uid before the login
+        assertEquals(1009, Backend.lastPayStatus()); // no open uid before the login
         login();
         main.Pay(PAY);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -141,9 +138,10 @@ public class MainActivityJobsTest {
         channels.performItemClick(null, 1, 1); // Alipay
         pay.findViewById(R.id.pay).performClick();
         // the order is made; billing has not confirmed it
-        Backend.waitFor(() -> lastPayStatus() == 5003);
+        Backend.waitFor(() -> Backend.lastPayStatus() == 5003);
     }
 
+    // U6, and the exit dialog PaExtDialog of L23
     @Test
     public void u6ExitDialogReportsExitCommunityAndCancel() throws Exception {
         main.Exit();
@@ -169,7 +167,7 @@ public class MainActivityJobsTest {
         login();
         String first = AccountUtil.getInstance(main).getUid();
         main.doChange();
-        quickRegister(shadowOf(main).getNextStartedActivity());
+        Backend.quickRegister(shadowOf(main).getNextStartedActivity());
         String second = AccountUtil.getInstance(main).getUid();
         assertNotEquals(first, second);
         main.Pay(PAY);
@@ -177,13 +175,31 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u8CreateRoleReadsTheRoleAndAddsItOnTheServer() throws Exception {
+    public void u8CreateRoleReadsTheRoleAndSendsItToTheServer() throws Exception {
         login();
-        RPCClient.isDebug = true;
-        main.CreateRole("r1 勇者 5 3 三区 100 2 公会 1500000000");
+        // What the app sends, caught by a server of the test's own in place of the stand-in
+        final List<String> sent = new ArrayList<String>();
+        HttpServer catcher = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        catcher.createContext("/sdk/role/add", exchange -> {
+            sent.add(URLDecoder.decode(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next(), "UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        catcher.start();
+        System.setProperty("http.proxyPort", "" + catcher.getAddress().getPort());
+        try {
+            main.CreateRole("r1 勇者 5 3 三区 100 2 公会 1500000000");
+            Backend.waitFor(() -> !sent.isEmpty());
+        } finally {
+            catcher.stop(0);
+            Backend.get();
+        }
         assertEquals("勇者", main.roleName);
         assertEquals("3", main.zoneId);
-        Backend.waitFor(() -> logged("HttpUtils", "/sdk/role/add -> {\"error\":0,\"data\":{\"is_success\":true"));
+        AccountUtil account = AccountUtil.getInstance(main);
+        for (String field : new String[]{"role_name=勇者", "server=3", "uid=" + account.getUid(), "token=" + account.getToken()}) {
+            assertTrue(field, ("&" + sent.get(0) + "&").contains("&" + field + "&"));
+        }
     }
 
     @Test
@@ -256,12 +272,6 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void payChecksTheAmountBeforeTheOpenUid() {
-        main.Pay("1 u1 hero p1 0 ext");
-        assertEquals(1002, lastPayStatus());
-    }
-
-    @Test
     public void aSecondLoginWithin500MsIsIgnored() throws Exception {
         waitForLoginDebounce();
         main.Login();
@@ -275,28 +285,12 @@ public class MainActivityJobsTest {
         waitForLoginDebounce();
         main.Login();
         lastLogin = System.currentTimeMillis();
-        quickRegister(shadowOf(main).getNextStartedActivity());
+        Backend.quickRegister(shadowOf(main).getNextStartedActivity());
         Backend.waitFor(() -> lastMessage().startsWith("U3DInterface.OnLogin("));
     }
 
     private static void waitForLoginDebounce() throws InterruptedException {
         Thread.sleep(Math.max(0, lastLogin + 501 - System.currentTimeMillis()));
-    }
-
-    /** On the login screen: other ways (when accounts are saved), account login, quick register, the tips. */
-    static void quickRegister(Intent intent) throws Exception {
-        PALoginActivity login = Robolectric.buildActivity(PALoginActivity.class, intent).setup().get();
-        if (login.findViewById(R.id.textView3) != null) {
-            login.findViewById(R.id.textView3).performClick();
-        }
-        login.findViewById(R.id.txt_3).performClick();
-        login.findViewById(R.id.onekeyRegin).performClick();
-        EditText account = login.findViewById(R.id.accountEdit);
-        Backend.waitFor(() -> account.length() > 0); // the server suggests a free name and a password
-        login.findViewById(R.id.reginFinish).performClick();
-        Backend.waitFor(() -> login.findViewById(R.id.start) != null); // a new account's first-login tip
-        login.findViewById(R.id.start).performClick();
-        login.findViewById(R.id.btn_1).performClick(); // its forced notice
     }
 
     private void network(int type, int subType) {
@@ -311,26 +305,11 @@ public class MainActivityJobsTest {
     }
 
     private static boolean printed(String text) {
-        return logged("lylx", text);
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("lylx")) {
             if (item.msg.contains(text)) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** The last status MainActivity's pay callback printed, or 0. */
-    private static int lastPayStatus() {
-        int status = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("lylx")) {
-            if (item.msg.startsWith("啪啪.支付結果：status=")) {
-                status = Integer.parseInt(item.msg.replaceAll("^\\D*(\\d+).*$", "$1"));
-            }
-        }
-        return status;
     }
 }

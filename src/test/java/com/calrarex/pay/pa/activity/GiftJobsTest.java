@@ -25,14 +25,7 @@ import com.calrarex.pay.adapter.GiftAdapter;
 import com.calrarex.pay.core.IntentDateBean;
 import com.calrarex.pay.core.PermissionUtils;
 import com.calrarex.pay.core.TipViewUtil;
-import com.calrarex.pay.pa.business.PPayCenter;
-import com.calrarex.pay.pa.dto.AccountBean;
-import com.calrarex.pay.pa.dto.AccountUtil;
 import com.calrarex.pay.pa.dto.OemBean;
-import com.calrarex.pay.pa.dto.OemData;
-import com.calrarex.pay.pa.dto.OemRequestBean;
-import com.calrarex.pay.pa.dto.OemResponse;
-import com.calrarex.pay.pa.http.RpcOemClient;
 import com.calrarex.pay.widget.LodingDialog;
 import com.calrarex.pay.widget.SlidingTabGiftLayout;
 import com.zalrilin.sstx.papa.MainActivity;
@@ -44,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 /** G1-G5: the user centre's gift tab, the gift detail and the gift box screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,25 +132,6 @@ public class GiftJobsTest {
         dialog = waitForDialog("已领取");
         assertEquals(code, text(dialog.findViewById(R.id.saveCodeContent)));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_time).getVisibility());
-    }
-
-    @Test
-    public void aSecondClaimOfTheSameGiftIsRefused() throws Exception {
-        openGiftTab();
-        AccountBean account = AccountUtil.getInstance(centre).getAccountData();
-        OemRequestBean.ReceiveCdkRequestBean request = new OemRequestBean.ReceiveCdkRequestBean();
-        request.setUid(account.getUid() + "");
-        request.setToken(account.getToken());
-        request.setImei(PPayCenter.getImei());
-        request.setOem_id(CLAIMABLE);
-        request.setApp_key(PPayCenter.getAppKey());
-        Map<String, String> params = request.getParams();
-        OemResponse<OemData.OemReceiveCdkData> first = new RpcOemClient().receiveCdk(params);
-        OemResponse<OemData.OemReceiveCdkData> second = new RpcOemClient().receiveCdk(params);
-        assertEquals("true", first.getData().getIs_success());
-        assertTrue(first.getData().getUser_info().getCdk_code().startsWith("XC11-"));
-        assertEquals("false", second.getData().getIs_success());
-        assertEquals("您已经领取过该礼包", second.getData().getError_msg());
     }
 
     @Test

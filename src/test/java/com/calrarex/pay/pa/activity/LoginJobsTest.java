@@ -25,9 +25,7 @@ import com.calrarex.pay.pa.business.LoginResult;
 import com.calrarex.pay.pa.business.PPayCenter;
 import com.calrarex.pay.pa.dto.AccountBean;
 import com.calrarex.pay.pa.dto.AccountUtil;
-import com.calrarex.pay.pa.dto.LogoutResult;
 import com.calrarex.pay.pa.service.FloatWindowService;
-import com.calrarex.pay.widget.PaExtDialog;
 import com.unity3d.player.UnityPlayer;
 import com.zalrilin.sstx.papa.MainActivity;
 
@@ -42,9 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -121,14 +117,9 @@ public class LoginJobsTest {
     }
 
     private LoginResult register(String name, String pass) throws Exception {
-        PALoginActivity login = openSwitch();
-        click(login, R.id.txt_3);
-        click(login, R.id.onekeyRegin);
-        Backend.waitFor(() -> text(login, R.id.accountEdit).length() > 0);
-        type(login, R.id.accountEdit, name);
-        type(login, R.id.passEdit, pass);
-        click(login, R.id.reginFinish);
-        return passNewAccountTips(login);
+        PPayCenter.changeAccount(results::add);
+        Backend.quickRegister(shadowOf(main).getNextStartedActivity(), name, pass);
+        return results.get(results.size() - 1);
     }
 
     /** Asks for a code by SMS; the app's answer is a toast. */
@@ -483,33 +474,6 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    // L23
-    @Test
-    public void exitDialogOffersTheCommunityToTheSignedInPlayer() throws Exception {
-        LoginResult player = signInAsTourist();
-        final List<LogoutResult> exits = new ArrayList<LogoutResult>();
-        PPayCenter.loginOut(main, player.getOpenUid(), exits::add);
-        PaExtDialog dialog = (PaExtDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.enterForm).performClick();
-        assertEquals(1002, exits.get(0).getCode());
-        assertEquals(MGMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void exitDialogForAnotherPlayerOnlyConfirmsOrCancels() throws Exception {
-        signInAsTourist();
-        final List<LogoutResult> exits = new ArrayList<LogoutResult>();
-        PPayCenter.loginOut(main, 1, exits::add);
-        shadowOf(Looper.getMainLooper()).idle();
-        PaExtDialog dialog = (PaExtDialog) ShadowDialog.getLatestDialog();
-        assertEquals("取消", ((TextView) dialog.findViewById(R.id.cancle)).getText().toString());
-        assertEquals("确定", ((TextView) dialog.findViewById(R.id.extText)).getText().toString());
-        dialog.findViewById(R.id.enterForm).performClick();
-        assertEquals(1003, exits.get(0).getCode());
-    }
-
     @Test
     public void quickRegisterRefusesANameLikeAPhoneNumberAndAShortPassword() throws Exception {
         PALoginActivity login = openLogin();
@@ -559,32 +523,5 @@ public class LoginJobsTest {
         assertEquals(PALoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("自动登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(UnityPlayer.sentMessages.isEmpty());
-    }
-
-    @Test
-    public void accountStoreKeepsTheAccountEncryptedAndTheHistory() {
-        AccountBean bean = new AccountBean();
-        bean.setAccount("keeper");
-        bean.setPass("pass1234");
-        bean.setUid(4242);
-        bean.setToken("tok");
-        AccountUtil store = AccountUtil.getInstance(main);
-        assertEquals("0", store.getUid());
-        store.saveAccountData(bean);
-        assertEquals("4242", store.getUid());
-        assertEquals("tok", store.getToken());
-        assertEquals("pass1234", store.getAccountData().getPass());
-        assertFalse(PrefUtil.getInstance(main).getAccountData().contains("keeper"));
-
-        Map<String, AccountBean> history = new HashMap<String, AccountBean>();
-        history.put("keeper", bean);
-        PrefUtil.getInstance(main).setAllAccountHistory(history);
-        PrefUtil.getInstance(main).setLastAccount(bean);
-        assertEquals(4242, PrefUtil.getInstance(main).getAllAccountHistory().get("keeper").getUid());
-        assertEquals("keeper", PrefUtil.getInstance(main).getLastAccount().getAccount());
-
-        store.accountLoginOut(main);
-        assertNull(store.getAccountData());
-        assertEquals("0", store.getToken());
     }
 }

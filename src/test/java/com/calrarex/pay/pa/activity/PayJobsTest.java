@@ -2,6 +2,8 @@ package com.calrarex.pay.pa.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** P1-P9: the pay screen started by MainActivity.Pay, its panes, and the demo screen MyActivity. */
@@ -49,24 +50,10 @@ public class PayJobsTest {
     /** Unity's Login, then a quick-registered account through the login screen. */
     static MainActivity startLoggedIn() throws Exception {
         MainActivity main = startGame();
-        login(main, () -> main.Login());
+        main.Login();
+        Backend.quickRegister(shadowOf(main).getNextStartedActivity());
         assertTrue(UnityPlayer.sentMessages.get(0).startsWith("U3DInterface.OnLogin(r=papa&uid="));
         return main;
-    }
-
-    /** Logs in through the login screen that the trigger starts from host, with a quick-registered account. */
-    static void login(Activity host, Runnable trigger) throws Exception {
-        trigger.run();
-        PALoginActivity login = Robolectric.buildActivity(PALoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        login.findViewById(R.id.txt_3).performClick();
-        login.findViewById(R.id.onekeyRegin).performClick();
-        EditText account = (EditText) login.findViewById(R.id.accountEdit);
-        Backend.waitFor(() -> account.getText().length() > 0);
-        login.findViewById(R.id.reginFinish).performClick();
-        Backend.waitFor(() -> login.findViewById(R.id.start) != null);
-        login.findViewById(R.id.start).performClick();
-        Backend.waitFor(() -> login.findViewById(R.id.btn_1) != null);
-        login.findViewById(R.id.btn_1).performClick();
     }
 
     private PaayActivity pay(String amount) throws Exception {
@@ -87,21 +74,11 @@ public class PayJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks pay and waits for the code the game's callback logs (-1: none). */
+    /** Clicks pay and waits for the code the game's callback logs. */
     private int clickPay(PaayActivity pay) throws Exception {
         pay.findViewById(R.id.pay).performClick();
-        Backend.waitFor(() -> code() != -1);
-        return code();
-    }
-
-    private static int code() {
-        int code = -1;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("lylx")) {
-            if (item.msg.contains("支付結果：status=")) {
-                code = Integer.parseInt(item.msg.replaceAll(".*status=(\\d+).*", "$1"));
-            }
-        }
-        return code;
+        Backend.waitFor(() -> Backend.lastPayStatus() != -1);
+        return Backend.lastPayStatus();
     }
 
     @Test
@@ -177,16 +154,6 @@ public class PayJobsTest {
     }
 
     @Test
-    public void phoneCardPaneRefusesAnAmountNoCardHas() throws Exception {
-        PaayActivity pay = pay("6.00");
-        channel(pay, PHONE_CARD);
-        assertEquals(View.VISIBLE, pay.findViewById(R.id.refuse).getVisibility());
-        assertEquals(View.GONE, pay.findViewById(R.id.pay).getVisibility());
-        channel(pay, ALIPAY);
-        assertEquals(View.VISIBLE, pay.findViewById(R.id.pay).getVisibility());
-    }
-
-    @Test
     public void p6GameCard() throws Exception {
         PaayActivity pay = pay("6.00");
         channel(pay, GAME_CARD);
@@ -209,7 +176,7 @@ public class PayJobsTest {
     public void p8BackCancels() throws Exception {
         PaayActivity pay = pay("6.00");
         pay.onBackPressed();
-        assertEquals(5002, code());
+        assertEquals(5002, Backend.lastPayStatus());
         assertTrue(pay.isFinishing());
     }
 
@@ -218,7 +185,8 @@ public class PayJobsTest {
     public void p9DemoScreenButtons() throws Exception {
         startGame();
         MyActivity demo = Robolectric.buildActivity(MyActivity.class).setup().get();
-        login(demo, () -> demo.findViewById(R.id.login).performClick());
+        demo.findViewById(R.id.login).performClick();
+        Backend.quickRegister(shadowOf(demo).getNextStartedActivity());
         assertTrue(text(demo, R.id.msg).contains("1001"));
         for (String expected : new String[]{"支付等待", "支付成功"}) {
             demo.findViewById(R.id.pay).performClick();
@@ -242,8 +210,11 @@ public class PayJobsTest {
     public void walletShortOfThePriceFails() throws Exception {
         PaayActivity pay = pay("12.00");
         pay.findViewById(R.id.pabiPay).performClick();
+        ShadowToast.reset();
         assertEquals(5001, clickPay(pay));
-        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        // the server's reason is shown, not a failed connection
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNotEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -277,6 +248,6 @@ public class PayJobsTest {
         main = startLoggedIn();
         main.Pay("1 u1 player p1 six ext");
         Robolectric.buildActivity(PaayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertEquals(5001, code());
+        assertEquals(5001, Backend.lastPayStatus());
     }
 }

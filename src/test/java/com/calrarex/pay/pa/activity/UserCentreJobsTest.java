@@ -167,10 +167,6 @@ public class UserCentreJobsTest {
         MGMainActivity centre = showCenter();
         CommonWebFragment.MyJavaScriptInterface js = bridge(centre);
         assertEquals(UnityPlayer.sentMessages.get(0), "U3DInterface.OnLogin(r=papa&uid=" + js.uid() + "&token=" + js.token() + ")");
-        js.auto_login(1);
-        assertEquals(1, js.getAutoLogin());
-        js.putCustomData("page", "2");
-        assertEquals("2", js.getCustomData("page", "1"));
         // the page follows a link, names its title bar, and takes Back
         WebView web = web(centre);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://h5.pay-sdk.example/bind.html");

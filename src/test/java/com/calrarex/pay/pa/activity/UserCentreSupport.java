@@ -3,10 +3,8 @@ package com.calrarex.pay.pa.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.calrarex.pay.Backend;
-import com.calrarex.pay.R;
 import com.calrarex.pay.core.ForumUtil;
 import com.calrarex.pay.core.PrefUtil;
 import com.zalrilin.sstx.papa.MainActivity;
@@ -34,14 +32,8 @@ final class UserCentreSupport {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.Login();
         Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        final PALoginActivity login = Robolectric.buildActivity(PALoginActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        login.findViewById(R.id.txt_3).performClick();
-        login.findViewById(R.id.onekeyRegin).performClick();
-        final EditText account = (EditText) login.findViewById(R.id.accountEdit);
-        Backend.waitFor(() -> account.getText().length() > 0);
-        login.findViewById(R.id.reginFinish).performClick();
-        Backend.waitFor(() -> PrefUtil.getInstance(login).getSdkMain() != null);
+        Backend.quickRegister(shadowOf(main).getNextStartedActivity());
+        Backend.waitFor(() -> PrefUtil.getInstance(main).getSdkMain() != null);
         return main;
     }
 
