@@ -335,10 +335,9 @@ public class ForumTopicAdapter extends BaseAdapter {
         // printed, and the recycled row is returned with whatever content it held before.
         try {
             ViewBean.PostHeader headerBean = (ViewBean.PostHeader) getItem(position);
-            // forumExtFuncV is always made visible, so the delete control shows regardless of
-            // showDelete.
+            // forumExtFuncV follows showDelete, so the delete control shows only when allowed.
             if (headerBean != null) {
-                holder.forumExtFuncV.setVisibility(View.VISIBLE);
+                holder.forumExtFuncV.setVisibility(headerBean.showDelete ? View.VISIBLE : View.GONE);
                 if (headerBean.removeDivider) {
                     holder.dividerV.setVisibility(View.GONE);
                 } else {
@@ -666,13 +665,14 @@ public class ForumTopicAdapter extends BaseAdapter {
 
     /**
      * Fills at most three slots (img_m_1..3), in resBeans order. Unused slots are hidden. A null
-     * or empty resBeans hides the whole container, but the container is never set back to VISIBLE
-     * here, so a recycled row keeps it hidden.
+     * or empty resBeans hides the whole container; otherwise the container is made visible again,
+     * so a recycled row shows its images.
      */
     private void processImageThumbnailContent(RelativeLayout convertView, ViewBean.PostImageThumbnail videoBean) {
         if (videoBean == null || videoBean.resBeans.size() == 0)
             convertView.setVisibility(View.GONE);
         else {
+            convertView.setVisibility(View.VISIBLE);
             List<String> imgUrlLargeList = videoBean.imgUrlLargeList;
             if (imageThumbnailParams == null)
                 imageThumbnailParams = getThumbnailItemParam();
