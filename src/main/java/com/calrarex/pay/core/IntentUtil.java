@@ -76,7 +76,10 @@ public class IntentUtil {
     /** Starts what an intent URI ("intent:..." or a plain url) from a web page names. */
     public void intentPapa(Context context, String uri) {
         try {
-            ForumUtil.startActivity(context, Intent.parseUri(uri, Intent.URI_INTENT_SCHEME));
+            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            ForumUtil.startActivity(context, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
