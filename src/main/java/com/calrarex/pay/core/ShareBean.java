@@ -5,9 +5,10 @@ package com.calrarex.pay.core;
  */
 public class ShareBean {
     /**
-     * imageUrl is static, so it is shared by every instance.
+     * imageUrl is static: the default image of every instance.
      */
     public static String imageUrl = "http://static.example/upload/images/shareappv2.png?ver=1.6.2";//图片路径
+    private String shareImageUrl = ShareBean.imageUrl;
     private String title;
     private String text;//文本内容
     private String weiboShareUrl; //分享新浪
@@ -18,9 +19,9 @@ public class ShareBean {
 
 
     public ShareBean(String imageUrl, String title, String text, String weiboShareUrl, String qZoneShareUrl, String wechatShareUrl, String wechatFriendUrl, String qqUrl) {
-        // Assigning through the constructor or setImageUrl changes the image for all ShareBean
-        // objects, not just this one.
-        ShareBean.imageUrl = imageUrl;
+        // Assigning through the constructor or setImageUrl changes the image for this object
+        // only; the static imageUrl supplies the default.
+        this.shareImageUrl = imageUrl;
         this.title = title;
         this.text = text;
         this.weiboShareUrl = weiboShareUrl;
@@ -42,11 +43,11 @@ public class ShareBean {
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return shareImageUrl;
     }
 
     public void setImageUrl(String imageUrl) {
-        ShareBean.imageUrl = imageUrl;
+        this.shareImageUrl = imageUrl;
     }
 
     public String getTitle() {
@@ -100,7 +101,7 @@ public class ShareBean {
     @Override
     public String toString() {
         return "ShareBean{" +
-                "imageUrl='" + imageUrl + '\'' +
+                "imageUrl='" + shareImageUrl + '\'' +
                 ", title='" + title + '\'' +
                 ", text='" + text + '\'' +
                 ", weiboShareUrl='" + weiboShareUrl + '\'' +
