@@ -836,10 +836,12 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
     void loadForumPostsData1(DataBean bean, final int page) {
 
         if (NetWorkUtils.isNetworkConnected(mContext)) {
+            boolean skipped = false;
             try {
-                // A skipped request returns here, and the finally block below still resets
-                // pageLoading and stops the spinners.
+                // A skipped request returns here. The finally block below keeps the in-flight
+                // marker of the running request and still stops the spinners.
                 if (validate(bean, page)) {
+                    skipped = true;
                     if (!NetWorkUtils.isNetworkConnected(mContext)) {
                         stopXlistRefreshAndLoadMore();
                     }
@@ -922,7 +924,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                 if (bean != null) {
                     // Clears the in-flight marker so the same page can be requested again. The -1
                     // end marker is kept.
-                    if (bean.pageLoading != -1) {
+                    if (bean.pageLoading != -1 && !skipped) {
                         bean.pageLoading = 0;
                     }
                 } else {
@@ -1167,10 +1169,11 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         try {
             Context context = mContext;
             // A logged-out user is sent to the account screen and no request is made. The toggle
-            // already applied by refreshPraiseChanged is not undone.
+            // already applied by refreshPraiseChanged is undone, as after a failed request.
             if (!ForumUtil.isLogined(context)) {
                 ForumUtil.goMyAccountCenterActivity(context);
                 ToastUtils.getInstance(context).showToastSystem("尚未登录，请先登录！");
+                revertPraise(pic);
             } else {
                 ForumRequestBean.ForumPostsPraiseRequestBean request = ForumUtil.getForumPostsPraiseRequestParam(context, pic);
 
@@ -1180,10 +1183,23 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                 if (response != null) {
                     ForumData.ForumPostsPraiseData data = response.getData();
                 }
+                if (response == null || response.getError() != 0) {
+                    revertPraise(pic);
+                }
             }
         } catch (Exception e) {
+            revertPraise(pic);
             e.printStackTrace();
         }
+    }
+
+    private void revertPraise(final int pic) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshPraiseChanged(pic);
+            }
+        });
     }
 
     void showExtPopWindow(final ForumBean.ForumPostsBean bean) {
@@ -1355,15 +1371,13 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     void refreshFollowState(final boolean followed) {
-        // The Handler is created on the calling thread and delivers this message on that thread's
-        // Looper.
-        new Handler() {
+        // Posted to mHandler so the views are updated on the thread that owns its Looper.
+        mHandler.post(new Runnable() {
             @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
+            public void run() {
                 refreshFollowState1(followed);
             }
-        }.sendEmptyMessage(0);
+        });
     }
 
     @UiThread
@@ -1411,9 +1425,12 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 
                 try {
                     if (!ForumUtil.isLogined(mContext)) {
+                        forumBean.setFollow_count(forumBean.is_follow() ? (forumBean.getFollow_count() - 1) : (forumBean.getFollow_count() + 1));
+                        forumBean.setIs_follow(!forumBean.is_follow());
+                        refreshFollowState(forumBean.is_follow());
                         ForumUtil.goMyAccountCenterActivity(mContext);
                         showToast(getResources().getString(R.string.forum_user_not_login));
-                        // The optimistic toggle is not undone on this return. The finally block
+                        // The optimistic toggle is undone on this return. The finally block
                         // still clears doingForumFollow.
                         return;
                     }
@@ -1892,9 +1909,9 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         String videoSrc = "";
         String videoThumbnail = "";
         String title = "";
-        // rs_list must not be null here. Only the first video entry is kept, and all pictures are
-        // collected.
-        for (int i = 0; i < resBeans.size(); i++) {
+        // A null rs_list adds no resources. Only the first video entry is kept, and all pictures
+        // are collected.
+        for (int i = 0; resBeans != null && i < resBeans.size(); i++) {
             ForumBean.ForumPostsBean.ResBean resBean = resBeans.get(i);
 
             if (resBean.getType().equals("pic")) {
