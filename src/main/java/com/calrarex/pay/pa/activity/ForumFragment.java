@@ -910,8 +910,10 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 
     void loadForumPostsData1(DataBean bean, int page) {
         if (NetWorkUtils.isNetworkConnected(mContext)) {
+            boolean skipped = false;
             try {
                 if (validate(bean, page)) {
+                    skipped = true;
                     // The network was connected at entry. This second check only stops the
                     // indicators if the connection dropped in the meantime.
                     if (!NetWorkUtils.isNetworkConnected(mContext)) {
@@ -1047,8 +1049,9 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
             } finally {
                 if (bean != null) {
                     // Clears the "page in flight" mark unless the tab was marked exhausted, so the
-                    // next pull-up can request again.
-                    if (bean.pageLoading != -1) {
+                    // next pull-up can request again. A skipped request keeps the running one's
+                    // mark.
+                    if (bean.pageLoading != -1 && !skipped) {
                         bean.pageLoading = 0;
                     }
                 } else {
@@ -1264,7 +1267,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 
     void refreshPraiseChanged(int pid) {
         // Assumes the current tab holds posts. The count changes locally before the server call,
-        // giving an instant +1 or -1 toggle with no rollback if the call fails.
+        // giving an instant +1 or -1 toggle; praisePosts1 toggles it back if the call fails.
         List<ForumBean.ForumPostsBean> forumPosts = (List<ForumBean.ForumPostsBean>) sourceData.get(position).data;
 
         if (forumPosts != null && forumPosts.size() != 0) {
@@ -1298,6 +1301,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
                 // Runs on a worker thread, so this toast is shown off the UI thread.
                 ForumUtil.goMyAccountCenterActivity(context);
                 ToastUtils.getInstance(context).showToastSystem("尚未登录，请先登录！");
+                revertPraise(pic);
             } else {
                 ForumRequestBean.ForumPostsPraiseRequestBean request = ForumUtil.getForumPostsPraiseRequestParam(context, pic);
                 request.setDevice_id(RequestBeanUtil.getInstance(context).getImei());
@@ -1307,10 +1311,23 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
                 if (res != null) {
                     res.getData();
                 }
+                if (res == null || res.getError() != 0) {
+                    revertPraise(pic);
+                }
             }
         } catch (Exception e) {
+            revertPraise(pic);
             e.printStackTrace();
         }
+    }
+
+    private void revertPraise(final int pic) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshPraiseChanged(pic);
+            }
+        });
     }
 
     void showExtPopWindow(ForumBean.ForumPostsBean bean) {
@@ -1520,8 +1537,11 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
         forumBean.setIs_follow(!forumBean.is_follow());
         refreshFollowState(forumBean.is_follow());
         try {
-            // Not logged in returns after the optimistic flip, and the flip is never undone.
+            // Not logged in undoes the optimistic flip and returns.
             if (!ForumUtil.isLogined(mContext)) {
+                forumBean.setFollow_count(forumBean.is_follow() ? (forumBean.getFollow_count() - 1) : (forumBean.getFollow_count() + 1));
+                forumBean.setIs_follow(!forumBean.is_follow());
+                refreshFollowState(forumBean.is_follow());
                 ForumUtil.goMyAccountCenterActivity(mContext);
                 showToast(getResources().getString(R.string.forum_user_not_login));
                 return;
@@ -1968,8 +1988,8 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
         ViewBean headerBean = new ViewBean(19, new ViewBean.MemberHeader("吧务管理人员"));
         listData.add(headerBean);
         ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-        // Throws if moderators is null, for example on a member tab whose reply held no members.
-        for (ForumMemberBean bean : moderators) {
+        // A null moderators list, for example on a member tab whose reply held no members, adds no items.
+        for (ForumMemberBean bean : (moderators != null) ? moderators : new ArrayList<ForumMemberBean>()) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("itemImg", bean.getAvatar_src());
             map.put("itemName", bean.getNickname());
@@ -2047,8 +2067,8 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
         boolean isContainVideo = posts.isAttach_video();
         String videoSrc = "",videoThumbnail = "";
         String actionBarTitle = "";
-        // Throws if rs_list is null, even though the check further down allows for null.
-        for (int i = 0; i < resBeans.size(); i++) {
+        // A null rs_list adds no resources, matching the check further down.
+        for (int i = 0; resBeans != null && i < resBeans.size(); i++) {
             ForumBean.ForumPostsBean.ResBean resBean = resBeans.get(i);
             if (resBean.getType().equals("pic")) {
                 picRawList.add(resBean.getRaw());
