@@ -283,18 +283,18 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
     }
 
     /**
-     * Nulls mHandler, so any message posted after this point from a loader thread will throw.
+     * Drops pending mHandler messages; the handler is kept so loader threads still running can post.
      */
     private void clearMemory() {
         if (listData != null) listData.clear();
         if (posts != null) posts.clear();
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
         listViewRefreshListener = null;
     }
 
     @UiThread void stopXlistRefreshAndLoadMore() {
-        // The 2 second delay lets the list's refresh/load-more animation finish. After onDestroy
-        // mHandler is null, so a loader thread still running would throw here.
+        // The 2 second delay lets the list's refresh/load-more animation finish. mHandler stays
+        // set after onDestroy, so a loader thread still running can post here.
         mHandler.sendEmptyMessageDelayed(STOP_LISTVIEW, 2 * 1000);
     }
 
@@ -528,8 +528,8 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
 
 
     /**
-     * Optimistic toggle: the count and flag flip locally before the request is sent, and they are
-     * not rolled back if praisePosts1 fails.
+     * Optimistic toggle: the count and flag flip locally before the request is sent, and
+     * praisePosts1 flips them back if the request fails.
      */
     void refreshPraiseChanged(int pid) {
         List<ForumBean.ForumPostsBean> forumPosts = this.posts;
@@ -558,13 +558,14 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
 
     /**
      * Runs on a worker thread. A signed-out user is sent to the account screen, and the local
-     * praise toggle already applied is left as is.
+     * praise toggle already applied is undone.
      */
     void praisePosts1(final int pid) {
         try {
             if (!ForumUtil.isLogined(this)) {
                 ForumUtil.goMyAccountCenterActivity(this);
                 ToastUtils.getInstance(this).showToastSystem("尚未登录，请先登录！");
+                revertPraise(pid);
                 return;
             }
             ForumRequestBean.ForumPostsPraiseRequestBean request;
@@ -576,10 +577,25 @@ public class ForumMyPostsActivity extends BaseFragmentActivity implements AbsLis
             if (response != null) {
                 ForumData.ForumPostsPraiseData data = response.getData();
                 ForumUtil.saveForumPostsPraiseRequestResult(request, data);
+                if (response.getError() != 0) {
+                    revertPraise(pid);
+                }
+            } else {
+                revertPraise(pid);
             }
         } catch (Exception e) {
+            revertPraise(pid);
             e.printStackTrace();
         }
+    }
+
+    private void revertPraise(final int pid) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshPraiseChanged(pid);
+            }
+        });
     }
 
     /**
