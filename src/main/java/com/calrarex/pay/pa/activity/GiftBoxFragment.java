@@ -215,7 +215,7 @@ public class GiftBoxFragment extends Fragment {
 		if (oems!=null) {
 			oems.clear();
 		}
-		mHandler = null;
+		mHandler.removeCallbacksAndMessages(null);
 		listViewRefreshListener = null;
 	}
 
