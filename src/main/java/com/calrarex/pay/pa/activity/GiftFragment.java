@@ -311,9 +311,8 @@ public class GiftFragment extends Fragment {
 	}
 
 	/**
-	 * pageLoading holds the page in flight, 0 when idle after a reset, and -1 when the last load
-	 * finished or no more data exists. Side effect: when the result is false, the argument is
-	 * recorded as the page now loading.
+	 * pageLoading holds the page in flight, 0 when idle, and -1 when no more data exists. Side
+	 * effect: when the result is false, the argument is recorded as the page now loading.
 	 */
 	boolean validate(int page) {
 		boolean ret = false;
@@ -352,7 +351,7 @@ public class GiftFragment extends Fragment {
 	}
 
 	/**
-	 * Loads the next page after the last one stored. When nothing is in progress (-1), this only
+	 * Loads the next page after the last one stored. When no more data exists (-1), this only
 	 * stops the list's footer animation.
 	 */
 	void pullLoadCurrentTabData() {
@@ -374,14 +373,15 @@ public class GiftFragment extends Fragment {
 	}
 
 	/**
-	 * Runs on a worker thread started by loadForumPostsData. UI work goes only through showToast
-	 * and the handler, but changeLoadingState is called directly from here as well.
+	 * Runs on a worker thread started by loadForumPostsData. UI work goes through showToast and
+	 * the handler; changeLoadingState is called directly, and ForumLoadingView runs it on the main
+	 * thread.
 	 */
 	void loadForumPostsData1(int page) {
 		if (NetWorkUtils.isNetworkConnected(mContext)) {
 
-			// validate returns true when this page should be skipped: either no load is in
-			// progress (pageLoading is -1) or the same page is already being loaded.
+			// validate returns true when this page should be skipped: either no more data exists
+			// (pageLoading is -1) or the same page is already being loaded.
 			if (!validate(page)) {
 				try {
 					OemRequestBean.GetOemByGameIdRequestBean request = new OemRequestBean.GetOemByGameIdRequestBean();
@@ -444,7 +444,7 @@ public class GiftFragment extends Fragment {
 								// pageCount only advances after a non-empty page, so the next
 								// pull-up requests pageCount + 1.
 								pageCount = page;
-								pageLoading = -1;
+								pageLoading = 0;
 								changeLoadingState(2);
 							}
 
@@ -466,7 +466,7 @@ public class GiftFragment extends Fragment {
 					e.printStackTrace();
 				} finally {
 					// A failed or interrupted load resets pageLoading to 0 so the same page can be
-					// requested again. A finished load keeps -1.
+					// requested again. A load that found no more data keeps -1.
 					if (pageLoading != -1) {
 						pageLoading = 0;
 					}
