@@ -343,7 +343,10 @@ public class GiftMainFragment extends Fragment {
 			if (sourceData != null) {
 				DataBean bean = sourceData.get(1);
 				List<OemOemBean> data = (List<OemOemBean>) bean.data;
-				int count = Integer.parseInt(gameInfo.getMyGiftCount());
+				int count = 0;
+				if (gameInfo != null && StringUtils.isNotEmpty(gameInfo.getMyGiftCount())) {
+					count = Integer.parseInt(gameInfo.getMyGiftCount());
+				}
 				String tabName = "存号箱";
 				GiftTabBean tabBean = tabBeans.get(1);
 				if (count == 0) {
@@ -758,11 +761,10 @@ public class GiftMainFragment extends Fragment {
 							gameInfo = _userInfo == null ? null : _userInfo.getGame_arr();
 							
 							processPost1(bean, page, _posts);
-							// On success, both branches set pageLoading to -1. A tab that still
-							// has more pages therefore looks "done" to validate() and
-							// STOP_LISTVIEW, until a refresh or a tab reselect sets pageLoading
-							// back to 0. data is never null here, because the outer check already
-							// rejected that case.
+							// On success, an empty page marks the tab ended (-1), while a page
+							// with items clears pageLoading to 0 so the next pull can fetch the
+							// following page. data is never null here, because the outer check
+							// already rejected that case.
 							if (data == null || isNotMore(_posts)) {
 								bean.pageLoading = -1;
 								if (page == 1) {
@@ -771,7 +773,7 @@ public class GiftMainFragment extends Fragment {
 								stopXlistRefreshAndLoadMore();
 							} else {
 								bean.pageCount = page;
-								bean.pageLoading = -1;
+								bean.pageLoading = 0;
 								changeLoadingState(2);
 							}
 						}
@@ -1903,6 +1905,12 @@ public class GiftMainFragment extends Fragment {
 					}
 				} else {
 					showToast(getString(R.string.net_connect_failed));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+						}
+					});
 				}
 			}
 		    
