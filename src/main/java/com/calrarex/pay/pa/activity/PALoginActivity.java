@@ -1112,9 +1112,9 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                     AccountCommonResponse<LoginResponse> data = (AccountCommonResponse<LoginResponse>) obj;
                     if (data.getError() == 0) {
                         if (data.getData().isIs_success()) {
-                            if (!TextUtils.isEmpty(data.getData().getUser_info().getBbs_id()))
-                                bbs_id = data.getData().getUser_info().getBbs_id();
                             UserInfo userInfo = data.getData().getUser_info();
+                            if (userInfo != null && !TextUtils.isEmpty(userInfo.getBbs_id()))
+                                bbs_id = userInfo.getBbs_id();
                             if (userInfo != null) {
                                 if (TextUtils.isEmpty(userInfo.getUid())) {
                                     addPhoneReginFisrtSetPassword(phone, pass);
@@ -2120,7 +2120,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
      * 展示最终提示
      */
     private void showFinalLoginTip(final UserInfo info, final boolean showWindow) {
-        if (TextUtils.isEmpty(info.getMsg().getMessage().getTitle())) {
+        if (info.getMsg() == null || TextUtils.isEmpty(info.getMsg().getMessage().getTitle())) {
             finish();
             if (showWindow) {
                 PPayCenter.loadNotice(loginResultSub);
