@@ -64,7 +64,7 @@ public class PAloginLoding extends Dialog {
 					result.setToken(accountBean.getToken());
 					UserInfo info = (UserInfo) msg.obj;
 
-					if (info.getMsg() != null) {
+					if (info != null && info.getMsg() != null) {
 						if (info.getMsg().getUnread_count().equals("0")) {
 							PALoginActivity.showMsgPoint = false;
 						} else {
@@ -72,7 +72,7 @@ public class PAloginLoding extends Dialog {
 						}
 					}
 
-					if (info.getMsg() == null
+					if (info == null || info.getMsg() == null
 							|| TextUtils.isEmpty(info.getMsg().getMessage().getTitle())) {
 						dismiss();
 					} else {
