@@ -44,11 +44,18 @@ public class PapapayFragment extends Fragment implements View.OnClickListener{
     private String cardID;
     private boolean isCoupon = false;
     private boolean isMixPay=false;//是否混合
+    private boolean keepChoice = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The retained instance keeps couponsDatas, walletData and cardID across configuration
         // changes. The views are still rebuilt on every call, and setData refills them.
         setRetainInstance(true);
+        // Views from an earlier call, if any (the pane is shown again after another channel's,
+        // or the configuration changed), still hold the user's choice.
+        boolean rebuilt = pabiCheckBox!=null;
+        boolean pabiWas = rebuilt && pabiCheckBox.isChecked();
+        boolean hongbaoWas = rebuilt && hongbaoCheckBox.isChecked();
+        CharSequence couponText = rebuilt ? papa_copuon_select_message.getText() : null;
         activity =  (PaayActivity)getActivity();
         View v = inflater.inflate(R.layout.papapay_fragment_layout,null);
         pabiCheckBox = (CheckBox) v.findViewById(R.id.pabiCheckBox);
@@ -103,7 +110,17 @@ public class PapapayFragment extends Fragment implements View.OnClickListener{
                 }
             }
         });
+        keepChoice = rebuilt;
         setData();
+        keepChoice = false;
+        if(rebuilt){
+            if(hongbaoWas){
+                hongbaoCheckBox.setChecked(true);
+            }else if(pabiWas){
+                pabiCheckBox.setChecked(true);
+            }
+            papa_copuon_select_message.setText(couponText);
+        }
         return v;
     }
     /**
@@ -125,7 +142,9 @@ public class PapapayFragment extends Fragment implements View.OnClickListener{
                 // The wallet is preferred over the red envelope, and either one is pre-selected
                 // only if it is strictly larger than the price. A balance exactly equal to the
                 // price is never auto-selected.
-                if(money<pabi){
+                if(keepChoice){
+                    // The view is being rebuilt, and the earlier choice is put back by onCreateView.
+                }else if(money<pabi){
                     //啪币支付
                     pabiCheckBox.setChecked(true);
                 }else if(money<red){
