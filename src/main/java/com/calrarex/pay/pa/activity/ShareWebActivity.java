@@ -242,6 +242,28 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (web != null) {
+			try {
+				Method method = web.getWebView().getClass()
+						.getMethod("onResume");
+				method.invoke(web.getWebView(), (Object[]) null);
+
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			}
+			if (refreshWhenResume) {
+				web.getWebView().reload();
+			}
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		web.loadUrl("");
@@ -683,11 +705,17 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
 		@JavascriptInterface
 		public void cleanHistory() {
-			try {
-				clearWebViewCache();
-			} catch (final Exception e) {
-				e.printStackTrace();
-			}
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						clearWebViewCache();
+					} catch (final Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -727,7 +755,8 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 						}
 						AccountBean sdcardAccount = AccountUtil.getInstance(context)
 								.getAccountFromeSdcard();
-						if (sdcardAccount != null) {
+						if (sdcardAccount != null
+								&& sdcardAccount.getAccount().contains("游客")) {
 							sdcardAccount.setAccount(name);
 							sdcardAccount.setUserName(name);
 							sdcardAccount.setUid(uid);
