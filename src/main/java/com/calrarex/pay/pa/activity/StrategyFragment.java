@@ -843,8 +843,10 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 			stopXlistRefreshAndLoadMore();
 			return;
 		} else {
+			boolean skipped = false;
 			try {
 				if (validate(bean, page)) {
+					skipped = true;
 					if (!NetWorkUtils.isNetworkConnected(mContext))
 					{
 						stopXlistRefreshAndLoadMore();
@@ -977,10 +979,10 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 			} finally {
 				// This always runs, including after the early returns. It clears the in-flight
 				// marker so the next page can be requested, but it keeps -1 so the tab stays at
-				// no-more.
+				// no-more, and a skipped request keeps the marker of the running one.
 				if (bean != null) {
 					// 没有更多时保留-1
-					if (bean.pageLoading != -1) {
+					if (bean.pageLoading != -1 && !skipped) {
 						bean.pageLoading = 0; // 该页，该太请求运行结束
 					}
 				} else {
@@ -1230,6 +1232,7 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 			if (!ForumUtil.isLogined(context)) {
 				ForumUtil.goMyAccountCenterActivity(context);
 				ToastUtils.getInstance(context).showToastSystem("尚未登录，请先登录！");
+				revertPraise(pic);
 				return;
 			}
 			ForumRequestBean.ForumPostsPraiseRequestBean request = ForumUtil.getForumPostsPraiseRequestParam(context, pic);
@@ -1240,10 +1243,25 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 			if (response != null)
 			{
 				final ForumData.ForumPostsPraiseData data = response.getData();
+				if (response.getError() != 0) {
+					revertPraise(pic);
+				}
+			} else {
+				revertPraise(pic);
 			}
 		} catch (Exception e) {
+			revertPraise(pic);
 			e.printStackTrace();
 		}
+	}
+	
+	private void revertPraise(final int pid) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshPraiseChanged(pid);
+			}
+		});
 	}
 	
 	void showExtPopWindow(ForumBean.ForumPostsBean bean) {
@@ -1404,13 +1422,12 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 	}
 	
 	void refreshFollowState(final boolean followed) {
-		new Handler() {
+		mHandler.post(new Runnable() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
-				super.handleMessage(msg);
+			public void run() {
 				refreshFollowState1(followed);
-			};
-		}.sendEmptyMessage(0);
+			}
+		});
 	}
 	
 	@UiThread
@@ -1467,10 +1484,13 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 			
 			try {
 				
-				// The login check comes after the optimistic toggle. When not logged in, the shown
-				// state stays flipped even though no request is sent.
+				// The login check comes after the optimistic toggle. When not logged in, the toggle
+				// is undone, as no request is sent.
 				if (!ForumUtil.isLogined(mContext))
 				{
+					forumBean.setFollow_count(forumBean.is_follow() ? (forumBean.getFollow_count() - 1) : (forumBean.getFollow_count() + 1));
+					forumBean.setIs_follow(!forumBean.is_follow());
+					refreshFollowState(forumBean.is_follow());
 					ForumUtil.goMyAccountCenterActivity(mContext);
 					showToast(getResources().getString(R.string.forum_user_not_login));
 					return;
