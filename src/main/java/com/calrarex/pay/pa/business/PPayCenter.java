@@ -119,6 +119,9 @@ public class PPayCenter {
 				}
 				for (int j = 0; j < flds.length; j++) {
 					Field field = flds[j];
+					if (field.getType() != int.class) {
+						continue;
+					}
 					// getIdentifier returns 0 when the host has no resource with this name and
 					// type, so the field becomes 0.
 					int realId = res.getIdentifier(field.getName(), simpleName, pkgName);
@@ -413,8 +416,8 @@ public class PPayCenter {
 	}
 
 	/**
-	 * Returns 1 for Wi-Fi, 2 for LTE and 3 for the listed 3G subtypes. It returns 4 for 2G, for
-	 * other subtypes, for other network types and when there is no active network.
+	 * Returns 1 for Wi-Fi, 2 for LTE and 5G, and 3 for the listed 3G subtypes. It returns 4 for 2G,
+	 * for other subtypes, for other network types and when there is no active network.
 	 */
 	public static int getCurrentNetType(Context context) {
 		int type = 4;
@@ -434,10 +437,13 @@ public class PPayCenter {
 						|| subType == TelephonyManager.NETWORK_TYPE_HSDPA
 						|| subType == TelephonyManager.NETWORK_TYPE_EVDO_A
 						|| subType == TelephonyManager.NETWORK_TYPE_EVDO_0
-						|| subType == TelephonyManager.NETWORK_TYPE_EVDO_B) {
+						|| subType == TelephonyManager.NETWORK_TYPE_EVDO_B
+						|| subType == TelephonyManager.NETWORK_TYPE_HSPA
+						|| subType == TelephonyManager.NETWORK_TYPE_HSPAP) {
 					type = 3;
 				}
-				else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
+				else if (subType == TelephonyManager.NETWORK_TYPE_LTE
+						|| subType == TelephonyManager.NETWORK_TYPE_NR) {
 					type = 2;
 				}
 			}
