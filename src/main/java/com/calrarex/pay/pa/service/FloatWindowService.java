@@ -197,7 +197,7 @@ public class FloatWindowService extends Service {
                             menuView = createLeftMenuView();
                             menuView.setOnTouchListener(homeListener);
                             paramsMenu = new WindowManager.LayoutParams();
-                            paramsMenu.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                            paramsMenu.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                             paramsMenu.format = PixelFormat.RGBA_8888;
                             paramsMenu.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                     | LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -290,7 +290,7 @@ public class FloatWindowService extends Service {
         wmHome = (WindowManager) getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE);// 窗体的管理者
         paramsHome = new WindowManager.LayoutParams();
-        paramsHome.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;// 系统提示类型,重要
+        paramsHome.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;// 系统提示类型,重要
         paramsHome.format = PixelFormat.RGBA_8888;// 支持透明
         paramsHome.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -308,7 +308,12 @@ public class FloatWindowService extends Service {
         // because it has not been laid out yet, and getHeight would still be 0.
         paramsHome.y = (screenHeight - getStatusBarHeight()) / 2
                 - (floatViewHome.getMeasuredHeight() / 2);
-        wmHome.addView(floatViewHome, paramsHome);
+        try {
+            wmHome.addView(floatViewHome, paramsHome);
+        } catch (WindowManager.BadTokenException e) {
+            // Without the overlay permission there is no icon; a later start tries again.
+            stopSelf();
+        }
         lastTouchTime = System.currentTimeMillis();
         
         showFloatWindow();
@@ -519,6 +524,7 @@ public class FloatWindowService extends Service {
 				if (menuView != null) {
 					wmHome.removeView(menuView);
 				}
+				stopSelf();
 			}
 		});
         
