@@ -42,13 +42,15 @@ public class PaExtDialog extends Dialog {
 
     public PaExtDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public PaExtDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
     /**
-     * Only this constructor sets the context, callback and account, and onCreate, onShow and the
+     * Only this constructor sets the callback and account, and onCreate, onShow and the
      * click handlers all use them.
      */
     public PaExtDialog(Context context, int theme, PpaLogoutCallback ppaLogoutCallback, int openAppid) {
