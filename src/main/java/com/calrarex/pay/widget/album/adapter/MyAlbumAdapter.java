@@ -21,6 +21,7 @@ import java.util.List;
 public class MyAlbumAdapter extends BaseAdapter {
     private Context mContext;
     private List<String> images;
+    private List<String> sourceImages;
     private String dirPath;
     private List<String> mSelectedImages;
     public static final String CAMERA = "camera";
@@ -28,13 +29,14 @@ public class MyAlbumAdapter extends BaseAdapter {
     public MyAlbumAdapter(Context context, List<String> images, String dirPath, List<String> mSelectedImages) {
         mContext = context;
         this.images = images;
+        this.sourceImages = images == null ? new ArrayList<String>() : images;
         this.dirPath = dirPath;
         this.mSelectedImages = mSelectedImages;
         addCamera();
     }
 
     /**
-     * Rebuilds the list as [CAMERA, previous items...] into a new list, so the caller's list is
+     * Rebuilds the list as [CAMERA, caller's items...] into a new list, so the caller's list is
      * never modified; a null list becomes just [CAMERA].
      */
     private void addCamera() {
@@ -43,7 +45,7 @@ public class MyAlbumAdapter extends BaseAdapter {
         }
         List<String> imagesT = new ArrayList<>();
         imagesT.add(CAMERA);
-        imagesT.addAll(images);
+        imagesT.addAll(sourceImages);
         images = new ArrayList<>();
         images.addAll(imagesT);
     }
@@ -132,8 +134,8 @@ public class MyAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * Each call puts another CAMERA in front of the current list, which already begins with one;
-     * two calls give [CAMERA, CAMERA, CAMERA, a, b].
+     * Each call rebuilds the list from the caller's current items with one CAMERA in front;
+     * any number of calls give [CAMERA, a, b].
      */
     @Override
     public void notifyDataSetChanged() {
