@@ -22,18 +22,20 @@ import java.util.List;
 public class MyIconAdapter extends BaseAdapter {
     private Context mContext;
     private List<String> images;
+    private List<String> sourceImages;
     private String dirPath;
     public static final String CAMERA = "camera";
 
     public MyIconAdapter(Context context, List<String> images, String dirPath) {
         mContext = context;
         this.images = images;
+        this.sourceImages = images == null ? new ArrayList<String>() : images;
         this.dirPath = dirPath;
         addCamera();
     }
 
     /**
-     * Builds a new list [CAMERA, previous items...] and leaves the caller's list untouched; null
+     * Builds a new list [CAMERA, caller's items...] and leaves the caller's list untouched; null
      * gives [CAMERA].
      */
     private void addCamera() {
@@ -42,7 +44,7 @@ public class MyIconAdapter extends BaseAdapter {
         }
         List<String> imagesT = new ArrayList<>();
         imagesT.add(CAMERA);
-        imagesT.addAll(images);
+        imagesT.addAll(sourceImages);
         images = new ArrayList<>();
         images.addAll(imagesT);
     }
@@ -106,7 +108,8 @@ public class MyIconAdapter extends BaseAdapter {
     }
 
     /**
-     * Runs addCamera again, so each call adds one more CAMERA entry at the front of the list.
+     * Runs addCamera again, so the list is rebuilt from the caller's current items with one CAMERA
+     * entry in front.
      */
     @Override
     public void notifyDataSetChanged() {
