@@ -139,7 +139,7 @@ public class SharePostsActivity extends BaseFragmentActivity {
 
     // ---------- album ----------
 
-    /** A new scanner each time: one ImageScaner scans only once. */
+    /** A new scanner each time. */
     void scanAlbum() {
         String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -197,7 +197,7 @@ public class SharePostsActivity extends BaseFragmentActivity {
         refreshAlbumText();
     }
 
-    /** Rebinds the cells with invalidateViews: MyAlbumAdapter.notifyDataSetChanged would add another camera cell. */
+    /** Rebinds the cells with invalidateViews: the folder's list does not change, only the selection. */
     void toggleImage(String path) {
         if (selectedImages.contains(path)) {
             selectedImages.remove(path);

@@ -78,6 +78,8 @@ public class ImageScaner {
             mProgressDialog = ProgressDialog.show(mContext, null, "正在加载...");
         if (mOnImageScanListener != null)
             mOnImageScanListener.onScanStart();
+        mImageFloders = new ArrayList<ImageFolder>();
+        totalCount = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -111,8 +113,7 @@ public class ImageScaner {
                     if (parentFile.list(getPicFlieFilter()) == null)
                         continue;
                     // The count comes from a filename listing of the directory, not from
-                    // MediaStore rows. It is added to totalCount, which is never reset between
-                    // scans.
+                    // MediaStore rows. It is added to totalCount, which each scan() resets.
                     int picSize = parentFile.list(getPicFlieFilter()).length;
                     totalCount += picSize;
 
@@ -127,9 +128,9 @@ public class ImageScaner {
 
                 mCursor.close();
 
-                // After one scan the set is null, so a second scan() on this instance throws when
-                // it reaches contains().
-                mDirPaths = null;
+                // After each scan the set is replaced with an empty one, so a later scan() on this
+                // instance starts with no known directories.
+                mDirPaths = new HashSet<String>();
 
                 Message msg = mHandler.obtainMessage();
                 msg.what = SCAN_FOLDER;
@@ -146,7 +147,9 @@ public class ImageScaner {
     public List<String> scanDir(String dirPath) {
         List<String> ret = new ArrayList<String>();
         if (dirPath != null && (!dirPath.equals(""))) {
-            ret = Arrays.asList(new File(dirPath).list(getPicFlieFilter()));
+            String[] names = new File(dirPath).list(getPicFlieFilter());
+            if (names != null)
+                ret = Arrays.asList(names);
         }
         return ret;
     }
@@ -160,7 +163,9 @@ public class ImageScaner {
             mOnImageScanListener.onScanStart();
         if (dirPath != null && (!dirPath.equals(""))) {
             List<String> ret = new ArrayList<String>();
-            ret = Arrays.asList(new File(dirPath).list(getPicFlieFilter()));
+            String[] names = new File(dirPath).list(getPicFlieFilter());
+            if (names != null)
+                ret = Arrays.asList(names);
             Message msg = mHandler.obtainMessage();
             msg.what = SCAN_IMAGE;
             msg.obj = ret;
@@ -216,8 +221,7 @@ public class ImageScaner {
 
                     case SCAN_FOLDER:
 
-                        // Passes the field, not msg.obj; on a repeat scan it still holds earlier
-                        // folders.
+                        // Passes the field, not msg.obj; each scan() replaces it with a new list.
                         mOnImageScanListener.onScanEnd(mImageFloders);
                         // The empty result toast only shows when showProgress is true.
                         if (totalCount == 0 && showProgress) {
