@@ -207,7 +207,6 @@ public class CommonBaseActivity extends AndroidPlugin implements ISDK {
                                 dialogData = null;
                             }
                         }).create();
-                alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 alert.show();
             }
         });
@@ -223,7 +222,11 @@ public class CommonBaseActivity extends AndroidPlugin implements ISDK {
         }
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = null;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+        }
         String data = model + "~" + sysVer + "~" + getWifiMacAddress() + "~" + GetAvailMemory() + "~"
                 + imei;
 
@@ -270,6 +273,7 @@ public class CommonBaseActivity extends AndroidPlugin implements ISDK {
                                 case TelephonyManager.NETWORK_TYPE_GPRS:
                                 case TelephonyManager.NETWORK_TYPE_EDGE:
                                 case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
                                     netState = "2g";
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -277,9 +281,12 @@ public class CommonBaseActivity extends AndroidPlugin implements ISDK {
                                 case TelephonyManager.NETWORK_TYPE_EVDO_A:
                                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
                                     netState = "3g";
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_LTE:
+                                case TelephonyManager.NETWORK_TYPE_NR:
                                     netState = "4g";
                                     break;
                             }
