@@ -204,6 +204,7 @@ public class MainActivity extends CommonActivityWithJPush {
 						case 1001:
 							openUid = result.getOpenUid();
 							Log.e("doChange","c3");
+							U3DInterface.SendMessage(MessageType.ON_LOGIN, "r=papa&uid="+result.getOpenUid()+"&token="+result.getToken());
 							break;
 						case 1002:
 							result.getMessage();
