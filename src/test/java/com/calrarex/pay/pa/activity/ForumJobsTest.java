@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -485,6 +486,30 @@ public class ForumJobsTest {
         row(list, ForumAdapter.ViewBean.PostImageThumbnail.class).findViewById(R.id.img_m_2).performClick();
         String urls = java.util.Arrays.toString(shadowOf(center).getNextStartedActivity().getStringArrayExtra(ForumUtil.KEY_IMAGE_URLS));
         assertTrue(urls, urls.contains("/shot.png") && urls.contains("/shot2.png"));
+    }
+
+    @Test
+    public void f8APictureFolderRemovedBeforeItIsChosenShowsJustTheCameraCell() throws Exception {
+        Pictures.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Screenshots");
+        Pictures.dir.mkdirs();
+        File shot = new File(Pictures.dir, "shot.png");
+        shot.createNewFile();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        main = UserCentreSupport.signIn();
+        MGMainActivity center = openForum(main);
+        forum(center).findViewById(R.id.forumFollowBtn).performClick();
+        popup().getContentView().findViewById(R.id.goSendPost).performClick();
+        Activity share = Robolectric.buildActivity(SharePostsActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        final GridView grid = (GridView) share.findViewById(R.id.grideView);
+        Backend.waitFor(() -> grid.getAdapter() != null);
+        // The folder is emptied and removed in the gallery while the screen is open, then chosen
+        shot.delete();
+        Pictures.dir.delete();
+        share.findViewById(R.id.share_album).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test
