@@ -245,8 +245,8 @@ public class OemListActivity extends BaseFragmentActivity{
     }
 
     /**
-     * Setting mHandler to null means worker threads finishing after destroy can fail with a
-     * NullPointerException at showToast or stopXlistRefreshAndLoadMore.
+     * Drops pending mHandler messages; the handler is kept so worker threads finishing after
+     * destroy can still post through showToast or stopXlistRefreshAndLoadMore.
      */
     private void clearMemory() {
         listData.clear();
@@ -254,7 +254,7 @@ public class OemListActivity extends BaseFragmentActivity{
             oems.clear();
         }
 
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
         listViewRefreshListener = null;
 
     }
@@ -262,8 +262,7 @@ public class OemListActivity extends BaseFragmentActivity{
     @UiThread
     void stopXlistRefreshAndLoadMore() {
         // Every stop request is posted with a 2000 ms delay, so the refresh and load-more
-        // indicators stay visible for at least that long. The handler is set to null in
-        // clearMemory, so a call after onDestroy would throw.
+        // indicators stay visible for at least that long.
         mHandler.sendEmptyMessageDelayed(STOP_LISTVIEW, 2000);
     }
 
