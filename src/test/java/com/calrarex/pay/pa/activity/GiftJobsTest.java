@@ -22,6 +22,7 @@ import com.calrarex.pay.Backend;
 import com.calrarex.pay.R;
 import com.calrarex.pay.adapter.ForumAdapter;
 import com.calrarex.pay.adapter.GiftAdapter;
+import com.calrarex.pay.core.ForumUtil;
 import com.calrarex.pay.core.IntentDateBean;
 import com.calrarex.pay.core.PermissionUtils;
 import com.calrarex.pay.core.TipViewUtil;
@@ -95,6 +96,11 @@ public class GiftJobsTest {
         return null;
     }
 
+    /** The list's load-more footer. */
+    private View footer() {
+        return list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
     private static String text(Object view) {
         return ((TextView) view).getText().toString();
     }
@@ -139,6 +145,28 @@ public class GiftJobsTest {
         dialog = waitForDialog("已领取");
         assertEquals(code, text(dialog.findViewById(R.id.saveCodeContent)));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_time).getVisibility());
+    }
+
+    @Test
+    public void giftTabPullUpLoadsTheNextPagesUntilNoMore() throws Exception {
+        int pageSize = ForumUtil.limit;
+        ForumUtil.limit = 2; // the five seeded gifts fill three pages
+        try {
+            openGiftTab();
+            assertTrue(position(list, GiftAdapter.ViewBean.GiftItem.class, ENDED) < 0);
+            // the footer offers the next page once the list's spinners stop, 2 s after an answer
+            Backend.waitFor(() -> {
+                ForumJobsTest.later(2000);
+                TextView more = ForumJobsTest.find(footer(), "上拉加载更多");
+                if (more != null) {
+                    ((View) more.getParent()).performClick();
+                }
+                return position(list, GiftAdapter.ViewBean.GiftItem.class, ENDED) >= 0;
+            });
+            Backend.waitFor(() -> ForumJobsTest.later(2000) && ForumJobsTest.find(footer(), "没有更多了") != null);
+        } finally {
+            ForumUtil.limit = pageSize;
+        }
     }
 
     @Test
