@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +189,18 @@ public class GiftJobsTest {
         assertTrue(spinner instanceof LodingDialog);
         Backend.waitFor(() -> !spinner.isShowing());
         assertEquals("领取", text(row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton)));
+    }
+
+    @Test
+    public void aClaimWhileOfflineSaysSoAndClosesTheSpinner() throws Exception {
+        openGiftTab();
+        shadowOf((ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final int shown = ShadowDialog.getShownDialogs().size();
+        row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton).performClick();
+        Backend.waitFor(() -> centre.getString(R.string.net_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog spinner = ShadowDialog.getShownDialogs().get(shown);
+        assertTrue(spinner instanceof LodingDialog);
+        Backend.waitFor(() -> !spinner.isShowing());
     }
 
     // G2 and the tab strip of G5
