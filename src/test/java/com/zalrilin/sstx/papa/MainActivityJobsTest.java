@@ -170,6 +170,8 @@ public class MainActivityJobsTest {
         Backend.quickRegister(shadowOf(main).getNextStartedActivity());
         String second = AccountUtil.getInstance(main).getUid();
         assertNotEquals(first, second);
+        assertEquals("U3DInterface.OnLogin(r=papa&uid=" + second + "&token=" + AccountUtil.getInstance(main).getToken() + ")",
+                lastMessage());
         main.Pay(PAY);
         assertEquals(second, PPayCenter.getArgs().PA_OPEN_UID + "");
     }
