@@ -26,6 +26,7 @@ import com.calrarex.pay.pa.business.PPayCenter;
 import com.calrarex.pay.pa.dto.AccountBean;
 import com.calrarex.pay.pa.dto.AccountUtil;
 import com.calrarex.pay.pa.service.FloatWindowService;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.zalrilin.sstx.papa.MainActivity;
 
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -204,6 +207,35 @@ public class LoginJobsTest {
         assertEquals(1001, result.getCode());
         assertEquals(registered.getOpenUid(), result.getOpenUid());
         assertEquals(name, PrefUtil.getInstance(main).getLastAccount().getAccount());
+    }
+
+    // L4, with a server whose login reply has no site message: its own server answers the login
+    @Test
+    public void accountLoginWhoseReplyHasNoMessageDeliversTheAccount() throws Exception {
+        byte[] reply = ("{\"error\":0,\"data\":{\"is_success\":true,\"user_info\":"
+                + "{\"uid\":\"20001\",\"account\":\"plain\",\"token\":\"t1\",\"login_num\":\"2\"}}}").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/sdk/account/login", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        PALoginActivity login = openLogin();
+        click(login, R.id.txt_3);
+        type(login, R.id.username, "plain");
+        type(login, R.id.passEdit, "pass1234");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        try {
+            click(login, R.id.login);
+            Backend.waitFor(() -> login.isFinishing());
+        } finally {
+            server.stop(0);
+            Backend.get();
+        }
+        Robolectric.buildActivity(PANoticeDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.hasSetingBtn).performClick();
+        assertEquals(20001, results.get(0).getOpenUid());
     }
 
     // L5
