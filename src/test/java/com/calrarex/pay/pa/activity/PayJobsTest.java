@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** P1-P9: the pay screen started by MainActivity.Pay, its panes, and the demo screen MyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
-    private static final int ALIPAY = 1, WECHAT = 2, BANK = 3, PHONE_CARD = 4, GAME_CARD = 5, MO9 = 6;
+    private static final int WALLET = 0, ALIPAY = 1, WECHAT = 2, BANK = 3, PHONE_CARD = 4, GAME_CARD = 5, MO9 = 6;
     private MainActivity main;
 
     /** The game on a fresh install. */
@@ -241,6 +242,21 @@ public class PayJobsTest {
         pay.findViewById(R.id.pabiPay).performClick();
         assertEquals("暂不支持啪币红包混合使用", ShadowToast.getTextOfLatestToast());
         assertTrue(text(pay, R.id.papa_copuon_select_message).contains("2"));
+    }
+
+    @Test
+    public void aChosenCouponStaysChosenAfterAnotherPaneWasShown() throws Exception {
+        PaayActivity pay = pay("4.00");
+        pay.findViewById(R.id.coupon).performClick();
+        ViewGroup dialog = couponDialog();
+        coupon(dialog, 0).performClick();
+        dialog.getChildAt(2).performClick();
+        channel(pay, ALIPAY);
+        ShadowToast.reset();
+        channel(pay, WALLET);
+        assertTrue(text(pay, R.id.papa_copuon_select_message).contains("5.0"));
+        assertFalse(((CheckBox) pay.findViewById(R.id.pabiCheckBox)).isChecked());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
