@@ -105,6 +105,14 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void initWithoutThePhoneStatePermissionStillSendsTheDeviceInfo() {
+        // Android 10 and later refuse the device id to apps
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        main.Init();
+        assertTrue(UnityPlayer.sentMessages.get(1).startsWith("U3DInterface.OnGetInfo(" + Build.MODEL + "~"));
+    }
+
+    @Test
     public void u3LoginSendsOnLoginWithTheAccountsUidAndToken() throws Exception {
         login();
         AccountUtil account = AccountUtil.getInstance(main);
@@ -223,6 +231,8 @@ public class MainActivityJobsTest {
         main.PopupDialog("重试 网络断开");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("网络断开", shadowOf(dialog).getMessage().toString());
+        // a window of the game's activity, which needs no overlay permission
+        assertEquals(main.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("U3DInterface.OnClickRetry()", lastMessage());
