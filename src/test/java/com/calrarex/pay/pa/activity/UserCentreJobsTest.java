@@ -124,6 +124,8 @@ public class UserCentreJobsTest {
         Backend.waitFor(() -> icon.getVisibility() == View.VISIBLE);
         // dragged right of the middle, it docks at the right edge
         WindowManager.LayoutParams position = (WindowManager.LayoutParams) icon.getLayoutParams();
+        // the only overlay type that Android 8 and later let an app add
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, position.type);
         int y = position.y;
         touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
         touch(icon, MotionEvent.ACTION_MOVE, 210, 40);
