@@ -645,6 +645,24 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void f14AFollowTapWhileLoggedOutJoinsNothingAndLaterFollowsAgain() throws Exception {
+        main = UserCentreSupport.signIn();
+        MGMainActivity center = openForum(main);
+        final ListView list = list(center);
+        clickTab(list, TAB_MEMBER);
+        Backend.waitFor(() -> findInRows(list, "还未加入本专区") != null);
+        AccountBean me = me();
+        // Logged out elsewhere (as a web page's logout does) while the members tab is still shown
+        AccountUtil.getInstance(main).accountLoginOut(main);
+        row(list, ForumAdapter.ViewBean.MemberMy.class).findViewById(R.id.follow).performClick();
+        Backend.waitFor(toast(center.getString(R.string.forum_user_not_login)));
+        // Signed in again, the forum is still not joined, so a tap follows it (no unfollow prompt)
+        AccountUtil.getInstance(main).saveAccountData(me);
+        row(list, ForumAdapter.ViewBean.MemberMy.class).findViewById(R.id.follow).performClick();
+        Backend.waitFor(toast("关注成功"));
+    }
+
+    @Test
     public void f15OfflineAndFailedLoadsShowTheirStateAndReloadFromIt() throws Exception {
         main = tourist();
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
