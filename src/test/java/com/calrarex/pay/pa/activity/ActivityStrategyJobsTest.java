@@ -114,6 +114,20 @@ public class ActivityStrategyJobsTest {
         assertEquals(before.praiseTotal + 1, item(ViewBean.PostFooter.class).praiseTotal);
     }
 
+    @Test
+    public void aPraiseThatCannotReachTheServerIsTakenBack() throws Exception {
+        openTab("3");
+        final ViewBean.PostFooter before = item(ViewBean.PostFooter.class);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        closed.close();
+        ((View) row(ViewBean.PostFooter.class).findViewById(R.id.forum_post_praise).getParent()).performClick();
+        // the list is rebuilt with the praise counted, then once more with it taken back
+        Backend.waitFor(() -> item(ViewBean.PostFooter.class) != before && !item(ViewBean.PostFooter.class).isPraise);
+        assertEquals(before.praiseTotal, item(ViewBean.PostFooter.class).praiseTotal);
+        Backend.get();
+    }
+
     // A2 open post
     @Test
     public void tappingAPostOpensItsDetail() throws Exception {
