@@ -2430,6 +2430,7 @@ public class ForumAdapter extends BaseAdapter {
 			container.setVisibility(View.GONE);
 			return;
 		}
+		container.setVisibility(View.VISIBLE);
 		List<String> imgUrlLargeList = item.imgUrlLargeList;
 		if(imageThumbnailParams == null){
 			imageThumbnailParams = getThumbnailItemParam();
