@@ -903,6 +903,7 @@ public class ForumProfileFavoritesAdapter extends BaseAdapter {
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
 
         List<String> imgUrlLargeList = item.imgUrlLargeList;
         if (imageThumbnailParams == null) {
