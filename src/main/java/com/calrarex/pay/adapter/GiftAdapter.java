@@ -3102,6 +3102,7 @@ public class GiftAdapter extends BaseAdapter {
 
 			imgContainerV.setVisibility(View.GONE);
 		} else {
+			imgContainerV.setVisibility(View.VISIBLE);
 			List<ResBean> newList = item.resBeans;
 			List<String> rawPicList = item.imgUrlLargeList;
 			if (imageThumbnailParams == null) {
