@@ -54,7 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -708,6 +710,23 @@ public class ForumJobsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.loadingView).getVisibility());
         rowShowing(list, "我的第一帖").performClick();
         assertEquals(pid, shadowOf(mine).getNextStartedActivity().getIntExtra("key_posts_pid", 0));
+    }
+
+    @Test
+    public void f16LeavingMyPostsWhileTheyLoadDoesNotCrash() throws Exception {
+        main = UserCentreSupport.signIn();
+        MGMainActivity center = openForum(main);
+        forum(center).findViewById(R.id.forumMoreFunc).performClick();
+        popup().getContentView().findViewById(R.id.moreFuncMyPosts).performClick();
+        final ActivityController<ForumMyPostsActivity> screen = Robolectric.buildActivity(ForumMyPostsActivity.class,
+                shadowOf(center).getNextStartedActivity());
+        // back before the posts are shown: the loader waits for the screen's lock to hand them over
+        synchronized (screen.get()) {
+            screen.create().destroy();
+        }
+        final Callable<Boolean> crashed = () -> !ShadowLog.getLogsForTag("DefaultExceptionHandler").isEmpty();
+        Backend.waitFor(() -> crashed.call() || find(screen.get().findViewById(R.id.loadingView), "没有更多帖子哦~") != null);
+        assertFalse(crashed.call());
     }
 
     static int indexOf(ListView list, Class<?> type) {
