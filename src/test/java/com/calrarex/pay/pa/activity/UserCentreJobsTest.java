@@ -172,6 +172,10 @@ public class UserCentreJobsTest {
         // the page follows a link, names its title bar, and takes Back
         WebView web = web(centre);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://h5.pay-sdk.example/bind.html");
+        // a link to another site opens in the browser, out of the bridge's reach
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/faq.html");
+        assertEquals("http://www.example.com/faq.html", shadowOf(centre).getNextStartedActivity().getDataString());
+        assertEquals("http://h5.pay-sdk.example/bind.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).setCanGoBack(true);
         js.setActionBar(1, "绑定手机");
         idle();
