@@ -199,7 +199,8 @@ public class UserCentreJobsTest {
         page.setLink_type_val("h5.pay-sdk.example/notice.html");
         page.setObject("公告");
         ForumUtil.goShareWebActivity(main, page);
-        ShareWebActivity web = Robolectric.buildActivity(ShareWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ShareWebActivity> controller = Robolectric.buildActivity(ShareWebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ShareWebActivity web = controller.get();
         WebView view = web(web);
         assertEquals("http://h5.pay-sdk.example/notice.html", shadowOf(view).getLastLoadedUrl());
         assertEquals("公告", ((TextView) web.findViewById(R.id.layout_title)).getText().toString());
@@ -207,6 +208,11 @@ public class UserCentreJobsTest {
         js.setTitle("活动公告");
         idle();
         assertEquals("活动公告", ((TextView) web.findViewById(R.id.layout_title)).getText().toString());
+        // the user leaves and comes back: the page runs again, and reloads as it asked
+        js.refreshWhenResume(true);
+        controller.pause().resume();
+        assertTrue(shadowOf(view).wasOnResumeCalled());
+        assertEquals(1, shadowOf(view).getReloadInvocations());
         // a failed load offers a retry
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", "http://h5.pay-sdk.example/notice.html");
         assertEquals(View.VISIBLE, web.findViewById(R.id.loding_faile).getVisibility());
