@@ -105,6 +105,14 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void initWithoutThePhoneStatePermissionStillSendsTheDeviceInfo() {
+        // Android 10 and later refuse the device id to apps
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        main.Init();
+        assertTrue(UnityPlayer.sentMessages.get(1).startsWith("U3DInterface.OnGetInfo(" + Build.MODEL + "~"));
+    }
+
+    @Test
     public void u3LoginSendsOnLoginWithTheAccountsUidAndToken() throws Exception {
         login();
         AccountUtil account = AccountUtil.getInstance(main);
@@ -170,6 +178,8 @@ public class MainActivityJobsTest {
         Backend.quickRegister(shadowOf(main).getNextStartedActivity());
         String second = AccountUtil.getInstance(main).getUid();
         assertNotEquals(first, second);
+        assertEquals("U3DInterface.OnLogin(r=papa&uid=" + second + "&token=" + AccountUtil.getInstance(main).getToken() + ")",
+                lastMessage());
         main.Pay(PAY);
         assertEquals(second, PPayCenter.getArgs().PA_OPEN_UID + "");
     }
@@ -221,6 +231,8 @@ public class MainActivityJobsTest {
         main.PopupDialog("重试 网络断开");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("网络断开", shadowOf(dialog).getMessage().toString());
+        // a window of the game's activity, which needs no overlay permission
+        assertEquals(main.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("U3DInterface.OnClickRetry()", lastMessage());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -53,7 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -488,6 +491,30 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void f8APictureFolderRemovedBeforeItIsChosenShowsJustTheCameraCell() throws Exception {
+        Pictures.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Screenshots");
+        Pictures.dir.mkdirs();
+        File shot = new File(Pictures.dir, "shot.png");
+        shot.createNewFile();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        main = UserCentreSupport.signIn();
+        MGMainActivity center = openForum(main);
+        forum(center).findViewById(R.id.forumFollowBtn).performClick();
+        popup().getContentView().findViewById(R.id.goSendPost).performClick();
+        Activity share = Robolectric.buildActivity(SharePostsActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        final GridView grid = (GridView) share.findViewById(R.id.grideView);
+        Backend.waitFor(() -> grid.getAdapter() != null);
+        // The folder is emptied and removed in the gallery while the screen is open, then chosen
+        shot.delete();
+        Pictures.dir.delete();
+        share.findViewById(R.id.share_album).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void f9ATouristWhoWantsToPostIsAskedToCompleteTheAccount() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
@@ -620,6 +647,24 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void f14AFollowTapWhileLoggedOutJoinsNothingAndLaterFollowsAgain() throws Exception {
+        main = UserCentreSupport.signIn();
+        MGMainActivity center = openForum(main);
+        final ListView list = list(center);
+        clickTab(list, TAB_MEMBER);
+        Backend.waitFor(() -> findInRows(list, "还未加入本专区") != null);
+        AccountBean me = me();
+        // Logged out elsewhere (as a web page's logout does) while the members tab is still shown
+        AccountUtil.getInstance(main).accountLoginOut(main);
+        row(list, ForumAdapter.ViewBean.MemberMy.class).findViewById(R.id.follow).performClick();
+        Backend.waitFor(toast(center.getString(R.string.forum_user_not_login)));
+        // Signed in again, the forum is still not joined, so a tap follows it (no unfollow prompt)
+        AccountUtil.getInstance(main).saveAccountData(me);
+        row(list, ForumAdapter.ViewBean.MemberMy.class).findViewById(R.id.follow).performClick();
+        Backend.waitFor(toast("关注成功"));
+    }
+
+    @Test
     public void f15OfflineAndFailedLoadsShowTheirStateAndReloadFromIt() throws Exception {
         main = tourist();
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -665,6 +710,23 @@ public class ForumJobsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.loadingView).getVisibility());
         rowShowing(list, "我的第一帖").performClick();
         assertEquals(pid, shadowOf(mine).getNextStartedActivity().getIntExtra("key_posts_pid", 0));
+    }
+
+    @Test
+    public void f16LeavingMyPostsWhileTheyLoadDoesNotCrash() throws Exception {
+        main = UserCentreSupport.signIn();
+        MGMainActivity center = openForum(main);
+        forum(center).findViewById(R.id.forumMoreFunc).performClick();
+        popup().getContentView().findViewById(R.id.moreFuncMyPosts).performClick();
+        final ActivityController<ForumMyPostsActivity> screen = Robolectric.buildActivity(ForumMyPostsActivity.class,
+                shadowOf(center).getNextStartedActivity());
+        // back before the posts are shown: the loader waits for the screen's lock to hand them over
+        synchronized (screen.get()) {
+            screen.create().destroy();
+        }
+        final Callable<Boolean> crashed = () -> !ShadowLog.getLogsForTag("DefaultExceptionHandler").isEmpty();
+        Backend.waitFor(() -> crashed.call() || find(screen.get().findViewById(R.id.loadingView), "没有更多帖子哦~") != null);
+        assertFalse(crashed.call());
     }
 
     static int indexOf(ListView list, Class<?> type) {

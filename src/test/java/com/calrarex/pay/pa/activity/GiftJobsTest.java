@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.calrarex.pay.Backend;
 import com.calrarex.pay.R;
 import com.calrarex.pay.adapter.ForumAdapter;
 import com.calrarex.pay.adapter.GiftAdapter;
+import com.calrarex.pay.core.ForumUtil;
 import com.calrarex.pay.core.IntentDateBean;
 import com.calrarex.pay.core.PermissionUtils;
 import com.calrarex.pay.core.TipViewUtil;
@@ -95,6 +97,11 @@ public class GiftJobsTest {
         return null;
     }
 
+    /** The list's load-more footer. */
+    private View footer() {
+        return list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
     private static String text(Object view) {
         return ((TextView) view).getText().toString();
     }
@@ -142,6 +149,28 @@ public class GiftJobsTest {
     }
 
     @Test
+    public void giftTabPullUpLoadsTheNextPagesUntilNoMore() throws Exception {
+        int pageSize = ForumUtil.limit;
+        ForumUtil.limit = 2; // the five seeded gifts fill three pages
+        try {
+            openGiftTab();
+            assertTrue(position(list, GiftAdapter.ViewBean.GiftItem.class, ENDED) < 0);
+            // the footer offers the next page once the list's spinners stop, 2 s after an answer
+            Backend.waitFor(() -> {
+                ForumJobsTest.later(2000);
+                TextView more = ForumJobsTest.find(footer(), "上拉加载更多");
+                if (more != null) {
+                    ((View) more.getParent()).performClick();
+                }
+                return position(list, GiftAdapter.ViewBean.GiftItem.class, ENDED) >= 0;
+            });
+            Backend.waitFor(() -> ForumJobsTest.later(2000) && ForumJobsTest.find(footer(), "没有更多了") != null);
+        } finally {
+            ForumUtil.limit = pageSize;
+        }
+    }
+
+    @Test
     public void aClaimTheServerRefusesShowsWhyAndClosesTheSpinner() throws Exception {
         openGiftTab();
         // claimed meanwhile elsewhere: the list on screen still offers it
@@ -160,6 +189,18 @@ public class GiftJobsTest {
         assertTrue(spinner instanceof LodingDialog);
         Backend.waitFor(() -> !spinner.isShowing());
         assertEquals("领取", text(row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton)));
+    }
+
+    @Test
+    public void aClaimWhileOfflineSaysSoAndClosesTheSpinner() throws Exception {
+        openGiftTab();
+        shadowOf((ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final int shown = ShadowDialog.getShownDialogs().size();
+        row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton).performClick();
+        Backend.waitFor(() -> centre.getString(R.string.net_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog spinner = ShadowDialog.getShownDialogs().get(shown);
+        assertTrue(spinner instanceof LodingDialog);
+        Backend.waitFor(() -> !spinner.isShowing());
     }
 
     // G2 and the tab strip of G5

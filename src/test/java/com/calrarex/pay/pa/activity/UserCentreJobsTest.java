@@ -124,6 +124,8 @@ public class UserCentreJobsTest {
         Backend.waitFor(() -> icon.getVisibility() == View.VISIBLE);
         // dragged right of the middle, it docks at the right edge
         WindowManager.LayoutParams position = (WindowManager.LayoutParams) icon.getLayoutParams();
+        // the only overlay type that Android 8 and later let an app add
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, position.type);
         int y = position.y;
         touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
         touch(icon, MotionEvent.ACTION_MOVE, 210, 40);
@@ -170,6 +172,10 @@ public class UserCentreJobsTest {
         // the page follows a link, names its title bar, and takes Back
         WebView web = web(centre);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://h5.pay-sdk.example/bind.html");
+        // a link to another site opens in the browser, out of the bridge's reach
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/faq.html");
+        assertEquals("http://www.example.com/faq.html", shadowOf(centre).getNextStartedActivity().getDataString());
+        assertEquals("http://h5.pay-sdk.example/bind.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).setCanGoBack(true);
         js.setActionBar(1, "绑定手机");
         idle();
@@ -193,7 +199,8 @@ public class UserCentreJobsTest {
         page.setLink_type_val("h5.pay-sdk.example/notice.html");
         page.setObject("公告");
         ForumUtil.goShareWebActivity(main, page);
-        ShareWebActivity web = Robolectric.buildActivity(ShareWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ShareWebActivity> controller = Robolectric.buildActivity(ShareWebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ShareWebActivity web = controller.get();
         WebView view = web(web);
         assertEquals("http://h5.pay-sdk.example/notice.html", shadowOf(view).getLastLoadedUrl());
         assertEquals("公告", ((TextView) web.findViewById(R.id.layout_title)).getText().toString());
@@ -201,6 +208,11 @@ public class UserCentreJobsTest {
         js.setTitle("活动公告");
         idle();
         assertEquals("活动公告", ((TextView) web.findViewById(R.id.layout_title)).getText().toString());
+        // the user leaves and comes back: the page runs again, and reloads as it asked
+        js.refreshWhenResume(true);
+        controller.pause().resume();
+        assertTrue(shadowOf(view).wasOnResumeCalled());
+        assertEquals(1, shadowOf(view).getReloadInvocations());
         // a failed load offers a retry
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", "http://h5.pay-sdk.example/notice.html");
         assertEquals(View.VISIBLE, web.findViewById(R.id.loding_faile).getVisibility());
