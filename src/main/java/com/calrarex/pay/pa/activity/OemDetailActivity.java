@@ -232,7 +232,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
         giftName.setTextColor(getResources().getColor(R.color.gift_type_normal));
         String oemType = oemDetail.getOem_type();
         // Every type-specific block is hidden first so that a refresh after receiving a code, or
-        // after a type change, starts from a clean state. Each refreshOemN then turns back on only
+        // after a type change, starts from a clean state. Each refresh*Oem then turns back on only
         // what it needs.
         oemTypeLayout1.setVisibility(View.GONE);
         oemTypeLayout2.setVisibility(View.GONE);
@@ -247,20 +247,20 @@ public class OemDetailActivity extends BaseFragmentActivity {
             //兑换
             main_normal_icon = R.drawable.icon_oem_exchange_default;
             giftName.setTextColor(getResources().getColor(R.color.gift_type_exchange));
-            refreshOem4();
+            refreshExchangeOem();
         } else if (oemType.equals("3")) {
             //专属
             main_normal_icon = R.drawable.icon_oem_exclusive_default;
             giftName.setTextColor(getResources().getColor(R.color.gift_type_exclusive));
-            refreshOem3();
+            refreshExclusiveOem();
         } else if (oemType.equals("2")) {
             //新手
             main_normal_icon = R.drawable.icon_oem_new_gamer_default;
-            refreshOem2();
+            refreshNewPlayerOem();
         } else if (oemType.equals("1") || oemType.equals("5")) {
             //活动
             main_normal_icon = R.drawable.icon_oem_activity_default;
-            refreshOem1();
+            refreshActivityOem();
         }
 
         // The main_normal_icon chosen above is never passed on; the icon shown always comes from
@@ -268,7 +268,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
         ImageLoader.loadAsBitmap(giftIcon, oemDetail.getOem_icon());
     }
 
-    void refreshOem1() {
+    void refreshActivityOem() {
         oemTypeLayout1.setVisibility(View.VISIBLE);
         giftRetainLayout.setVisibility(View.VISIBLE);
         // The old listener is cleared first because this method runs again after every receive. In
@@ -348,7 +348,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 
     }
 
-    void refreshOem2() {
+    void refreshNewPlayerOem() {
         oemTypeLayout2.setVisibility(View.VISIBLE);
         goToOem.setText(getString(R.string.receive_cdk_button2));
         goToOem.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 
     }
 
-    void refreshOem3() {
+    void refreshExclusiveOem() {
         oemTypeLayout2.setVisibility(View.VISIBLE);
         giftTip.setVisibility(View.VISIBLE);
         goToOem.setText(getString(R.string.receive_cdk_button3));
@@ -386,7 +386,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
         });
     }
 
-    void refreshOem4() {
+    void refreshExchangeOem() {
         oemTypeLayout2.setVisibility(View.VISIBLE);
         giftTip.setVisibility(View.VISIBLE);
         goToOem.setText(getString(R.string.receive_cdk_button4));
