@@ -106,7 +106,7 @@ public class GiftMainFragment extends Fragment {
 	    final int NOTIFY_DATA_CHANGED = 5;
 	    final int REFRESH_FORUM_VIEW = 6;
 	    final int REFRESH_MY_BOX_COUNT = 7;
-	    final int changeListViewFooterState = 8;
+	    final int CHANGE_LIST_VIEW_FOOTER_STATE = 8;
 	    final int REFRESH_RECEIVE_GIFT = 9;
 
 	    /**
@@ -537,7 +537,7 @@ public class GiftMainFragment extends Fragment {
 	                case REFRESH_MY_BOX_COUNT:
 	                	refreshMyBoxCount1();
 	                	break;
-	                case changeListViewFooterState:
+	                case CHANGE_LIST_VIEW_FOOTER_STATE:
 	                	changeListViewFooterState1(msg.arg1 == 1, msg.arg2 == 1, (String)msg.obj);
 	                	break;
 	            }
@@ -1574,7 +1574,7 @@ public class GiftMainFragment extends Fragment {
 		    */
 		   void changeListViewFooterState(boolean add, boolean refreshing, String errorMsg) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = changeListViewFooterState;
+					msg.what = CHANGE_LIST_VIEW_FOOTER_STATE;
 					msg.arg1 = add ? 1 : 0;
 					msg.arg2 = refreshing ? 1 : 0;
 					msg.obj = errorMsg;
