@@ -107,13 +107,13 @@ public class ForumAdapter extends BaseAdapter {
 	
 	public static class ViewType {
 		// ///////////////////// 基础 0 - 1
-		public static final int FOTUM_ITEM = 0;
+		public static final int FORUM_ITEM = 0;
 		/**
-		 * FOTUM_TAB shares index 1 with FOTUM_LAST_INDEX. The basic group covers 0 to 1.
+		 * FORUM_TAB shares index 1 with FORUM_LAST_INDEX. The basic group covers 0 to 1.
 		 */
-		private static final int FOTUM_LAST_INDEX = 1;
-		public static final int FOTUM_TAB = 1;
-		public static final int FOTUM_TYPE_COUNT = 1;
+		private static final int FORUM_LAST_INDEX = 1;
+		public static final int FORUM_TAB = 1;
+		public static final int FORUM_TYPE_COUNT = 1;
 		// ///////////////////// 帖子帖子内容 2 - 12
 		public static final int POST_TOP = 2;
 		public static final int POST_HEADER = 3;
@@ -177,7 +177,7 @@ public class ForumAdapter extends BaseAdapter {
 		
 		//// ////////////////////ForumT////////////////////////////
 		/**
-		 * @see ViewType#FOTUM_TAB
+		 * @see ViewType#FORUM_TAB
 		 */
 		public static class ForumTab {
 			public List<ForumBean.ForumTabBean> tabBeans;
@@ -984,9 +984,9 @@ public class ForumAdapter extends BaseAdapter {
 		} else if (type == ViewType.POST_PROFILE) {
 			convertView = getPostProfileView(position, convertView, parent);
 		} else // ///////////////////////// forum & member
-		if (type == ViewType.FOTUM_ITEM) {
+		if (type == ViewType.FORUM_ITEM) {
 			convertView = getForumItemView(position, convertView, parent);
-		} else if (type == ViewType.FOTUM_TAB) {
+		} else if (type == ViewType.FORUM_TAB) {
 			convertView = getForumTabView(position, convertView, parent);
 		} else if (type == ViewType.MEMBER_MY) {
 			convertView = getMemberMyView(position, convertView, parent);

@@ -596,9 +596,9 @@ public class GiftAdapter extends BaseAdapter {
 		// Type ids are consecutive and start at 0, because ListView needs every type to be below
 		// getViewTypeCount. A new type goes at the end of a block, and the block's LAST_INDEX must
 		// follow it. With the values here, GIFT_PACKAGE_ITEM is 30, so the count is 31.
-		public static final int FOTUM_ITEM = 0;
-		public static final int FOTUM_TAB = FOTUM_ITEM + 1;
-		public static final int POST_TOP = FOTUM_TAB + 1;
+		public static final int FORUM_ITEM = 0;
+		public static final int FORUM_TAB = FORUM_ITEM + 1;
+		public static final int POST_TOP = FORUM_TAB + 1;
 		public static final int POST_HEADER = POST_TOP + 1;
 		public static final int POST_SUBJECT = POST_HEADER + 1;
 		public static final int POST_MESSAGE = POST_SUBJECT + 1;
@@ -635,7 +635,7 @@ public class GiftAdapter extends BaseAdapter {
 		public static final int GIFT_ITEM = GIFT_LOADING_UI + 1;
 		public static final int GIFT_PACKAGE_ITEM = GIFT_ITEM + 1;
 
-		private static final int FOTUM_LAST_INDEX = FOTUM_TAB;
+		private static final int FORUM_LAST_INDEX = FORUM_TAB;
 		private static final int POST_LAST_INDEX = POST_PROFILE;
 		private static final int COMMENT_LAST_INDEX = COMMENT_MESSAGE_REPLY;
 		private static final int WELCOME_LAST_INDEX = WELCOME_TOPICS;
@@ -643,7 +643,7 @@ public class GiftAdapter extends BaseAdapter {
 		private static final int GIFT_LAST_INDEX = GIFT_PACKAGE_ITEM;
 
 		// Unlike the other block counts, this one has no +1, so it evaluates to 1.
-		public static final int FOTUM_TYPE_COUNT = FOTUM_LAST_INDEX - FOTUM_ITEM;
+		public static final int FORUM_TYPE_COUNT = FORUM_LAST_INDEX - FORUM_ITEM;
 		public static final int POST_TYPE_COUNT = POST_LAST_INDEX - POST_TOP + 1;
 		public static final int COMMENT_TYPE_COUNT = COMMENT_LAST_INDEX - COMMENT_HEADER + 1;
 		public static final int WELCOME_TYPE_COUNT = WELCOME_LAST_INDEX - WELCOME_ADBLOCK + 1;
@@ -703,7 +703,7 @@ public class GiftAdapter extends BaseAdapter {
 			convertView = getPostFooterView(position, convertView, parent);
 		} else if (viewType == ViewType.POST_PROFILE) {
 			convertView = getPostProfileView(position, convertView, parent);
-		} else if (viewType == ViewType.FOTUM_ITEM) {
+		} else if (viewType == ViewType.FORUM_ITEM) {
 			convertView = getForumItemView(position, convertView, parent);
 		} // 礼包信息
 		else if (viewType == ViewType.GIFT_TAB) {
@@ -716,7 +716,7 @@ public class GiftAdapter extends BaseAdapter {
 			convertView = getGiftLoadingUiView(position, convertView, parent);
 		}
 		// 论坛信息
-		else if (viewType == ViewType.FOTUM_TAB) {
+		else if (viewType == ViewType.FORUM_TAB) {
 			convertView = getForumTabView(position, convertView, parent);
 		} else if (viewType == ViewType.MEMBER_MY) {
 			convertView = getMemberMyView(position, convertView, parent);
