@@ -61,7 +61,7 @@ public class HttpUtils {
      * multipart/form-data POST: a File value (or each File in a Collection value) is sent as a
      * file part, any other non-null value as a text part.
      */
-    public static String doPostRequest1(String url, boolean debug, Map<String, Object> parts) throws IOException {
+    public static String doMultipartPostRequest(String url, boolean debug, Map<String, Object> parts) throws IOException {
         String boundary = "----PPayBoundary" + System.currentTimeMillis();
         HttpURLConnection conn = open(url);
         conn.setRequestMethod("POST");

@@ -223,7 +223,7 @@ public class RpcForumClient {
     public ForumResponse<ForumData.ForumPostsCommentData> commentPosts(HashMap<String, Object> args) {
         ForumResponse<ForumData.ForumPostsCommentData> ret = null;
         String action = "/forum_game/posts/comment";
-        String response = doPostRequest1(action, args);
+        String response = doMultipartPostRequest(action, args);
         try {
             if (StringUtils.isNotEmpty(response)) {
                 ret = JsonMapper.getInstance().fromJson(response, new TypeToken<ForumResponse<ForumData.ForumPostsCommentData>>() {
@@ -367,7 +367,7 @@ public class RpcForumClient {
     public ForumResponse<ForumData.ForumPostsSubmitData> submitPosts(Map<String, Object> args) {
         ForumResponse<ForumData.ForumPostsSubmitData> ret = null;
         String action = "/forum_game/posts/submit";
-        String response = doPostRequest1(action, args);
+        String response = doMultipartPostRequest(action, args);
         try {
             if (StringUtils.isNotEmpty(response)) {
                 ret = JsonMapper.getInstance().fromJson(response, new TypeToken<ForumResponse<ForumData.ForumPostsSubmitData>>() {
@@ -416,10 +416,10 @@ public class RpcForumClient {
     }
 
 
-    public static String doPostRequest1(String action, Map<String, Object> args) {
+    public static String doMultipartPostRequest(String action, Map<String, Object> args) {
         String ret = null;
         try {
-            String response = HttpUtils.doPostRequest1(genForumPath(action, null), false, args);
+            String response = HttpUtils.doMultipartPostRequest(genForumPath(action, null), false, args);
             ret = response;
         } catch (Exception e) {
             e.printStackTrace();
