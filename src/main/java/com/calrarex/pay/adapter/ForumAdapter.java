@@ -99,11 +99,11 @@ public class ForumAdapter extends BaseAdapter {
 		
 	}
 
-	private final float DEFAULT_ASPACT_RATIO_COMMENT_IMAGE = 1.5f;
-	private final float DEFAULT_ASPACT_RATIO_POST_IMAGE = 1.5f;
-	private final float DEFAULT_ASPACT_RATIO_POST_VIDEO = 1.8f;
-	private final float DEFAULT_ASPACT_RATIO_POST_IMAGE_THUMBNAIL= 1.0f;
-	private final float DEFAULT_ASPACT_RATIO_POST_VIDEO_THUMBNAIL= 1.8f;
+	private final float DEFAULT_ASPECT_RATIO_COMMENT_IMAGE = 1.5f;
+	private final float DEFAULT_ASPECT_RATIO_POST_IMAGE = 1.5f;
+	private final float DEFAULT_ASPECT_RATIO_POST_VIDEO = 1.8f;
+	private final float DEFAULT_ASPECT_RATIO_POST_IMAGE_THUMBNAIL= 1.0f;
+	private final float DEFAULT_ASPECT_RATIO_POST_VIDEO_THUMBNAIL= 1.8f;
 	
 	public static class ViewType {
 		// ///////////////////// 基础 0 - 1
@@ -2346,28 +2346,28 @@ public class ForumAdapter extends BaseAdapter {
 
 	////////////////// image loader
 	ImageViewTarget<Bitmap> getPostImageViewTarget(final String url, ImageView view) {
-		return getImageTarget(url, view, -1, getDefaultHeightOfPostImage(), DEFAULT_ASPACT_RATIO_POST_IMAGE);
+		return getImageTarget(url, view, -1, getDefaultHeightOfPostImage(), DEFAULT_ASPECT_RATIO_POST_IMAGE);
 	}
 	ImageViewTarget<Bitmap> getPostVideoViewTarget(final String url, ImageView view) {
-		return getImageTarget(url, view, -1, getDefaultHeightOfPostVideo(), DEFAULT_ASPACT_RATIO_POST_VIDEO);
+		return getImageTarget(url, view, -1, getDefaultHeightOfPostVideo(), DEFAULT_ASPECT_RATIO_POST_VIDEO);
 	}
 	
 	ImageViewTarget<Bitmap> getCommentImageViewTarget(final String url, ImageView view) {
-		return getImageTarget(url, view, getDefaultWidthOfComment(), getDefaultHeightOfCommentImage(), DEFAULT_ASPACT_RATIO_COMMENT_IMAGE);
+		return getImageTarget(url, view, getDefaultWidthOfComment(), getDefaultHeightOfCommentImage(), DEFAULT_ASPECT_RATIO_COMMENT_IMAGE);
 	}
 	
 	public int getDefaultHeightOfCommentImage(){
 		// -1 marks a value not yet computed. The height is worked out once from the screen metrics
 		// and then reused.
 		if(defaultHeightOfCommentImage == -1){
-			defaultHeightOfCommentImage = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_COMMENT_IMAGE);
+			defaultHeightOfCommentImage = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_COMMENT_IMAGE);
 		}
 		return defaultHeightOfCommentImage;
 	}
 	
 	public int getDefaultHeightOfPostImage(){
 		if(defaultHeightOfPostImage == -1){
-			defaultHeightOfPostImage = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_POST_IMAGE);
+			defaultHeightOfPostImage = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_POST_IMAGE);
 		}
 		return defaultHeightOfPostImage;
 	}
@@ -2375,7 +2375,7 @@ public class ForumAdapter extends BaseAdapter {
 	
 	public int getDefaultHeightOfPostVideo(){
 		if(defaultHeightOfPostVideo == -1){
-			defaultHeightOfPostVideo = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_POST_VIDEO);
+			defaultHeightOfPostVideo = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_POST_VIDEO);
 		}
 		return defaultHeightOfPostVideo;
 	}
@@ -2388,7 +2388,7 @@ public class ForumAdapter extends BaseAdapter {
 	
 	public int getDefaultHeightOfPostVideoThumbnail(){
 		if(defaultHeightOfPostVideoThumbnail == -1){
-			defaultHeightOfPostVideoThumbnail = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_POST_VIDEO_THUMBNAIL);
+			defaultHeightOfPostVideoThumbnail = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_POST_VIDEO_THUMBNAIL);
 		}
 		return defaultHeightOfPostVideoThumbnail;
 	}
@@ -2708,7 +2708,7 @@ public class ForumAdapter extends BaseAdapter {
 	 * @param image
 	 * @return ViewGroup.LayoutParams if fail return null
 	 */
-	private ViewGroup.LayoutParams setImageParam(String url, View view, Bitmap image, int itemWidth, float aspactRatio) {
+	private ViewGroup.LayoutParams setImageParam(String url, View view, Bitmap image, int itemWidth, float aspectRatio) {
 		Options result = getImageOptionsFromCache(url);
 		
 		int rawHeight;
@@ -2731,7 +2731,7 @@ public class ForumAdapter extends BaseAdapter {
 		Resources res = context.getResources();
 		int deviceWidthPixel = res.getDisplayMetrics().widthPixels;
 		
-		float radioDefault = aspactRatio; 
+		float ratioDefault = aspectRatio; 
 		float density = context.getResources().getDisplayMetrics().density;
 		int paddingLR = (int)(16 * density + 1);
 		int width = itemWidth;
@@ -2742,7 +2742,7 @@ public class ForumAdapter extends BaseAdapter {
 
 		// heightRadio is worked out from the default aspect ratio, but only the bitmap's real
 		// ratio sets the height below.
-		int heightRadio = (int)(1 * width / radioDefault);
+		int heightRadio = (int)(1 * width / ratioDefault);
 
 		float ratio = 1f * rawHeight / rawWidth;
 		
@@ -2764,7 +2764,7 @@ public class ForumAdapter extends BaseAdapter {
 	 * and height under the URL. Later binds of the same URL then go through getParam and set the
 	 * size at once, with no target.
 	 */
-	ImageViewTarget<Bitmap> getImageTarget(final String url, ImageView imageView, final int  defaultWidth, final int minHeight, final float aspactRatio) {
+	ImageViewTarget<Bitmap> getImageTarget(final String url, ImageView imageView, final int  defaultWidth, final int minHeight, final float aspectRatio) {
 		return new ImageViewTarget<Bitmap>(imageView) {
 
 			@Override
@@ -2786,7 +2786,7 @@ public class ForumAdapter extends BaseAdapter {
 			protected void setResource(Bitmap bitmap) {
 				try {
 					ImageView imageV = (ImageView) view;
-					ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap, defaultWidth, aspactRatio);
+					ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap, defaultWidth, aspectRatio);
 					imageV.setImageBitmap(bitmap);
 					// Only a successful size computation is cached, so a failed one is tried again
 					// on the next bind.
@@ -2808,7 +2808,7 @@ public class ForumAdapter extends BaseAdapter {
 	 * the aspect ratio. Example: 1080px at density 3 leaves 982px, and at ratio 1.5 the height is
 	 * 654. Returns 0 when context is null.
 	 */
-	private int defaultHeight(Context context,float aspactRatio){
+	private int defaultHeight(Context context,float aspectRatio){
 		int height = 0;
 		if (context != null) {
 			//get device width
@@ -2816,10 +2816,10 @@ public class ForumAdapter extends BaseAdapter {
 			int deviceWidthPixel = res.getDisplayMetrics().widthPixels;
 			
 			float density = res.getDisplayMetrics().density;//获取屏幕的密度
-			float radioDefault = aspactRatio; 
+			float ratioDefault = aspectRatio; 
 			int paddingLR = (int)(16 * density + 1);
 			int itemWidth = deviceWidthPixel - paddingLR * 2;
-			height = (int)(1 * itemWidth / radioDefault);
+			height = (int)(1 * itemWidth / ratioDefault);
 		}
 		return height;
 	}

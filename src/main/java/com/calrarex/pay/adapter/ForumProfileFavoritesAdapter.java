@@ -874,14 +874,14 @@ public class ForumProfileFavoritesAdapter extends BaseAdapter {
             Resources res = context.getResources();
             int widthPixels = res.getDisplayMetrics().widthPixels;
 
-            float radioDefault = 1.8f;
+            float ratioDefault = 1.8f;
             // 16dp rounded up by adding 1 before truncation is the padding on each side. Example:
             // at density 3 and a width of 1080px, the padding is 49, the item width is 982, and
             // the height is 982 / 1.8 ≈ 545.
             int paddingLR = (int) (16 * res.getDisplayMetrics().density + 1);
 
             int itemWidth = widthPixels - (paddingLR * 2);
-            int itemHeight = (int) (itemWidth * 1.0f / radioDefault);
+            int itemHeight = (int) (itemWidth * 1.0f / ratioDefault);
             postVideoDefaultHeight = itemHeight;
 
         }

@@ -653,10 +653,10 @@ public class ForumTopicAdapter extends BaseAdapter {
         if (postVideoDefaultHeight == 0) {
             Resources res = context.getResources();
             int screenW = res.getDisplayMetrics().widthPixels;
-            float radioDefault = 1.8f;
+            float ratioDefault = 1.8f;
             int paddingLeftRight = (int) (16 * res.getDisplayMetrics().density + 1);
             int itemW = screenW - paddingLeftRight * 2;
-            int itemH = (int) (itemW * 1.0f / radioDefault);
+            int itemH = (int) (itemW * 1.0f / ratioDefault);
 
             postVideoDefaultHeight = itemH;
         }

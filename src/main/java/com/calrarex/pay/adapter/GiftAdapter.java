@@ -2985,23 +2985,23 @@ public class GiftAdapter extends BaseAdapter {
 	 * bitmap gives its real ratio.
 	 */
 	ImageViewTarget<Bitmap> getPostImageViewTarget(String url, ImageView imageView) {
-		return getImageTarget(url, imageView, ViewGroup.LayoutParams.MATCH_PARENT, getDefaultHeightOfPostImage(), DEFAULT_ASPACT_RATIO_POST_IMAGE);
+		return getImageTarget(url, imageView, ViewGroup.LayoutParams.MATCH_PARENT, getDefaultHeightOfPostImage(), DEFAULT_ASPECT_RATIO_POST_IMAGE);
 	}
 
 	ImageViewTarget<Bitmap> getPostVideoViewTarget(String url, ImageView imageView) {
-		return getImageTarget(url, imageView, ViewGroup.LayoutParams.MATCH_PARENT, getDefaultHeightOfPostVideo(), DEFAULT_ASPACT_RATIO_POST_VIDEO);
+		return getImageTarget(url, imageView, ViewGroup.LayoutParams.MATCH_PARENT, getDefaultHeightOfPostVideo(), DEFAULT_ASPECT_RATIO_POST_VIDEO);
 	}
 
 	ImageViewTarget<Bitmap> getCommentImageViewTarget(String url, ImageView imageView) {
-		return getImageTarget(url, imageView, getDefaultWidthOfComment(), getDefaultHeightOfCommentImage(), DEFAULT_ASPACT_RATIO_COMMENT_IMAGE);
+		return getImageTarget(url, imageView, getDefaultWidthOfComment(), getDefaultHeightOfCommentImage(), DEFAULT_ASPECT_RATIO_COMMENT_IMAGE);
 	}
 
-	private final float DEFAULT_ASPACT_RATIO_COMMENT_IMAGE = 1.5f;
-	private final float DEFAULT_ASPACT_RATIO_POST_IMAGE = 1.5f;
-	private final float DEFAULT_ASPACT_RATIO_POST_VIDEO = 1.8f;
+	private final float DEFAULT_ASPECT_RATIO_COMMENT_IMAGE = 1.5f;
+	private final float DEFAULT_ASPECT_RATIO_POST_IMAGE = 1.5f;
+	private final float DEFAULT_ASPECT_RATIO_POST_VIDEO = 1.8f;
 
-	private final float DEFAULT_ASPACT_RATIO_POST_IMAGE_THUMBNAIL = 1;
-	private final float DEFAULT_ASPACT_RATIO_POST_VIDEO_THUMBNAIL = 1.8f;
+	private final float DEFAULT_ASPECT_RATIO_POST_IMAGE_THUMBNAIL = 1;
+	private final float DEFAULT_ASPECT_RATIO_POST_VIDEO_THUMBNAIL = 1.8f;
 
 	/**
 	 * -1 means "not computed yet". Each value is computed once from the screen metrics and then
@@ -3017,21 +3017,21 @@ public class GiftAdapter extends BaseAdapter {
 
 	public int getDefaultHeightOfCommentImage() {
 		if (defaultHeightOfCommentImage == -1) {
-			defaultHeightOfCommentImage = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_COMMENT_IMAGE);
+			defaultHeightOfCommentImage = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_COMMENT_IMAGE);
 		}
 		return defaultHeightOfCommentImage;
 	}
 
 	public int getDefaultHeightOfPostImage() {
 		if (defaultHeightOfPostImage == -1) {
-			defaultHeightOfPostImage = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_POST_IMAGE);
+			defaultHeightOfPostImage = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_POST_IMAGE);
 		}
 		return defaultHeightOfPostImage;
 	}
 
 	public int getDefaultHeightOfPostVideo() {
 		if (defaultHeightOfPostVideo == -1) {
-			defaultHeightOfPostVideo = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_POST_VIDEO);
+			defaultHeightOfPostVideo = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_POST_VIDEO);
 		}
 		return defaultHeightOfPostVideo;
 	}
@@ -3047,7 +3047,7 @@ public class GiftAdapter extends BaseAdapter {
 		if (defaultHeightOfPostVideoThumbnail == -1) {
 			// Uses the post-video ratio (1.8), which has the same value as the thumbnail ratio
 			// declared above.
-			defaultHeightOfPostVideoThumbnail = defaultHeight(mContext, DEFAULT_ASPACT_RATIO_POST_VIDEO);
+			defaultHeightOfPostVideoThumbnail = defaultHeight(mContext, DEFAULT_ASPECT_RATIO_POST_VIDEO);
 		}
 		return defaultHeightOfPostVideoThumbnail;
 	}
@@ -3248,7 +3248,7 @@ public class GiftAdapter extends BaseAdapter {
 		return options;
 	}
 
-	private ViewGroup.LayoutParams setImageParam(String url, View view, Bitmap bitmap, int defaultWidth, float defaultAspectRadio) {
+	private ViewGroup.LayoutParams setImageParam(String url, View view, Bitmap bitmap, int defaultWidth, float defaultAspectRatio) {
 		int imageHeight = 0;
 		int imageWidth = 0;
 		BitmapFactory.Options options = getImageOptionsFromCache(url);
@@ -3273,14 +3273,14 @@ public class GiftAdapter extends BaseAdapter {
 			defaultWidth = width - DEFAULT_MARGIN_LEFT - DEFAULT_MARGIN_RIGHT;
 		}
 
-		float radio = defaultAspectRadio;
-		int heightOfItem = (int) (1f * defaultWidth / radio);
+		float ratio = defaultAspectRatio;
+		int heightOfItem = (int) (1f * defaultWidth / ratio);
 
 		// keep the image's own aspect ratio at the resolved width
-		float aspectRadio = 1f * imageHeight / imageWidth;
+		float aspectRatio = 1f * imageHeight / imageWidth;
 		// The height follows the image's own ratio at the chosen width. For example, a 600x400
 		// image at width 982 gets height 654.
-		imageHeight = (int) (1f * defaultWidth * aspectRadio);
+		imageHeight = (int) (1f * defaultWidth * aspectRatio);
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		layoutParams.width = defaultWidth;
 		layoutParams.height = imageHeight;
@@ -3297,9 +3297,9 @@ public class GiftAdapter extends BaseAdapter {
 	 * while the image is pending. Once the bitmap arrives, the view is sized from it and the size
 	 * is cached by URL for later binds.
 	 */
-	ImageViewTarget<Bitmap> getImageTarget(final String url, ImageView imageView, int defaultWidth, final int minHeight, float defaultAspectRadio) {
+	ImageViewTarget<Bitmap> getImageTarget(final String url, ImageView imageView, int defaultWidth, final int minHeight, float defaultAspectRatio) {
 		final int defaultWidth1 = defaultWidth;
-		final float defaultAspectRadio1 = defaultAspectRadio;
+		final float defaultAspectRatio1 = defaultAspectRatio;
 		return new ImageViewTarget<Bitmap>(imageView) {
 
 			@Override
@@ -3317,7 +3317,7 @@ public class GiftAdapter extends BaseAdapter {
 			protected void setResource(final Bitmap bitmap) {
 				try {
 					ImageView imageV = view;
-					ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap, defaultWidth1, defaultAspectRadio1);
+					ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap, defaultWidth1, defaultAspectRatio1);
 					imageV.setImageBitmap(bitmap);
 					if (params != null) {
 						ImageParam imageParam = new ImageParam();
@@ -3337,7 +3337,7 @@ public class GiftAdapter extends BaseAdapter {
 	 * Returns 0 without a context. Otherwise the height is the width inside 16dp margins divided
 	 * by the ratio. For example, at 1080px, density 3 and ratio 1.5: 982 / 1.5 = 654.
 	 */
-	private int defaultHeight(Context ctx, float defaultAspectRadio) {
+	private int defaultHeight(Context ctx, float defaultAspectRatio) {
 		if (ctx == null) {
 			return 0;
 		}
@@ -3346,8 +3346,8 @@ public class GiftAdapter extends BaseAdapter {
 		int DEFAULT_MARGIN_LEFT = (int) (16 * res.getDisplayMetrics().density + 1);
 		int DEFAULT_MARGIN_RIGHT = DEFAULT_MARGIN_LEFT;
 		int widthOfItem = width - DEFAULT_MARGIN_LEFT - DEFAULT_MARGIN_RIGHT;
-		float radio = defaultAspectRadio;
-		int heightOfItem = (int) (1f * widthOfItem / radio);
+		float ratio = defaultAspectRatio;
+		int heightOfItem = (int) (1f * widthOfItem / ratio);
 		return heightOfItem;
 	}
 

@@ -29,7 +29,7 @@ import java.util.List;
 public class SlidingTabGiftLayout extends SlidingTabLayout{
     private List<GiftMainFragment.GiftTabBean> items;
 
-	private float tabPaddingRadio =0.8f;
+	private float tabPaddingRatio =0.8f;
 	
 	public SlidingTabGiftLayout(Context context) {
 		super(context);
@@ -152,9 +152,9 @@ public class SlidingTabGiftLayout extends SlidingTabLayout{
                 int width = context.getResources().getDisplayMetrics().widthPixels;
                 int itemWidth = width/tabCount;
                 // The padding centres an indicator of indicatorRatioH of each tab's share, then
-                // trims it by tabPaddingRadio. For example, 1080 px and 4 tabs give 270 per tab,
+                // trims it by tabPaddingRatio. For example, 1080 px and 4 tabs give 270 per tab,
                 // and 27 + 21.6 rounds down to 48.
-                tabPadding = (int) (itemWidth*(1.0f - indicatorRatioH)/2.0f + itemWidth*indicatorRatioH*(1.0f-tabPaddingRadio)/2.0f);
+                tabPadding = (int) (itemWidth*(1.0f - indicatorRatioH)/2.0f + itemWidth*indicatorRatioH*(1.0f-tabPaddingRatio)/2.0f);
             }
         }catch (Exception e){
             e.printStackTrace();

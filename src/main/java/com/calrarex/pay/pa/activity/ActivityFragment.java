@@ -2368,13 +2368,13 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         if (videoDefaultHeight == 0) {
             Resources res = context.getResources();
             int width = res.getDisplayMetrics().widthPixels;
-            float radioDefault = 1.8f;
+            float ratioDefault = 1.8f;
             int paddingLeft = (int) (res.getDisplayMetrics().density * 16 + 1);
             int paddingRight = paddingLeft;
             int offset = paddingLeft + paddingRight;
 
             int itemWidth = width - offset;
-            int itemHeight = (int) (itemWidth * 1.0f / radioDefault);
+            int itemHeight = (int) (itemWidth * 1.0f / ratioDefault);
 
             videoDefaultHeight = itemHeight;
         }

@@ -2750,13 +2750,13 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
                 Resources res = context.getResources();
                 int screenWidth = res.getDisplayMetrics().widthPixels;
                 // width : height
-                float radioDefault = 1.8F;
+                float ratioDefault = 1.8F;
                 // item padding (left + right)
                 int paddingLR = (int) (16 * res.getDisplayMetrics().density + 1);
                 // max item view width
                 int itemWidth = screenWidth - paddingLR * 2;
                 // item film height default value
-                int itemFilmHeightDefaultValue = (int) (itemWidth * 1.0F / radioDefault);
+                int itemFilmHeightDefaultValue = (int) (itemWidth * 1.0F / ratioDefault);
                 videoDefaultHeight = itemFilmHeightDefaultValue;
             }
             mMovieHeight = videoDefaultHeight;

@@ -2530,11 +2530,11 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 			// videoDefaultHeight. For example, a 1080 px wide screen at density 2 gives padding
 			// (int)(32 + 1) = 33 per side, width 1080 - 66 = 1014, and height (int)(1014 / 1.8) =
 			// 563.
-			float radioDefault = 1.8F;
+			float ratioDefault = 1.8F;
 			int paddingLRTotal = (int)(16 * res.getDisplayMetrics().density + 1);
 			int paddingLR = paddingLRTotal * 2;
 			int width = screenWidth - paddingLR;
-			int height = (int) (width * 1.0f / radioDefault);
+			int height = (int) (width * 1.0f / ratioDefault);
 			videoDefaultHeight = height;
 		}
 		
