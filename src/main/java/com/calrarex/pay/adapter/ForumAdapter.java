@@ -2771,7 +2771,7 @@ public class ForumAdapter extends BaseAdapter {
 			public void onLoadStarted(Drawable placeholder) {
 				super.onLoadStarted(placeholder);
 				if (view != null) {
-					ImageView imageV = (ImageView) view;
+					ImageView imageV = view;
 					imageV.setMinimumHeight(minHeight);
 					
 					ViewGroup.LayoutParams params = imageV.getLayoutParams();
@@ -2785,7 +2785,7 @@ public class ForumAdapter extends BaseAdapter {
 			@Override
 			protected void setResource(Bitmap bitmap) {
 				try {
-					ImageView imageV = (ImageView) view;
+					ImageView imageV = view;
 					ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap, defaultWidth, aspectRatio);
 					imageV.setImageBitmap(bitmap);
 					// Only a successful size computation is cached, so a failed one is tried again

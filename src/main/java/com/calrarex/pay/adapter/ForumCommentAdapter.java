@@ -83,7 +83,7 @@ public class ForumCommentAdapter extends BaseAdapter {
 						.findViewById(R.id.comment_message);
 				holder.comment_reply_container = (LinearLayout) convertView
 						.findViewById(R.id.comment_reply_container);
-				holder.comment_reply_divider = (View) convertView
+				holder.comment_reply_divider = convertView
 						.findViewById(R.id.comment_reply_divider);
 
 				holder.comment_images = (LinearLayout) convertView

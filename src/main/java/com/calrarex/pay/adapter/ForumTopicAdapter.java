@@ -847,7 +847,7 @@ public class ForumTopicAdapter extends BaseAdapter {
     LinearLayout.LayoutParams getFooterDividerParam(View view) {
         if (fFooterDividerParam == null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-            int spWidth = (int) ((float) view.getContext().getResources().getDisplayMetrics().density);
+            int spWidth = (int) (view.getContext().getResources().getDisplayMetrics().density);
 
             layoutParams.setMargins(0, 0, 0, spWidth * 6);
             fFooterDividerParam = layoutParams;

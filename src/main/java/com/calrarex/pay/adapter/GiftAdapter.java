@@ -2227,7 +2227,7 @@ public class GiftAdapter extends BaseAdapter {
 
 		private void initViews() {
 
-			final View view = (View) LayoutInflater.from(mContext).inflate(R.layout.mg_forum_popupwindow_layout, null);
+			final View view = LayoutInflater.from(mContext).inflate(R.layout.mg_forum_popupwindow_layout, null);
 			delete = view.findViewById(R.id.btn_forum_comment_delete);
 			divider1 = view.findViewById(R.id.divider_forum_comment_1);
 			comment = view.findViewById(R.id.btn_forum_comment);
@@ -2391,7 +2391,7 @@ public class GiftAdapter extends BaseAdapter {
 		public CommentReplyPopWindow(Context context) {
 			super(context);
 
-			final View view = (View) LayoutInflater.from(mContext).inflate(R.layout.mg_forum_forum_post_a_comment_reply_popwindow, null);
+			final View view = LayoutInflater.from(mContext).inflate(R.layout.mg_forum_forum_post_a_comment_reply_popwindow, null);
 
 			int width = (int) (280 * mContext.getResources().getDisplayMetrics().density + 1);
 			int height = (int) (34 * mContext.getResources().getDisplayMetrics().density + 1);

@@ -109,10 +109,10 @@ public class OemDetailActivity extends BaseFragmentActivity {
 
     private void findViews() {
         setContentView(R.layout.mg_forum_forum_gift_detail_activity);
-        View back_image = (View) findViewById(R.id.back_image);
+        View back_image = findViewById(R.id.back_image);
         actionbarLayout = (RelativeLayout) findViewById(R.id.actionbarLayout);
         layout_title = (TextView) findViewById(R.id.layout_title);
-        bottom = (View) findViewById(R.id.bottom);
+        bottom = findViewById(R.id.bottom);
         loadingView = (ForumLoadingView) findViewById(R.id.loadingView);
         oemTypeLayout1 = (LinearLayout) findViewById(R.id.oemTypeLayout1);
         oemTypeLayout2 = (LinearLayout) findViewById(R.id.oemTypeLayout2);
@@ -130,7 +130,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
         giftContent = (TextView) findViewById(R.id.giftContent);
         giftUseTitle = (TextView) findViewById(R.id.giftUseTitle);
         giftUseContent = (TextView) findViewById(R.id.giftUseContent);
-        myGiftPackage = (View) findViewById(R.id.myGiftPackage);
+        myGiftPackage = findViewById(R.id.myGiftPackage);
         myGiftPackageCount = (TextView) findViewById(R.id.myGiftPackageCount);
         back_image.setOnClickListener(new View.OnClickListener() {
             @Override

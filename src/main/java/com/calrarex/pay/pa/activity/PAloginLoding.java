@@ -104,7 +104,7 @@ public class PAloginLoding extends Dialog {
 											if (data.getError() == 0) {
 												if (data.getData()
 														.isIs_success()) {
-													ShowMsgResponse msg = (ShowMsgResponse) data
+													ShowMsgResponse msg = data
 															.getData();
 													if (msg.getUserInfo()
 															.getUnread_count()
