@@ -2698,8 +2698,7 @@ public class ForumAdapter extends BaseAdapter {
 	 * @return
 	 */
 	private Options getImageOptionsFromCache(String key){
-		Options options = null;
-		return options;
+		return null;
 	}
 	/**
 	 * 

@@ -3244,8 +3244,7 @@ public class GiftAdapter extends BaseAdapter {
 	}
 
 	private BitmapFactory.Options getImageOptionsFromCache(String url) {
-		BitmapFactory.Options options = null;
-		return options;
+		return null;
 	}
 
 	private ViewGroup.LayoutParams setImageParam(String url, View view, Bitmap bitmap, int defaultWidth, float defaultAspectRatio) {

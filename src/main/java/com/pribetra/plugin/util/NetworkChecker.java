@@ -27,7 +27,6 @@ public final class NetworkChecker {
 	 * 检查 获取网络连接状态
 	 */
 	public final boolean isNetworkConnected() {
-		boolean boo = false;
 		// 网络连接管理
 		ConnectivityManager mgrConn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -45,6 +44,6 @@ public final class NetworkChecker {
 			}
 		}
 
-		return boo;
+		return false;
 	}
 }

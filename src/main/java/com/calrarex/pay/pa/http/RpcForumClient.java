@@ -383,8 +383,7 @@ public class RpcForumClient {
     public static String doGetRequest(String action, Map<String, String> args) {
         String ret = null;
         try {
-            String response = HttpUtils.doGetRequest(genForumPath(action, args), false);
-            ret = response;
+            ret = HttpUtils.doGetRequest(genForumPath(action, args), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,8 +394,7 @@ public class RpcForumClient {
     public static String doGetRequest1(String action, Object... args) {
         String ret = null;
         try {
-            String response = HttpUtils.doGetRequest(genForumPath(action, genArgs(action, args)), false);
-            ret = response;
+            ret = HttpUtils.doGetRequest(genForumPath(action, genArgs(action, args)), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -407,8 +405,7 @@ public class RpcForumClient {
     public static String doPostRequest(String action, Map<String, String> args) {
         String ret = null;
         try {
-            String response = HttpUtils.doPostRequest(genForumPath(action, null), false, args);
-            ret = response;
+            ret = HttpUtils.doPostRequest(genForumPath(action, null), false, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,8 +416,7 @@ public class RpcForumClient {
     public static String doMultipartPostRequest(String action, Map<String, Object> args) {
         String ret = null;
         try {
-            String response = HttpUtils.doMultipartPostRequest(genForumPath(action, null), false, args);
-            ret = response;
+            ret = HttpUtils.doMultipartPostRequest(genForumPath(action, null), false, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
