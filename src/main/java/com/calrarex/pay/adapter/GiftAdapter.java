@@ -3297,8 +3297,6 @@ public class GiftAdapter extends BaseAdapter {
 	 * is cached by URL for later binds.
 	 */
 	ImageViewTarget<Bitmap> getImageTarget(final String url, ImageView imageView, int defaultWidth, final int minHeight, float defaultAspectRatio) {
-		final int defaultWidth1 = defaultWidth;
-		final float defaultAspectRatio1 = defaultAspectRatio;
 		return new ImageViewTarget<Bitmap>(imageView) {
 
 			@Override
@@ -3308,7 +3306,7 @@ public class GiftAdapter extends BaseAdapter {
 					ImageView imageV = view;
 					imageV.setMinimumHeight(minHeight);
 					ViewGroup.LayoutParams layoutParams = imageV.getLayoutParams();
-					layoutParams.width = defaultWidth1;
+					layoutParams.width = defaultWidth;
 				}
 			}
 
@@ -3316,7 +3314,7 @@ public class GiftAdapter extends BaseAdapter {
 			protected void setResource(final Bitmap bitmap) {
 				try {
 					ImageView imageV = view;
-					ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap, defaultWidth1, defaultAspectRatio1);
+					ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap, defaultWidth, defaultAspectRatio);
 					imageV.setImageBitmap(bitmap);
 					if (params != null) {
 						ImageParam imageParam = new ImageParam();

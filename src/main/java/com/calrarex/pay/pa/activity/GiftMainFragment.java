@@ -669,15 +669,14 @@ public class GiftMainFragment extends Fragment {
 		 * any other tab type loads nothing.
 		 */
 		void loadForumPostsData(final DataBean bean, final int page) {
-			final DataBean dataBean = bean;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					if (dataBean.tabType == Type.TAB_TYPE_GIFT) {
-						loadForumPostsData1(dataBean, page);
-					} else if (dataBean.tabType == Type.TAB_TYPE_BOX) {
-						loadForumPostsData2(dataBean, page);
+					if (bean.tabType == Type.TAB_TYPE_GIFT) {
+						loadForumPostsData1(bean, page);
+					} else if (bean.tabType == Type.TAB_TYPE_BOX) {
+						loadForumPostsData2(bean, page);
 					}
 				}
 			}).start();
