@@ -2730,7 +2730,6 @@ public class ForumAdapter extends BaseAdapter {
 		Resources res = context.getResources();
 		int deviceWidthPixel = res.getDisplayMetrics().widthPixels;
 		
-		float ratioDefault = aspectRatio; 
 		float density = context.getResources().getDisplayMetrics().density;
 		int paddingLR = (int)(16 * density + 1);
 		int width = itemWidth;
@@ -2738,10 +2737,6 @@ public class ForumAdapter extends BaseAdapter {
 		if(itemWidth == -1){
 			width = deviceWidthPixel - paddingLR * 2;
 		}
-
-		// heightRadio is worked out from the default aspect ratio, but only the bitmap's real
-		// ratio sets the height below.
-		int heightRadio = (int)(1 * width / ratioDefault);
 
 		float ratio = 1f * rawHeight / rawWidth;
 		

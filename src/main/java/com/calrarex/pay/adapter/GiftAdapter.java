@@ -3272,9 +3272,6 @@ public class GiftAdapter extends BaseAdapter {
 			defaultWidth = width - DEFAULT_MARGIN_LEFT - DEFAULT_MARGIN_RIGHT;
 		}
 
-		float ratio = defaultAspectRatio;
-		int heightOfItem = (int) (1f * defaultWidth / ratio);
-
 		// keep the image's own aspect ratio at the resolved width
 		float aspectRatio = 1f * imageHeight / imageWidth;
 		// The height follows the image's own ratio at the chosen width. For example, a 600x400

@@ -24,7 +24,6 @@ public class RechargeCardFragment extends Fragment {
     // 充值卡类型：1移动，2联通，3电信
     int type = 1;
     private ImageView chinamobileIv, chinaunicomIv, chinateleIv;
-    LayoutInflater inflater2;
     private String rmb;
     private PaayActivity context;
     private TextView refuse;
@@ -45,7 +44,6 @@ public class RechargeCardFragment extends Fragment {
         // Requires a "pay_rmb" argument. Without one, rmb is null and initData fails when it calls
         // replace.
         rmb = getArguments().getString("pay_rmb");
-        inflater2 = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.papa_recharge_freagment_layout, null);
         chinamobileIv = (ImageView) layout.findViewById(R.id.chinamobileIv);
         chinaunicomIv = (ImageView) layout.findViewById(R.id.chinaunicomIv);
