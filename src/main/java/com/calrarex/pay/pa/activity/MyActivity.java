@@ -212,7 +212,7 @@ public class MyActivity extends Activity {
                         mmm = "支付取消";
                         break;
                 }
-                msg.setText(mmm + "");
+                msg.setText(mmm);
             }
         });
 
