@@ -1460,7 +1460,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                                 break;
                             // Error 701 undoes the optimistic toggle with the same count step,
                             // then tells the user the login is no longer valid.
-                            case 701:
+                            case ForumPostDetailActivity.LOGIN_INVALID:
                                 if (forumBean != null) {
                                     if (forumBean.is_follow()) {
                                         forumBean.setFollow_count(forumBean.getFollow_count() - 1);

@@ -1568,7 +1568,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
                         refreshFollowState(forumBean.is_follow());
                         doForumFollowSuccessTip(forumBean);
                         break;
-                    case 701:
+                    case ForumPostDetailActivity.LOGIN_INVALID:
                         // 登录失效，恢复本地状态
                         if (forumBean != null) {
                             if (forumBean.is_follow()) {

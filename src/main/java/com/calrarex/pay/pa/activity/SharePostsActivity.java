@@ -309,7 +309,7 @@ public class SharePostsActivity extends BaseFragmentActivity {
             showToast("发布成功");
             setResult(RESULT_OK);
             finish();
-        } else if (response != null && response.getError() == 701) {
+        } else if (response != null && response.getError() == ForumPostDetailActivity.LOGIN_INVALID) {
             showToast(getString(R.string.forum_user_login_invalid));
         } else {
             showToast("发布失败，再试试吧~");

@@ -1529,7 +1529,7 @@ public class StrategyFragment extends Fragment implements AbsListView.OnScrollLi
 						break;
 					// Error 701 is handled as an invalid login. The optimistic toggle is reverted
 					// using the same ±1 rule.
-					case 701:
+					case ForumPostDetailActivity.LOGIN_INVALID:
 						// 登录失效，恢复原关注状态
 						if (forumBean != null)
 						{
