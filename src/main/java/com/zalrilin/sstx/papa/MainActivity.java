@@ -105,59 +105,59 @@ public class MainActivity extends CommonActivityWithJPush {
     	PPayCenter.pay(arg, new PPayCallback() {
     		
     		public void onPayFinished(int payStatus) {
-    			String mmm = "";
+    			String resultText = "";
     			switch (payStatus) {
     			case 5000:
-    				 mmm = "支付成功";
+    				 resultText = "支付成功";
     				break;
     			case 5001:
-    				 mmm = "支付失败";
+    				 resultText = "支付失败";
     				break;
     			case 5003:
-    				 mmm = "支付等待";
+    				 resultText = "支付等待";
     				break;
     			case 5002:
-    				 mmm = "支付取消";
+    				 resultText = "支付取消";
     				break;
     			case 1004:
-   				 mmm = "参数错误:游戏名称无效";
+   				 resultText = "参数错误:游戏名称无效";
    				break;
     			case 1005:
-    				 mmm = "参数错误:APP_APP_ORDER_ID无效";
+    				 resultText = "参数错误:APP_APP_ORDER_ID无效";
     				break;
     			case 1006:
-    				 mmm = "参数错误:APP_USER_ID无效";
+    				 resultText = "参数错误:APP_USER_ID无效";
     				break;
     			case 1007:
-    				 mmm = "参数错误:APP_USER_NAME无效";
+    				 resultText = "参数错误:APP_USER_NAME无效";
     				break;
     			case 1008:
-    				 mmm = "参数错误:NOTIFY_URI无效";
+    				 resultText = "参数错误:NOTIFY_URI无效";
     				break;
     			case 1009:
-    				 mmm = "参数错误:OPEN_UID无效";
+    				 resultText = "参数错误:OPEN_UID无效";
     				break;
     			case 1010:
-    				 mmm = "参数错误:PRODUCT_ID无效";
+    				 resultText = "参数错误:PRODUCT_ID无效";
     				break;
     			case 1011:
-    				 mmm = "参数错误:PRODUCT_NAME无效";
+    				 resultText = "参数错误:PRODUCT_NAME无效";
     				break;
     			case 1001:
-    				 mmm = "参数错误:回调函数未配置";
+    				 resultText = "参数错误:回调函数未配置";
     				break;
     			case 1012:
-    				 mmm = "参数错误:APP_KEY无效";
+    				 resultText = "参数错误:APP_KEY无效";
     				break;
     			case 1002:
-    				 mmm = "参数错误:金额无效";
+    				 resultText = "参数错误:金额无效";
     				break;
 				
     			default:
     				break;
     			}
     			
-    			Print("啪啪.支付結果：status="+payStatus+"  "+mmm);
+    			Print("啪啪.支付結果：status="+payStatus+"  "+resultText);
     		}
     	});
 		

@@ -160,59 +160,59 @@ public class MyActivity extends Activity {
             @Override
             public void onPayFinished(int code) {
                 Log.e("支付结果", "" + code);
-                String mmm = "";
-                // Codes not listed here leave mmm empty, so the message view is cleared.
+                String resultText = "";
+                // Codes not listed here leave resultText empty, so the message view is cleared.
                 switch (code) {
                     case 1009:
-                        mmm = "参数错误:OPEN_UID无效";
+                        resultText = "参数错误:OPEN_UID无效";
                         break;
                     case 1012:
-                        mmm = "参数错误:APP_KEY无效";
+                        resultText = "参数错误:APP_KEY无效";
                         break;
                     // Here 1002 means an invalid amount, while the login and logout callbacks give
                     // 1001 and 1002 other meanings.
                     case 1002:
-                        mmm = "参数错误:金额无效";
+                        resultText = "参数错误:金额无效";
                         break;
                     case 1004:
-                        mmm = "参数错误:游戏名称无效";
+                        resultText = "参数错误:游戏名称无效";
                         break;
                     case 1005:
-                        mmm = "参数错误:APP_APP_ORDER_ID无效";
+                        resultText = "参数错误:APP_APP_ORDER_ID无效";
                         break;
                     case 1010:
-                        mmm = "参数错误:PRODUCT_ID无效";
+                        resultText = "参数错误:PRODUCT_ID无效";
                         break;
                     case 1011:
-                        mmm = "参数错误:PRODUCT_NAME无效";
+                        resultText = "参数错误:PRODUCT_NAME无效";
                         break;
                     case 1006:
-                        mmm = "参数错误:APP_USER_ID无效";
+                        resultText = "参数错误:APP_USER_ID无效";
                         break;
                     case 1007:
-                        mmm = "参数错误:APP_USER_NAME无效";
+                        resultText = "参数错误:APP_USER_NAME无效";
                         break;
                     case 1008:
-                        mmm = "参数错误:NOTIFY_URI无效";
+                        resultText = "参数错误:NOTIFY_URI无效";
                         break;
                     // For pay, 1001 means no callback is set up, not success as it does for login.
                     case 1001:
-                        mmm = "参数错误:回调函数未配置";
+                        resultText = "参数错误:回调函数未配置";
                         break;
                     case 5001:
-                        mmm = "支付失败";
+                        resultText = "支付失败";
                         break;
                     case 5003:
-                        mmm = "支付等待";
+                        resultText = "支付等待";
                         break;
                     case 5000:
-                        mmm = "支付成功";
+                        resultText = "支付成功";
                         break;
                     case 5002:
-                        mmm = "支付取消";
+                        resultText = "支付取消";
                         break;
                 }
-                msg.setText(mmm);
+                msg.setText(resultText);
             }
         });
 
