@@ -85,7 +85,7 @@ public class MyActivity extends Activity {
                                 openUid = result.getOpenUid();
                                 break;
                             case 1002:
-                                String mesage = result.getMessage();
+                                String message = result.getMessage();
                                 break;
                         }
                     }
@@ -234,7 +234,7 @@ public class MyActivity extends Activity {
                         openUid = result.getOpenUid();
                         break;
                     case 1002:
-                        String mesage = result.getMessage();
+                        String message = result.getMessage();
                         break;
                 }
             }
