@@ -366,19 +366,19 @@ public class CommonBaseActivity extends AndroidPlugin implements ISDK {
     }
 
     private long GetTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            FileReader reader = new FileReader(memInfoPath);
+            BufferedReader localBufferedReader = new BufferedReader(reader, 8192);
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// 系统总内存，由KB换算为MB
+            initial_memory = Integer.valueOf(fields[1]).intValue() / 1024;// 系统总内存，由KB换算为MB
             localBufferedReader.close();
 
         } catch (Exception e) {
@@ -430,9 +430,9 @@ public class CommonBaseActivity extends AndroidPlugin implements ISDK {
         try {
             InputStream in = getResources().getAssets().open(fileName);
             // 获取文件的字节数
-            int lenght = in.available();
+            int length = in.available();
             // 创建byte数组
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             // 将文件中的数据读到byte数组中
             in.read(buffer);
             in.close();

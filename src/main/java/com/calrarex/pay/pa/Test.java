@@ -9,7 +9,7 @@ public class Test {
     public static void main(String[] arg){
         String s = AESUtils.encrypt("拉萨看见了圣诞节dskdskdsklsdfgsdf");
         System.out.println(s);
-        String sss = AESUtils.decrypt(s);
-        System.out.println(sss);
+        String decrypted = AESUtils.decrypt(s);
+        System.out.println(decrypted);
     }
 }

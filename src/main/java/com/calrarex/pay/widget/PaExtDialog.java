@@ -82,13 +82,13 @@ public class PaExtDialog extends Dialog {
         // Any failure while reading or parsing the stored ad leaves the image without a picture or
         // a click action, but the dialog still opens.
         try {
-            String ade = PrefUtil.getAd(context);
+            String adJson = PrefUtil.getAd(context);
             final AdUrlData adUrlData;
             // An empty stored value means no ad, and a null ad turns the image click into a no-op.
-            if (StringUtils.isEmpty(ade)) {
+            if (StringUtils.isEmpty(adJson)) {
                 adUrlData = null;
             } else {
-                adUrlData = JsonMapper.getInstance().fromJson(ade, AdUrlData.class);
+                adUrlData = JsonMapper.getInstance().fromJson(adJson, AdUrlData.class);
             }
 
             if (adUrlData != null) {
