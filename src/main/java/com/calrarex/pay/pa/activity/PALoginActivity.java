@@ -1232,8 +1232,8 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                         if (data.getData().isIs_success()) {
                             ToastUtils.getInstance(context).
                                     showToastSystem("发送成功");
-                            MyCount4 myCount4 = new MyCount4(30000,1000,"重新获取","获取动态密码");
-                            myCount4.start();
+                            DynamicPassCount dynamicPassCount = new DynamicPassCount(30000,1000,"重新获取","获取动态密码");
+                            dynamicPassCount.start();
                         } else {
                             ToastUtils.getInstance(context).showToastSystem(data.getData().getError_msg());
                         }
@@ -1580,14 +1580,14 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         TextView backlogin = (TextView) view.findViewById(R.id.backlogin);
         showText.setText("已向你的号码" + phone + "发送验证码");
 
-        final MyCount3 myCount3 = new MyCount3(30000, 1000, "重新获取", "获取验证码");
+        final BindPhoneCodeCount bindPhoneCodeCount = new BindPhoneCodeCount(30000, 1000, "重新获取", "获取验证码");
 
         regetVerifyCode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!regetVerifyCode.getText().toString().contains("重新获取")) {
                     startGetCodeBindPhone(phone, "4", info);
-                    myCount3.start();
+                    bindPhoneCodeCount.start();
                 }
             }
         });
@@ -1607,7 +1607,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         });
         backlogin.setOnClickListener(this);
         mainLayout.addView(view);
-        myCount3.start();
+        bindPhoneCodeCount.start();
     }
 
     /**
@@ -1646,7 +1646,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
     }
 
 
-    class MyCount3 extends CountDownTimer {
+    class BindPhoneCodeCount extends CountDownTimer {
 
         String begin;//开始语句
         String end;//结束语句
@@ -1654,7 +1654,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         /**
          * 参数 millisInFuture-倒计时总时间,countDownInterval-间隔时间,begin-开始语句，end-结束语句*
          */
-        public MyCount3(long millisInFuture, long countDownInterval, String begin, String end) {
+        public BindPhoneCodeCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
@@ -1674,7 +1674,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
 
     }
 
-    class MyCount4 extends CountDownTimer {
+    class DynamicPassCount extends CountDownTimer {
 
         String begin;//开始语句
         String end;//结束语句
@@ -1682,7 +1682,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         /**
          * 参数 millisInFuture-倒计时总时间,countDownInterval-间隔时间,begin-开始语句，end-结束语句*
          */
-        public MyCount4(long millisInFuture, long countDownInterval, String begin, String end) {
+        public DynamicPassCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
@@ -1769,8 +1769,8 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                     if (data.getError() == 0) {
                         if ("1".equals(type)) {
                         } else if ("2".equals(type)) {
-                            MyCount myCount = new MyCount(30000, 1000, "重新获取", "获取验证码");
-                            myCount.start();
+                            FindPasswordCodeCount findPasswordCodeCount = new FindPasswordCodeCount(30000, 1000, "重新获取", "获取验证码");
+                            findPasswordCodeCount.start();
                             ToastUtils.getInstance(context).showToastSystem("验证码发送成功");
                         } else if ("4".equals(type)) {
                             ToastUtils.getInstance(context).showToastSystem("验证码发送成功");
@@ -1825,8 +1825,8 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                     AccountCommonResponse<VerifyCodeResponse> data = (AccountCommonResponse<VerifyCodeResponse>) obj;
                     if (data.getError() == 0) {
                         if (type.equals("5")) {
-                            MyCount2 myCount2 = new MyCount2(30000, 1000, "重新获取", "获取验证码");
-                            myCount2.start();
+                            FindAccountCodeCount findAccountCodeCount = new FindAccountCodeCount(30000, 1000, "重新获取", "获取验证码");
+                            findAccountCodeCount.start();
                         }
                         ToastUtils.getInstance(context).showToastSystem("验证码发送成功");
                     } else
@@ -2473,7 +2473,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
 
 
     //倒计时
-    class MyCount extends CountDownTimer {
+    class FindPasswordCodeCount extends CountDownTimer {
 
         String begin;//开始语句
         String end;//结束语句
@@ -2481,7 +2481,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         /**
          * 参数 millisInFuture-倒计时总时间,countDownInterval-间隔时间,begin-开始语句，end-结束语句*
          */
-        public MyCount(long millisInFuture, long countDownInterval, String begin, String end) {
+        public FindPasswordCodeCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
@@ -2501,7 +2501,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
 
     }
 
-    class MyCount2 extends CountDownTimer {
+    class FindAccountCodeCount extends CountDownTimer {
 
         String begin;//开始语句
         String end;//结束语句
@@ -2509,7 +2509,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         /**
          * 参数 millisInFuture-倒计时总时间,countDownInterval-间隔时间,begin-开始语句，end-结束语句*
          */
-        public MyCount2(long millisInFuture, long countDownInterval, String begin, String end) {
+        public FindAccountCodeCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
