@@ -1324,7 +1324,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                 if (!verityCodeButn.getText().toString().contains("重新获取")) {
                     if (TextUtils.isEmpty(phoneS)) ToastUtils.getInstance(context).showToastSystem("手机号为空");
                     else
-                        startGetCode2(phoneS, "5", null);
+                        startGetCodeByMobile(phoneS, "5", null);
                 }
             }
         });
@@ -1809,7 +1809,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
      * ====================================================网络请求===============================================================================
      * ====================================================请求获取验证码=====================================================================================
      */
-    private void startGetCode2(String phone, final String type, final UserInfo info) {
+    private void startGetCodeByMobile(String phone, final String type, final UserInfo info) {
         GetCodeByMobileRequest request = new GetCodeByMobileRequest();
         request.setMobile(phone);
         request.setAppKey(PPayCenter.getAppKey());
