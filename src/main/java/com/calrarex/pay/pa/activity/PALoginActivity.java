@@ -113,7 +113,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
     private AccountBean accountSdcard;
     private Map<String, AccountBean> accountBeanMap;
     private ArrayList<String> list;
-    private AccountListSpinnerAdapter arrayAdapterphone;
+    private AccountListSpinnerAdapter accountLoginAdapter;
     // endregion
 
     @Override
@@ -306,7 +306,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                             .showToastSystem("请正确填写账号、密码");
             }
         });
-        arrayAdapterphone = new AccountListSpinnerAdapter(this);
+        accountLoginAdapter = new AccountListSpinnerAdapter(this);
         accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
         list = new ArrayList<>();
 
@@ -327,14 +327,14 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
         }
 
 
-        arrayAdapterphone.notifyDataSetChanged();
+        accountLoginAdapter.notifyDataSetChanged();
         if (list.size() == 0) {
             moreUser.setVisibility(View.GONE);
         } else {
             moreUser.setVisibility(View.VISIBLE);
         }
 
-        username.setAdapter(arrayAdapterphone);
+        username.setAdapter(accountLoginAdapter);
         if (accountBeanMap != null && accountBeanMap.size() != 0)
             moreUser.setVisibility(View.VISIBLE);
         // AutoComplete条目选择监听事件
@@ -381,7 +381,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
     AutoCompleteTextView autoUsername;
     private ImageView moreUser;
     private boolean isdropDown;
-    private AccountListSpinnerAdapter arrayAdapterphone2;
+    private AccountListSpinnerAdapter switchAccountAdapter;
 
     String changeName = "";
     String changePassword = "";
@@ -461,7 +461,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        arrayAdapterphone2 = new AccountListSpinnerAdapter(this);
+        switchAccountAdapter = new AccountListSpinnerAdapter(this);
         accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
         list = new ArrayList<>();
 
@@ -477,7 +477,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
                 }
             }
         }
-        arrayAdapterphone2.notifyDataSetChanged();
+        switchAccountAdapter.notifyDataSetChanged();
 
         if (list.size() == 0) {
             moreUser.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
 
         }
 
-        autoUsername.setAdapter(arrayAdapterphone2);
+        autoUsername.setAdapter(switchAccountAdapter);
 
 
         login.setOnClickListener(new OnClickListener() {
@@ -578,7 +578,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
 
             accountBeanMap.remove(accountdel);
             PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
-            arrayAdapterphone.notifyDataSetChanged();
+            accountLoginAdapter.notifyDataSetChanged();
             accountlast = PrefUtil.getInstance(context).getLastAccount();
             if (list.size() == 0 && accountBeanMap.size() == 1) {
                 Set<String> keys = accountBeanMap.keySet();
@@ -639,7 +639,7 @@ public class PALoginActivity extends Activity implements View.OnClickListener {
 
                 PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
 
-                arrayAdapterphone.notifyDataSetChanged();
+                accountLoginAdapter.notifyDataSetChanged();
 
             }
         } catch (Exception e) {
