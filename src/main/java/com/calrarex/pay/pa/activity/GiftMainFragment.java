@@ -674,9 +674,9 @@ public class GiftMainFragment extends Fragment {
 				@Override
 				public void run() {
 					if (bean.tabType == Type.TAB_TYPE_GIFT) {
-						loadForumPostsData1(bean, page);
+						loadGiftListData(bean, page);
 					} else if (bean.tabType == Type.TAB_TYPE_BOX) {
-						loadForumPostsData2(bean, page);
+						loadGiftBoxData(bean, page);
 					}
 				}
 			}).start();
@@ -687,7 +687,7 @@ public class GiftMainFragment extends Fragment {
 		 * replaces it, and an empty user_info sets it to null.
 		 */
 		OemBean.OemGameBean gameInfo;
-		void loadForumPostsData1(DataBean bean, int page) {
+		void loadGiftListData(DataBean bean, int page) {
 			if (NetWorkUtils.isNetworkConnected(mContext)) {
 				// Being connected is checked a second time here, so a skip that happens while
 				// offline still stops the spinners.
@@ -759,7 +759,7 @@ public class GiftMainFragment extends Fragment {
 							_posts = _userInfo == null ? null : _userInfo.getOem_arr();
 							gameInfo = _userInfo == null ? null : _userInfo.getGame_arr();
 							
-							processPost1(bean, page, _posts);
+							processGiftPosts(bean, page, _posts);
 							// On success, an empty page marks the tab ended (-1), while a page
 							// with items clears pageLoading to 0 so the next pull can fetch the
 							// following page. data is never null here, because the outer check
@@ -802,7 +802,7 @@ public class GiftMainFragment extends Fragment {
 		 * it brought items, so an empty refresh keeps the old items. Later pages append. The null
 		 * fallback list is local and is never stored back.
 		 */
-		private void processPost1(DataBean bean, int page, List<OemOemBean> obj) {
+		private void processGiftPosts(DataBean bean, int page, List<OemOemBean> obj) {
 			List<OemBean.OemOemBean> oems = (List<OemOemBean>) bean.data;
 			if (oems == null) {
 				oems = new ArrayList<OemBean.OemOemBean>();
@@ -823,10 +823,10 @@ public class GiftMainFragment extends Fragment {
 		}
 
 		/**
-		 * This is the box-tab load. It follows the same rules as loadForumPostsData1, but the
+		 * This is the box-tab load. It follows the same rules as loadGiftListData, but the
 		 * request has no max_id or count, so the server returns the whole box in one page.
 		 */
-		void loadForumPostsData2(DataBean bean, int page) {
+		void loadGiftBoxData(DataBean bean, int page) {
 			if (NetWorkUtils.isNetworkConnected(mContext)) {
 				if (validate(bean, page)) {
 					if (!NetWorkUtils.isNetworkConnected(mContext)) {
@@ -870,7 +870,7 @@ public class GiftMainFragment extends Fragment {
 							_posts = _userInfo == null ? null : _userInfo.getMy_oem_list();
 							gameInfo = _userInfo == null ? null : _userInfo.getGame_arr();
 							
-							processPost2(bean, page, _posts);
+							processBoxPosts(bean, page, _posts);
 							if (data == null || isNotMore(_posts)) {
 								bean.pageLoading = -1;
 								if (page == 1) {
@@ -903,10 +903,10 @@ public class GiftMainFragment extends Fragment {
 		}
 
 		/**
-		 * This merges the box list with the same rules as processPost1. It is kept separate so the
+		 * This merges the box list with the same rules as processGiftPosts. It is kept separate so the
 		 * two tabs can diverge later.
 		 */
-		private void processPost2(DataBean bean, int page, List<OemOemBean> obj) {
+		private void processBoxPosts(DataBean bean, int page, List<OemOemBean> obj) {
 			List<OemBean.OemOemBean> oems = (List<OemOemBean>) bean.data;
 			if (oems == null) {
 				oems = new ArrayList<OemBean.OemOemBean>();
