@@ -95,13 +95,13 @@ public class AccountApi {
         return account != null && account.token != null && account.token.equals(token);
     }
 
-    public synchronized String handle(String path, Map<String, String> p) {
+    public synchronized String handle(String path, Map<String, String> params) {
         if (path == null || !path.startsWith(P)) {
             return null;
         }
         String call = path.substring(P.length());
-        String mobile = text(p, "mobile");
-        Account signed = isValidToken(text(p, "uid"), p.get("token")) ? accounts.get(num(p, "uid")) : null;
+        String mobile = text(params, "mobile");
+        Account signed = isValidToken(text(params, "uid"), params.get("token")) ? accounts.get(num(params, "uid")) : null;
         if (call.startsWith("stat/")) {
             return result(true, "", null);
         }
@@ -121,20 +121,20 @@ public class AccountApi {
                 return result(true, "", obj("account", name, "password", randomText(8)));
             }
             case "account/register_instant":
-                return register(text(p, "account"), text(p, "password"), p);
+                return register(text(params, "account"), text(params, "password"), params);
             case "account/login": {
-                Account account = find(text(p, "account"));
-                String password = text(p, "password");
+                Account account = find(text(params, "account"));
+                String password = text(params, "password");
                 if (account == null || password.isEmpty() || !password.equals(account.password)) {
                     return fail("账号或密码错误");
                 }
-                return login(account, p);
+                return login(account, params);
             }
             case "account/tourist_login": {
-                String imei = text(p, "imei"), password = text(p, "password");
+                String imei = text(params, "imei"), password = text(params, "password");
                 for (Account account : accounts.values()) {
                     if (imei.equals(account.touristImei)) {
-                        return password.equals(account.password) ? login(account, p) : fail("游客密码错误");
+                        return password.equals(account.password) ? login(account, params) : fail("游客密码错误");
                     }
                 }
                 if (imei.isEmpty() || password.isEmpty()) {
@@ -142,27 +142,27 @@ public class AccountApi {
                 }
                 Account account = create("游客" + (lastUid + 1), password);
                 account.touristImei = imei;
-                return login(account, p);
+                return login(account, params);
             }
             case "account/check_identity":
                 if (owner(mobile) == null) {
                     return fail("该手机号未绑定账号");
                 }
-                return codeMatches(mobile, p.get("code")) ? result(true, "", null) : fail("验证码错误");
+                return codeMatches(mobile, params.get("code")) ? result(true, "", null) : fail("验证码错误");
             case "account/reset_password": {
                 Account account = owner(mobile);
-                if (account == null || !codeMatches(mobile, p.get("code"))) {
+                if (account == null || !codeMatches(mobile, params.get("code"))) {
                     return result(false, "验证码已失效，请重新获取", "102", null);
                 }
-                if (!text(p, "password").matches(PASSWORD)) {
+                if (!text(params, "password").matches(PASSWORD)) {
                     return fail("密码需为6-16位字母、数字或下划线");
                 }
                 codes.remove(mobile);
-                account.password = text(p, "password");
+                account.password = text(params, "password");
                 return result(true, "", null);
             }
             case "account/find_by_mobile": {
-                if (!codeMatches(mobile, p.get("code"))) {
+                if (!codeMatches(mobile, params.get("code"))) {
                     return fail("验证码错误");
                 }
                 codes.remove(mobile);
@@ -175,7 +175,7 @@ public class AccountApi {
                 return result(true, "", found);
             }
             case "account/find_by_imei": {
-                String device = text(p, "device_id"), imei = text(p, "imei"), code = text(p, "code");
+                String device = text(params, "device_id"), imei = text(params, "imei"), code = text(params, "code");
                 if ("sdkx".equals(code)) {
                     imei = device;
                 } else if (!code.equalsIgnoreCase(captchas.get(device))) {
@@ -192,7 +192,7 @@ public class AccountApi {
                 return result(true, "", found);
             }
             case "mobile/login": {
-                if (!codeMatches(mobile, p.get("password"))) {
+                if (!codeMatches(mobile, params.get("password"))) {
                     return fail("动态密码错误");
                 }
                 Account account = owner(mobile);
@@ -201,28 +201,28 @@ public class AccountApi {
                     return result(true, "", new JsonObject());
                 }
                 codes.remove(mobile);
-                return login(account, p);
+                return login(account, params);
             }
             case "mobile/register": {
-                if (!codeMatches(mobile, p.get("code"))) {
+                if (!codeMatches(mobile, params.get("code"))) {
                     return result(false, "验证码已失效，请重新获取", "102", null);
                 }
                 if (find(mobile) != null) {
                     return fail("该手机号已注册");
                 }
-                if (!text(p, "password").matches(PASSWORD)) {
+                if (!text(params, "password").matches(PASSWORD)) {
                     return fail("密码需为6-16位字母、数字或下划线");
                 }
                 codes.remove(mobile);
-                Account account = create(mobile, text(p, "password"));
+                Account account = create(mobile, text(params, "password"));
                 account.mobile = mobile;
-                return login(account, p);
+                return login(account, params);
             }
             case "mobile/bind": {
                 if (signed == null) {
                     return fail("登录已失效，请重新登录");
                 }
-                if (!codeMatches(mobile, p.get("code"))) {
+                if (!codeMatches(mobile, params.get("code"))) {
                     return fail("验证码错误");
                 }
                 Account owner = owner(mobile);
@@ -239,7 +239,7 @@ public class AccountApi {
                 return mobile.matches(MOBILE) ? send(mobile) : answer(1, data(false, "手机号格式不正确", null));
             case "code/verify": {
                 // type 2 (reset password) needs a bound phone; 4 and 6 (bind) a free one
-                String type = text(p, "type");
+                String type = text(params, "type");
                 boolean bound = owner(mobile) != null;
                 String refused = !mobile.matches(MOBILE) ? "手机号格式不正确"
                         : "2".equals(type) && !bound ? "该手机号未绑定账号"
@@ -251,19 +251,19 @@ public class AccountApi {
                 return send(mobile);
             }
             case "code/captcha": {
-                String captcha = randomText(Math.max(num(p, "length"), 4));
-                captchas.put(text(p, "imei"), captcha);
+                String captcha = randomText(Math.max(num(params, "length"), 4));
+                captchas.put(text(params, "imei"), captcha);
                 return result(true, "", obj("code", captcha));
             }
             case "main":
                 return signed == null ? fail("登录已失效，请重新登录") : result(true, "", tabs());
             case "msg/show": {
-                Account account = accounts.get(num(p, "uid"));
+                Account account = accounts.get(num(params, "uid"));
                 if (account == null) {
                     return fail("账号不存在");
                 }
                 for (Notice notice : account.notices) {
-                    if (notice.id.equals(text(p, "id"))) {
+                    if (notice.id.equals(text(params, "id"))) {
                         notice.read = true;
                     }
                 }
@@ -272,13 +272,13 @@ public class AccountApi {
             case "pay/wallet":
                 return signed == null ? answer(1, data(false, "登录已失效，请重新登录", null)) : wallet(signed);
             case "pay/order":
-                return signed == null ? fail("登录已失效，请重新登录") : order(signed, p);
+                return signed == null ? fail("登录已失效，请重新登录") : order(signed, params);
             default:
                 return null;
         }
     }
 
-    private String register(String name, String password, Map<String, String> p) {
+    private String register(String name, String password, Map<String, String> params) {
         if (!name.matches(NAME) || name.matches("\\d{11}")) {
             return fail("账号需为1-12位中英文、数字或下划线");
         }
@@ -288,7 +288,7 @@ public class AccountApi {
         if (find(name) != null) {
             return fail("该账号已存在");
         }
-        return login(create(name, password), p);
+        return login(create(name, password), params);
     }
 
     private Account create(String name, String password) {
@@ -311,12 +311,12 @@ public class AccountApi {
     }
 
     /** A new token, and the full user_info of the account. */
-    private String login(Account account, Map<String, String> p) {
+    private String login(Account account, Map<String, String> params) {
         account.token = UUID.randomUUID().toString().replace("-", "");
         account.loginNum++;
         account.lastLogin = System.currentTimeMillis();
-        account.appKey = text(p, "app_key");
-        account.devices.add(text(p, "imei"));
+        account.appKey = text(params, "app_key");
+        account.devices.add(text(params, "imei"));
         JsonObject msg = msg(account);
         return result(true, "", obj("uid", account.uid + "", "account", account.account, "token", account.token,
                 "bbs_id", ForumApi.load(ForumApi.SEED, ForumApi.Seed.class).forum.fid + "", "login_num", account.loginNum + "", "gender", 0, "avatarSrc", "",
@@ -363,12 +363,12 @@ public class AccountApi {
     }
 
     /** Creates the order unpaid (a repeated game order id gives the order made before). */
-    private String order(Account account, Map<String, String> p) {
-        Order order = orders.get(text(p, "app_order_id"));
+    private String order(Account account, Map<String, String> params) {
+        Order order = orders.get(text(params, "app_order_id"));
         if (order == null || order.account != account) {
-            int cents = cents(text(p, "money_amount"));
-            String channel = text(p, "action"), couponIds = text(p, "coupon_ids"), refused = null;
-            if (text(p, "app_order_id").isEmpty() || cents <= 0 || order != null) {
+            int cents = cents(text(params, "money_amount"));
+            String channel = text(params, "action"), couponIds = text(params, "coupon_ids"), refused = null;
+            if (text(params, "app_order_id").isEmpty() || cents <= 0 || order != null) {
                 refused = "订单参数错误";
             } else if (channel.equals("wallet") || channel.equals("red_envelope")) {
                 refused = (channel.equals("wallet") ? account.money : account.redEnvelope) < cents ? "余额不足" : null;
@@ -381,7 +381,7 @@ public class AccountApi {
                 }
                 refused = refused == null && sum < cents ? "代金券金额不足" : refused;
             } else if (channel.equals("recharge_card") || channel.equals("junwang")) {
-                refused = text(p, "card_id").isEmpty() || text(p, "card_pass").isEmpty() ? "请输入卡号和密码" : null;
+                refused = text(params, "card_id").isEmpty() || text(params, "card_pass").isEmpty() ? "请输入卡号和密码" : null;
             } else if (!channel.matches("alipay|wechat|unionpay|mo9")) {
                 refused = "不支持的支付方式";
             }
@@ -389,7 +389,7 @@ public class AccountApi {
                 return fail(refused);
             }
             order = new Order();
-            order.appOrderId = text(p, "app_order_id");
+            order.appOrderId = text(params, "app_order_id");
             order.account = account;
             order.channel = channel;
             order.couponIds = couponIds;
