@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** The Unity bridge jobs U1-U14: what the engine calls on MainActivity and what the game gets back. */
+/** The Unity bridge jobs: what the engine calls on MainActivity and what the game gets back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobsTest {
     private static final String PAY = "1 u1 hero p1 6 ext";
@@ -149,7 +149,7 @@ public class MainActivityJobsTest {
         Backend.waitFor(() -> Backend.lastPayStatus() == 5003);
     }
 
-    // U6, and the exit dialog PaExtDialog of L23
+    // Exit, and the exit dialog PaExtDialog
     @Test
     public void u6ExitDialogReportsExitCommunityAndCancel() throws Exception {
         main.Exit();

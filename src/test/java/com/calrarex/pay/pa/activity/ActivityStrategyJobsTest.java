@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** A1 activity tab and A2 strategy tab of the user centre, against the stand-in forum. */
+/** The activity tab and the strategy tab of the user centre, against the stand-in forum. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStrategyJobsTest {
     private MGMainActivity centre;
@@ -75,7 +75,7 @@ public class ActivityStrategyJobsTest {
         return ((TextView) centre.findViewById(R.id.forum_title_center)).getText().toString();
     }
 
-    // A1
+    // activity tab
     @Test
     public void activityTabListsTheForumsActivityPosts() throws Exception {
         openTab("0");
@@ -84,7 +84,7 @@ public class ActivityStrategyJobsTest {
         assertEquals(View.GONE, centre.findViewById(R.id.loadingView).getVisibility());
     }
 
-    // A2 lists
+    // strategy tab: lists
     @Test
     public void strategyTabListsTheStrategyPostsWithTheirVideo() throws Exception {
         openTab("3");
@@ -93,7 +93,7 @@ public class ActivityStrategyJobsTest {
         assertEquals("http://forum-api.example/static/boss.mp4", item(ViewBean.PostVideoThumbnail.class).videoSrc);
     }
 
-    // A2 praise and refresh
+    // strategy tab: praise and refresh
     @Test
     public void praiseCountsAtOnceAndStaysAfterARefresh() throws Exception {
         openTab("3");
@@ -128,7 +128,7 @@ public class ActivityStrategyJobsTest {
         Backend.get();
     }
 
-    // A2 open post
+    // strategy tab: open post
     @Test
     public void tappingAPostOpensItsDetail() throws Exception {
         openTab("3");
@@ -138,7 +138,7 @@ public class ActivityStrategyJobsTest {
         assertEquals(105, started.getIntExtra(ForumUtil.KEY_POSTS_PID, 0));
     }
 
-    // A2 video
+    // strategy tab: video
     @Test
     public void videoPlaysOverTheListAndStopsWhenTheTabIsLeft() throws Exception {
         openTab("3");

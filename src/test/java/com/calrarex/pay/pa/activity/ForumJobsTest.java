@@ -64,7 +64,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** The forum jobs F1-F16, each from the game's activity through the user centre's community tab. */
+/** The forum jobs, each from the game's activity through the user centre's community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
     static final int FORUM_TAB = 4, TAB_HELP = 3, TAB_STRATEGY = 4, TAB_GIFT = 6, TAB_MEMBER = 7;
@@ -240,7 +240,7 @@ public class ForumJobsTest {
         return AccountUtil.getInstance(main).getAccountData();
     }
 
-    // ---------- the jobs ----------
+    // ---------- the tests ----------
 
     @Test
     public void f1ForumHomeShowsTheForumHeaderItsTabsAndTheFirstTabsPosts() throws Exception {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** G1-G5: the user centre's gift tab, the gift detail and the gift box screens, against the stand-in. */
+/** The user centre's gift tab, the gift detail and the gift box screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
     private static final String CLAIMABLE = "11", NEW_PLAYER = "12", COIN_EXCHANGE = "13", PAPA_ONLY = "14", ENDED = "15";
@@ -86,7 +86,7 @@ public class GiftJobsTest {
         return list.getAdapter().getView(position(list, type, oemId), null, list);
     }
 
-    /** A tab of the list's own tab row (the strip of G5). */
+    /** A tab of the list's own tab row. */
     private View tab(int index) {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof GiftAdapter.ViewBean.GiftTab) {
@@ -127,7 +127,6 @@ public class GiftJobsTest {
         return detail;
     }
 
-    // G1
     @Test
     public void giftTabClaimsACodeThenCopiesAndShowsIt() throws Exception {
         openGiftTab();
@@ -203,7 +202,7 @@ public class GiftJobsTest {
         Backend.waitFor(() -> !spinner.isShowing());
     }
 
-    // G2 and the tab strip of G5
+    // gift box, and the tab strip
     @Test
     public void giftBoxTabListsMyCodesToCopyAndDeletesAnExpiredOne() throws Exception {
         openGiftTab();
@@ -232,7 +231,7 @@ public class GiftJobsTest {
         Backend.waitFor(() -> position(list, GiftAdapter.ViewBean.GiftPackageItem.class, ENDED) < 0);
     }
 
-    // G4 claim, copy and result; G3 from its "my codes" row
+    // OemDetailActivity claim, copy and result; OemListActivity from its "my codes" row
     @Test
     public void detailClaimsACodeCopiesItAndHandsItBackToTheList() throws Exception {
         openGiftTab();
@@ -261,7 +260,7 @@ public class GiftJobsTest {
         Backend.waitFor(() -> "查看".equals(text(row(list, GiftAdapter.ViewBean.GiftItem.class, CLAIMABLE).findViewById(R.id.actionButton))));
     }
 
-    // G4 web types
+    // OemDetailActivity web types
     @Test
     public void detailOpensTheNewPlayerAndCompanionPagesAndRefusesAnExchangeWithoutCoins() throws Exception {
         openGiftTab();
@@ -288,7 +287,6 @@ public class GiftJobsTest {
         assertEquals("http://forum-api.example/static/papa.html", browser.getDataString());
     }
 
-    // G5
     @Test
     public void oneTabGiftAndBoxFragmentsListTheGiftsAndMyCodes() throws Exception {
         openGiftTab();
@@ -311,7 +309,6 @@ public class GiftJobsTest {
         Backend.waitFor(() -> position(boxList, ForumAdapter.ViewBean.GiftPackageItem.class, CLAIMABLE) >= 0);
     }
 
-    // X5
     @Test
     public void floatWindowPermissionIsCheckedAndTagLabelsTakeTheirColour() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

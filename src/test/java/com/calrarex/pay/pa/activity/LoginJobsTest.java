@@ -146,7 +146,6 @@ public class LoginJobsTest {
         return login;
     }
 
-    // L1
     @Test
     public void autoLoginDialogSignsInTheSavedAccountAndTellsTheGame() throws Exception {
         LoginResult first = signInAsTourist();
@@ -163,7 +162,6 @@ public class LoginJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // L2
     @Test
     public void loginEntryOpensTheAccountLoginWithTheAccountLeftOnTheSdCard() {
         AccountBean left = new AccountBean();
@@ -176,7 +174,6 @@ public class LoginJobsTest {
         assertEquals("secret12", text(login, R.id.passEdit));
     }
 
-    // L3
     @Test
     public void loginTypeSelectLeadsToAccountAndPhoneLogin() {
         PALoginActivity login = openLogin();
@@ -187,7 +184,6 @@ public class LoginJobsTest {
         assertEquals("手机登录(免注册)", text(login, R.id.titleText));
     }
 
-    // L4
     @Test
     public void accountLoginWithNameAndPasswordDeliversTheAccount() throws Exception {
         String name = unique("u");
@@ -209,7 +205,7 @@ public class LoginJobsTest {
         assertEquals(name, PrefUtil.getInstance(main).getLastAccount().getAccount());
     }
 
-    // L4, with a server whose login reply has no site message: its own server answers the login
+    // account login, with a server whose login reply has no site message: its own server answers the login
     @Test
     public void accountLoginWhoseReplyHasNoMessageDeliversTheAccount() throws Exception {
         byte[] reply = ("{\"error\":0,\"data\":{\"is_success\":true,\"user_info\":"
@@ -238,7 +234,6 @@ public class LoginJobsTest {
         assertEquals(20001, results.get(0).getOpenUid());
     }
 
-    // L5
     @Test
     public void savedAccountsDropdownFillsAndDeletesAnAccount() throws Exception {
         String kept = unique("d"), name = unique("d");
@@ -272,7 +267,6 @@ public class LoginJobsTest {
         assertNotNull("no saved account left: the login type select", login.findViewById(R.id.txt_1));
     }
 
-    // L6
     @Test
     public void switchAccountSignsInTheSavedAccount() throws Exception {
         LoginResult tourist = signInAsTourist();
@@ -286,7 +280,6 @@ public class LoginJobsTest {
         assertEquals(tourist.getOpenUid(), results.get(results.size() - 1).getOpenUid());
     }
 
-    // L7
     @Test
     public void touristLoginCreatesAndSavesATouristAccount() throws Exception {
         PALoginActivity login = openLogin();
@@ -301,7 +294,6 @@ public class LoginJobsTest {
         assertTrue(PrefUtil.getInstance(main).getAllAccountHistory().containsKey(last.getAccount()));
     }
 
-    // L8
     @Test
     public void quickRegisterCreatesTheAccountAndKeepsItOnTheSdCard() throws Exception {
         String name = unique("q");
@@ -312,7 +304,6 @@ public class LoginJobsTest {
         assertEquals("pass1234", kept.getPass());
     }
 
-    // L9
     @Test
     public void phoneCodeLoginSignsInTheAccountOfThePhone() throws Exception {
         String mobile = uniqueMobile();
@@ -331,7 +322,6 @@ public class LoginJobsTest {
         assertEquals(registered.getOpenUid(), results.get(results.size() - 1).getOpenUid());
     }
 
-    // L10
     @Test
     public void firstPhoneLoginSetsThePasswordOfTheNewAccount() throws Exception {
         String mobile = uniqueMobile();
@@ -343,7 +333,6 @@ public class LoginJobsTest {
         assertEquals("pass1234", saved.getPass());
     }
 
-    // L11, L12
     @Test
     public void findPasswordChecksThePhoneCodeAndSetsANewPassword() throws Exception {
         String mobile = uniqueMobile();
@@ -368,7 +357,6 @@ public class LoginJobsTest {
         assertEquals(registered.getOpenUid(), AccountUtil.getInstance(main).getAccountData().getUid());
     }
 
-    // L13, L16
     @Test
     public void findAccountByPhoneListsTheAccountsOfThePhoneAndCopiesOne() throws Exception {
         String mobile = uniqueMobile();
@@ -400,7 +388,6 @@ public class LoginJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    // L14, L15
     @Test
     public void thisDevicesAccountsAndTheImeiSearchListTheTouristAccount() throws Exception {
         signInAsTourist();
@@ -424,7 +411,6 @@ public class LoginJobsTest {
         assertEquals("登录名:" + tourist, ((TextView) row(login, 0).findViewById(R.id.name)).getText().toString());
     }
 
-    // L17
     @Test
     public void bindPhoneSendsACodeAndBindsThePhoneToTheSignedInAccount() throws Exception {
         signInAsTourist();
@@ -441,7 +427,6 @@ public class LoginJobsTest {
         assertEquals("完成绑定", ShadowToast.getTextOfLatestToast());
     }
 
-    // L18
     @Test
     public void afterLoginTheFloatWindowStartsAndTheUserCentreTabsAreKept() throws Exception {
         PALoginActivity.showMsgPoint = false;
@@ -457,7 +442,6 @@ public class LoginJobsTest {
                 .anyMatch(intent -> "com.calrarex.android.sdk.change".equals(intent.getAction())));
     }
 
-    // L19
     @Test
     public void firstLoginTipOpensTheAccountPageOfTheUserCentre() throws Exception {
         PALoginActivity login = openLogin();
@@ -470,7 +454,6 @@ public class LoginJobsTest {
         assertEquals(MGMainActivity.class.getName(), centre.getComponent().getClassName());
     }
 
-    // L20
     @Test
     public void forcedMessageShowsTheNoticeAndItsLinkOpensTheBrowser() throws Exception {
         PALoginActivity login = openLogin();
@@ -486,7 +469,6 @@ public class LoginJobsTest {
         assertEquals(1001, results.get(0).getCode());
     }
 
-    // L21
     @Test
     public void noticeScreenSendsTheUserToTheAppSettingsThenReportsTheLogin() throws Exception {
         LoginResult tourist = signInAsTourist();
@@ -504,7 +486,6 @@ public class LoginJobsTest {
         assertEquals(tourist.getOpenUid(), results.get(results.size() - 1).getOpenUid());
     }
 
-    // L22
     @Test
     public void backOnTheLoginScreenCancelsTheLogin() {
         PALoginActivity login = openLogin();

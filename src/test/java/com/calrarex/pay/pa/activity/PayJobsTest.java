@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1-P9: the pay screen started by MainActivity.Pay, its panes, and the demo screen MyActivity. */
+/** The pay screen started by MainActivity.Pay, its panes, and the demo screen MyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
     private static final int WALLET = 0, ALIPAY = 1, WECHAT = 2, BANK = 3, PHONE_CARD = 4, GAME_CARD = 5, MO9 = 6;

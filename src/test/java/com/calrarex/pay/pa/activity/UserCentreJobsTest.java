@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Collections;
 import java.util.List;
 
-/** C1-C7: the user centre, the float window and the web screens with their JS bridge. */
+/** The user centre, the float window and the web screens with their JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
     private MainActivity main;
