@@ -75,7 +75,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u1StartInitsTheSdkAndRemapsItsIds() {
+    public void startInitsTheSdkAndRemapsItsIds() {
         assertEquals(R.layout.login_type_select, com.calrarex.pay.R.layout.login_type_select);
         assertEquals(R.style.loginLodingDialog, com.calrarex.pay.R.style.loginLodingDialog);
         View view = LayoutInflater.from(main).inflate(com.calrarex.pay.R.layout.login_type_select, null);
@@ -84,7 +84,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u2InitSendsNetStateAndDeviceInfoAndStartsPullService() {
+    public void initSendsNetStateAndDeviceInfoAndStartsPullService() {
         network(ConnectivityManager.TYPE_WIFI, 0);
         main.Init();
         assertEquals("U3DInterface.OnChangeNetState(wifi)", UnityPlayer.sentMessages.get(0));
@@ -113,7 +113,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u3LoginSendsOnLoginWithTheAccountsUidAndToken() throws Exception {
+    public void loginSendsOnLoginWithTheAccountsUidAndToken() throws Exception {
         login();
         AccountUtil account = AccountUtil.getInstance(main);
         assertNotEquals("0", account.getUid());
@@ -122,7 +122,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u4ShowCenterOpensTheUserCentre() throws Exception {
+    public void showCenterOpensTheUserCentre() throws Exception {
         login();
         Backend.waitFor(() -> IntentUtil.getInstance(main).getMainTabs() != null); // the tabs come after the login
         main.ShowCenter();
@@ -134,7 +134,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u5PayChecksItsArgumentsThenThePayScreenReports() throws Exception {
+    public void payChecksItsArgumentsThenThePayScreenReports() throws Exception {
         main.Pay(PAY);
         assertEquals(1009, Backend.lastPayStatus()); // no open uid before the login
         login();
@@ -151,7 +151,7 @@ public class MainActivityJobsTest {
 
     // Exit, and the exit dialog PaExtDialog
     @Test
-    public void u6ExitDialogReportsExitCommunityAndCancel() throws Exception {
+    public void exitDialogReportsExitCommunityAndCancel() throws Exception {
         main.Exit();
         ShadowDialog.getLatestDialog().findViewById(R.id.enterForm).performClick();
         assertTrue(printed("是否是退出 1003"));
@@ -171,7 +171,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u7DoChangeSwitchesTheAccountThatPays() throws Exception {
+    public void doChangeSwitchesTheAccountThatPays() throws Exception {
         login();
         String first = AccountUtil.getInstance(main).getUid();
         main.doChange();
@@ -185,7 +185,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u8CreateRoleReadsTheRoleAndSendsItToTheServer() throws Exception {
+    public void createRoleReadsTheRoleAndSendsItToTheServer() throws Exception {
         login();
         // What the app sends, caught by a server of the test's own in place of the stand-in
         final List<String> sent = new ArrayList<String>();
@@ -213,7 +213,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u9UpdatePlayerInfoSetsThePayCallbackHost() {
+    public void updatePlayerInfoSetsThePayCallbackHost() {
         main.UpdatePlayerInfo("r1 勇者 6 3 三区 100 2 公会 1500000000 game.example:8080");
         assertEquals("6", main.roleLevel);
         main.Pay(PAY);
@@ -221,13 +221,13 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u10UpdateLevelKeepsTheLevel() {
+    public void updateLevelKeepsTheLevel() {
         main.UpdateLevel(7);
         assertEquals("7", main.roleLevel);
     }
 
     @Test
-    public void u11PopupDialogButtonSendsOnClickRetry() {
+    public void popupDialogButtonSendsOnClickRetry() {
         main.PopupDialog("重试 网络断开");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("网络断开", shadowOf(dialog).getMessage().toString());
@@ -239,7 +239,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u12ShieldPushMutesPullServiceReminders() {
+    public void shieldPushMutesPullServiceReminders() {
         main.Init();
         ServiceController<PullService> service = Robolectric.buildService(PullService.class,
                 shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
@@ -257,7 +257,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u13NetStateMetaClipboardAndAssets() throws Exception {
+    public void netStateMetaClipboardAndAssets() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
         assertEquals("3g", main.GetNetState());
         assertEquals("papa", MainActivity.getManifestMeta(main, "GameName"));
@@ -272,7 +272,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void u14CheckTokenAnswersValidAndInvalid() throws Exception {
+    public void checkTokenAnswersValidAndInvalid() throws Exception {
         login();
         AccountUtil account = AccountUtil.getInstance(main);
         final List<Boolean> answers = new ArrayList<Boolean>();

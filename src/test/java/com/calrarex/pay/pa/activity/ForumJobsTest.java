@@ -243,7 +243,7 @@ public class ForumJobsTest {
     // ---------- the tests ----------
 
     @Test
-    public void f1ForumHomeShowsTheForumHeaderItsTabsAndTheFirstTabsPosts() throws Exception {
+    public void forumHomeShowsTheForumHeaderItsTabsAndTheFirstTabsPosts() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
         View forum = forum(center);
@@ -259,7 +259,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f2RefreshShowsNewPostsAndPullUpLoadsTheNextPageUntilNoMore() throws Exception {
+    public void refreshShowsNewPostsAndPullUpLoadsTheNextPageUntilNoMore() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         final ListView list = list(center);
@@ -281,7 +281,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f3OpenAPostShowsItsCommentsAndSendsACommentAndAReply() throws Exception {
+    public void openAPostShowsItsCommentsAndSendsACommentAndAReply() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         loadUntil(list(center), "今天的截图");
@@ -306,7 +306,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f4PraiseCountsAtOnceAndTheServerKeepsIt() throws Exception {
+    public void praiseCountsAtOnceAndTheServerKeepsIt() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
         final ListView list = list(center);
@@ -320,7 +320,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f5PostMenuFavouritesMakesBestReportsRepliesAndDeletesThroughTheServer() throws Exception {
+    public void postMenuFavouritesMakesBestReportsRepliesAndDeletesThroughTheServer() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         final int pid = submit(me(), "待删除的帖子");
@@ -362,7 +362,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f6AVideoPlaysOverItsRowAndGoesFullScreen() throws Exception {
+    public void aVideoPlaysOverItsRowAndGoesFullScreen() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
         final ListView list = list(center);
@@ -391,7 +391,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f7TappingAThumbnailOrAPictureOfThePostOpensTheImagePagerAtThatImage() throws Exception {
+    public void tappingAThumbnailOrAPictureOfThePostOpensTheImagePagerAtThatImage() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
         loadUntil(list(center), "今天的截图");
@@ -451,7 +451,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f8AHelpRequestWithTwoPicturesIsPostedAndListedWithThemInTheHelpTab() throws Exception {
+    public void aHelpRequestWithTwoPicturesIsPostedAndListedWithThemInTheHelpTab() throws Exception {
         Pictures.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         Pictures.dir.mkdirs();
         for (String name : new String[]{"shot.png", "shot2.png"}) {
@@ -491,7 +491,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f8APictureFolderRemovedBeforeItIsChosenShowsJustTheCameraCell() throws Exception {
+    public void aPictureFolderRemovedBeforeItIsChosenShowsJustTheCameraCell() throws Exception {
         Pictures.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Screenshots");
         Pictures.dir.mkdirs();
         File shot = new File(Pictures.dir, "shot.png");
@@ -515,7 +515,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f9ATouristWhoWantsToPostIsAskedToCompleteTheAccount() throws Exception {
+    public void aTouristWhoWantsToPostIsAskedToCompleteTheAccount() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
         forum(center).findViewById(R.id.forumFollowBtn).performClick();
@@ -528,7 +528,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f10TheMoreMenuOpensFavouritesMyPostsAndTheGiftPackage() throws Exception {
+    public void theMoreMenuOpensFavouritesMyPostsAndTheGiftPackage() throws Exception {
         main = UserCentreSupport.signIn();
         HashMap<String, String> favourite = signed(me());
         favourite.put("pid", "103");
@@ -542,7 +542,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f11AReplyToMyCommentShowsTheUnreadBadgeAndTheMessageOpensItsPost() throws Exception {
+    public void aReplyToMyCommentShowsTheUnreadBadgeAndTheMessageOpensItsPost() throws Exception {
         main = UserCentreSupport.signIn();
         HashMap<String, Object> comment = new HashMap<String, Object>(signed(me()));
         comment.put("pid", "102");
@@ -582,7 +582,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f12AGiftCodeIsClaimedFromItsRowAndShownAgainLater() throws Exception {
+    public void aGiftCodeIsClaimedFromItsRowAndShownAgainLater() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         final ListView list = list(center);
@@ -612,7 +612,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f13TheMembersTabListsMeTheModeratorsAndTheMembers() throws Exception {
+    public void theMembersTabListsMeTheModeratorsAndTheMembers() throws Exception {
         main = tourist();
         MGMainActivity center = openForum(main);
         final ListView list = list(center);
@@ -626,7 +626,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f14FollowJoinsTheForumAndUnfollowAsksFirst() throws Exception {
+    public void followJoinsTheForumAndUnfollowAsksFirst() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         final ListView list = list(center);
@@ -647,7 +647,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f14AFollowTapWhileLoggedOutJoinsNothingAndLaterFollowsAgain() throws Exception {
+    public void aFollowTapWhileLoggedOutJoinsNothingAndLaterFollowsAgain() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         final ListView list = list(center);
@@ -665,7 +665,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f15OfflineAndFailedLoadsShowTheirStateAndReloadFromIt() throws Exception {
+    public void offlineAndFailedLoadsShowTheirStateAndReloadFromIt() throws Exception {
         main = tourist();
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -696,7 +696,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f16MyPostsIsEmptyFirstThenListsMyPostAndOpensIt() throws Exception {
+    public void myPostsIsEmptyFirstThenListsMyPostAndOpensIt() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         final Activity empty = openMenuItem(center, R.id.moreFuncMyPosts, ForumMyPostsActivity.class);
@@ -713,7 +713,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void f16LeavingMyPostsWhileTheyLoadDoesNotCrash() throws Exception {
+    public void leavingMyPostsWhileTheyLoadDoesNotCrash() throws Exception {
         main = UserCentreSupport.signIn();
         MGMainActivity center = openForum(main);
         forum(center).findViewById(R.id.forumMoreFunc).performClick();

@@ -83,7 +83,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p1PayScreenShowsOrderAndChannelsAndReportsPending() throws Exception {
+    public void payScreenShowsOrderAndChannelsAndReportsPending() throws Exception {
         PaayActivity pay = pay("6.00");
         assertTrue(text(pay, R.id.titleText).endsWith("6.00元"));
         assertEquals(7, ((ListView) pay.findViewById(R.id.listView)).getAdapter().getCount());
@@ -94,7 +94,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p2WalletRedEnvelopeAndCouponDialog() throws Exception {
+    public void walletRedEnvelopeAndCouponDialog() throws Exception {
         PaayActivity pay = pay("12.00");
         assertTrue(text(pay, R.id.hongbaoNumber).contains("5.0"));
         assertTrue(text(pay, R.id.papa_copuon_select_message).contains("2"));
@@ -120,7 +120,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p3AlipayWeChatAndMo9Panes() throws Exception {
+    public void alipayWeChatAndMo9Panes() throws Exception {
         PaayActivity pay = pay("6.00");
         channel(pay, WECHAT);
         assertTrue(text(pay, R.id.message).contains("微信"));
@@ -132,14 +132,14 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p4BankCardList() throws Exception {
+    public void bankCardList() throws Exception {
         PaayActivity pay = pay("6.00");
         channel(pay, BANK);
         assertEquals(12, ((GridView) pay.findViewById(R.id.grideView)).getAdapter().getCount());
     }
 
     @Test
-    public void p5PhoneCardOnlyForItsFaceValues() throws Exception {
+    public void phoneCardOnlyForItsFaceValues() throws Exception {
         PaayActivity pay = pay("10.00");
         channel(pay, PHONE_CARD);
         assertEquals("面值10元", text(pay, R.id.spinner));
@@ -155,7 +155,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p6GameCard() throws Exception {
+    public void gameCard() throws Exception {
         PaayActivity pay = pay("6.00");
         channel(pay, GAME_CARD);
         ((EditText) pay.findViewById(R.id.rechargecardInputCardno)).setText("J123456");
@@ -164,7 +164,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p7HowToGetCoinsOpensHelpPage() throws Exception {
+    public void howToGetCoinsOpensHelpPage() throws Exception {
         PaayActivity pay = pay("6.00");
         pay.findViewById(R.id.getPabi).performClick();
         Intent help = shadowOf(pay).getNextStartedActivity();
@@ -174,7 +174,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p8BackCancels() throws Exception {
+    public void backCancels() throws Exception {
         PaayActivity pay = pay("6.00");
         pay.onBackPressed();
         assertEquals(5002, Backend.lastPayStatus());
@@ -183,7 +183,7 @@ public class PayJobsTest {
 
     /** MyActivity pays the same game order each time: once billing confirms it, paying it again succeeds. */
     @Test
-    public void p9DemoScreenButtons() throws Exception {
+    public void demoScreenButtons() throws Exception {
         startGame();
         MyActivity demo = Robolectric.buildActivity(MyActivity.class).setup().get();
         demo.findViewById(R.id.login).performClick();

@@ -88,7 +88,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void c1UserCentreTabsAndTabByKey() throws Exception {
+    public void userCentreTabsAndTabByKey() throws Exception {
         MGMainActivity centre = showCenter();
         assertEquals(5, ((ViewGroup) centre.findViewById(R.id.mainTabs)).getChildCount());
         assertTrue(selected(centre, 2));
@@ -102,7 +102,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void c2FloatWindow() throws Exception {
+    public void floatWindow() throws Exception {
         int before = windows().size();
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
         ImageView icon = (ImageView) windows().get(before);
@@ -165,7 +165,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void c3WebTabAndItsBridge() throws Exception {
+    public void webTabAndItsBridge() throws Exception {
         MGMainActivity centre = showCenter();
         CommonWebFragment.MyJavaScriptInterface js = bridge(centre);
         assertEquals(UnityPlayer.sentMessages.get(0), "U3DInterface.OnLogin(r=papa&uid=" + js.uid() + "&token=" + js.token() + ")");
@@ -194,7 +194,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void c4ShareWebActivity() throws Exception {
+    public void shareWebActivity() throws Exception {
         IntentDateBean page = new IntentDateBean();
         page.setLink_type_val("h5.pay-sdk.example/notice.html");
         page.setObject("公告");
@@ -227,7 +227,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void c5BackToGameClosesTheCentreAndItsPages() throws Exception {
+    public void backToGameClosesTheCentreAndItsPages() throws Exception {
         main.ShowCenter();
         ActivityController<MGMainActivity> controller = centre(shadowOf(main).getNextStartedActivity());
         MGMainActivity centre = controller.get();
@@ -244,7 +244,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void c6UnreadRedDot() throws Exception {
+    public void unreadRedDot() throws Exception {
         MGMainActivity centre = showCenter();
         View dot = ((ViewGroup) ((ViewGroup) centre.findViewById(R.id.mainTabs)).getChildAt(2)).getChildAt(1);
         // the login read the only notice
@@ -261,7 +261,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void c7LogoutFromTheWebPage() throws Exception {
+    public void logoutFromTheWebPage() throws Exception {
         main.ShowCenter();
         ActivityController<MGMainActivity> controller = centre(shadowOf(main).getNextStartedActivity());
         CommonWebFragment.MyJavaScriptInterface js = bridge(controller.get());
