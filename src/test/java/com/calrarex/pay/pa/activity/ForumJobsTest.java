@@ -459,11 +459,7 @@ public class ForumJobsTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
-        main = UserCentreSupport.signIn();
-        MGMainActivity center = openForum(main);
+        MGMainActivity center = signInWithGallery();
 
         forum(center).findViewById(R.id.forumFollowBtn).performClick();
         popup().getContentView().findViewById(R.id.goSendHelp).performClick();
@@ -496,11 +492,7 @@ public class ForumJobsTest {
         Pictures.dir.mkdirs();
         File shot = new File(Pictures.dir, "shot.png");
         shot.createNewFile();
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
-        main = UserCentreSupport.signIn();
-        MGMainActivity center = openForum(main);
+        MGMainActivity center = signInWithGallery();
         forum(center).findViewById(R.id.forumFollowBtn).performClick();
         popup().getContentView().findViewById(R.id.goSendPost).performClick();
         Activity share = Robolectric.buildActivity(SharePostsActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
@@ -727,6 +719,15 @@ public class ForumJobsTest {
         final Callable<Boolean> crashed = () -> !ShadowLog.getLogsForTag("DefaultExceptionHandler").isEmpty();
         Backend.waitFor(() -> crashed.call() || find(screen.get().findViewById(R.id.loadingView), "没有更多帖子哦~") != null);
         assertFalse(crashed.call());
+    }
+
+    /** Signs in with Pictures.dir as the device's one picture folder, and opens the forum. */
+    MGMainActivity signInWithGallery() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        main = UserCentreSupport.signIn();
+        return openForum(main);
     }
 
     static int indexOf(ListView list, Class<?> type) {
