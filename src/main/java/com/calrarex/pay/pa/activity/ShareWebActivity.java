@@ -245,18 +245,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 	protected void onResume() {
 		super.onResume();
 		if (web != null) {
-			try {
-				Method method = web.getWebView().getClass()
-						.getMethod("onResume");
-				method.invoke(web.getWebView(), (Object[]) null);
-
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
-			}
+			web.getWebView().onResume();
 			if (refreshWhenResume) {
 				web.getWebView().reload();
 			}
