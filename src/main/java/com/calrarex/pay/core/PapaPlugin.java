@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -43,7 +45,10 @@ public class PapaPlugin {
         }
     }
 
-    /** Unzips the first .apk of the bundled zip into the cache dir (worker thread) and opens the installer on it. */
+    /**
+     * Unzips the first .apk of the bundled zip into the cache dir (worker thread) and opens the installer on it;
+     * from Android 7 on through a content URI of the manifest's file provider, as a file URI is refused there.
+     */
     public static void unzipDataAndInstallPapa(Context context) {
         final Context appContext = context.getApplicationContext();
         new Thread() {
@@ -56,8 +61,11 @@ public class PapaPlugin {
                         return;
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Uri uri = Build.VERSION.SDK_INT >= 24
+                            ? FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".papa.fileprovider", apk)
+                            : Uri.fromFile(apk);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     appContext.startActivity(intent);
                 } catch (Exception e) {
                     Log.e(TAG, "install of the companion app failed", e);

@@ -316,6 +316,20 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
 		}
 	}
 
+	/** Whether a link stays with the first page's site, where the JS bridge may reach it; ShareWebActivity asks it too. */
+	static boolean isSameOrigin(String first, String target) {
+		if (!(first.contains("http://") || first.contains("https://") || first.contains("file://"))) {
+			first = "http://" + first;
+		}
+		Uri a = Uri.parse(first);
+		Uri b = Uri.parse(target);
+		// the same host may move from http to https, not back
+		return a.getScheme() != null && (a.getScheme().equalsIgnoreCase(b.getScheme())
+				|| "http".equalsIgnoreCase(a.getScheme()) && "https".equalsIgnoreCase(b.getScheme()))
+				&& String.valueOf(a.getHost()).equalsIgnoreCase(String.valueOf(b.getHost()))
+				&& a.getPort() == b.getPort();
+	}
+
 	class MyWebViewClient extends WebViewClient {
 		private final Context mContext;
 
@@ -343,7 +357,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d(TAG, "shouldOverrideUrlLoading() called.");
 			if (NetWorkUtils.isNetworkConnected(context)) {
-				if ((url.startsWith("http") || url.startsWith("https") || url.startsWith("file://")) && isSameOrigin(url)) {
+				if ((url.startsWith("http") || url.startsWith("https") || url.startsWith("file://")) && isSameOrigin(urlFirst, url)) {
 					view.loadUrl(url);
 					CommonWebFragment.this.url = url;
 				} else {
@@ -358,20 +372,6 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
 				ToastUtils.getInstance(context).showToastSystem(getString(R.string.net_connect_failed));
 			}
 			return true;
-		}
-
-		private boolean isSameOrigin(String target) {
-			String first = urlFirst;
-			if (!(first.contains("http://") || first.contains("https://") || first.contains("file://"))) {
-				first = "http://" + first;
-			}
-			Uri a = Uri.parse(first);
-			Uri b = Uri.parse(target);
-			// the same host may move from http to https, not back
-			return a.getScheme() != null && (a.getScheme().equalsIgnoreCase(b.getScheme())
-					|| "http".equalsIgnoreCase(a.getScheme()) && "https".equalsIgnoreCase(b.getScheme()))
-					&& String.valueOf(a.getHost()).equalsIgnoreCase(String.valueOf(b.getHost()))
-					&& a.getPort() == b.getPort();
 		}
 
 		@Override

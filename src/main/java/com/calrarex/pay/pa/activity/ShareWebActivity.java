@@ -339,14 +339,14 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 		public WebViewClientXY(Context context) {
 		}
 
-		// 重写shouldOverrideUrlLoading方法，使点击链接后不使用其他的浏览器打开。
+		// 重写shouldOverrideUrlLoading方法，使同一网站的链接不使用其他的浏览器打开；其他网站的链接由浏览器打开，不带JS接口。
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String targetUrl) {
 			Log.d(TAG, "shouldOverrideUrlLoading() called.");
 			if (NetWorkUtils.isNetworkConnected(context)) {
 
-				if (targetUrl.startsWith("http") || targetUrl.startsWith("https")
-						|| targetUrl.startsWith("file://")) {
+				if ((targetUrl.startsWith("http") || targetUrl.startsWith("https")
+						|| targetUrl.startsWith("file://")) && CommonWebFragment.isSameOrigin(urlFirst, targetUrl)) {
 					view.loadUrl(targetUrl);
 					url = targetUrl;
 				} else {

@@ -82,7 +82,8 @@ public class FloatWindowService extends Service {
         createHomeFloatView();
     	
         // Checks once a second whether the app has gone to the background. It hides the icon when
-        // the app leaves the foreground and shows it again on return. Changes go through mHandler
+        // the app leaves the foreground and shows it again on return, unless the game's hide
+        // broadcast hid it (hiddenByBroadcast). Changes go through mHandler
         // because views may only be touched on the main thread. The loop has no exit, so the
         // thread runs for the life of the process.
         new Thread() {
@@ -98,7 +99,7 @@ public class FloatWindowService extends Service {
                           if (floatViewHome.getVisibility() == View.VISIBLE)
                               mHandler.sendEmptyMessage(1);
                       }else{
-                    	  if(floatViewHome.getVisibility()!=View.VISIBLE){
+                    	  if(floatViewHome.getVisibility()!=View.VISIBLE && !hiddenByBroadcast){
                     		  mHandler.sendEmptyMessage(2);
                     	  }
                       }
@@ -759,6 +760,7 @@ public class FloatWindowService extends Service {
      * without a null check, so it relies on createHomeFloatView having already started a monitor.
      */
     void showFloatWindowForReceiver() {
+        hiddenByBroadcast = false;
         isShowing = true;
         floatViewHome.setVisibility(View.VISIBLE);
 
@@ -784,6 +786,8 @@ public class FloatWindowService extends Service {
 
     AnimMonitor animMonitor;
     int status = 0;
+    /** Set by the hide broadcast until the show broadcast: the foreground watcher leaves the icon hidden. */
+    volatile boolean hiddenByBroadcast;
 
     void updatePosition() {
         try {
@@ -874,7 +878,7 @@ public class FloatWindowService extends Service {
     }
 
     /**
-     * Show restores the icon and menu and restarts docking. Hide only hides them. Change resets
+     * Show restores the icon and menu and restarts docking. Hide only hides them, until a show. Change resets
      * the icon and account images to their normal, no red-dot, versions.
      */
     class FloatServiceReceiver extends BroadcastReceiver {
@@ -884,6 +888,7 @@ public class FloatWindowService extends Service {
                 // show float only.
                 showFloatWindowForReceiver();
             } else if (intent.getAction().equals("com.calrarex.android.sdk.hideFloat")) {
+                hiddenByBroadcast = true;
                 hideFloatWindow();
             } else if (intent.getAction().equals("com.calrarex.android.sdk.change")) {
             	floatViewHome.setImageDrawable(getResources().getDrawable(R.drawable.home_papa));

@@ -122,6 +122,14 @@ public class UserCentreJobsTest {
         Backend.waitFor(() -> icon.getVisibility() == View.GONE);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         Backend.waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        // the game's hide lasts while the game stays in front, until its show
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.calrarex.android.sdk.hideFloat"));
+        idle();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(View.GONE, icon.getVisibility());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.calrarex.android.sdk.showFloat"));
+        idle();
         // dragged right of the middle, it docks at the right edge
         WindowManager.LayoutParams position = (WindowManager.LayoutParams) icon.getLayoutParams();
         // the only overlay type that Android 8 and later let an app add
@@ -208,6 +216,10 @@ public class UserCentreJobsTest {
         js.setTitle("活动公告");
         idle();
         assertEquals("活动公告", ((TextView) web.findViewById(R.id.layout_title)).getText().toString());
+        // a link to another site opens in the browser, out of the bridge's reach
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/faq.html");
+        assertEquals("http://www.example.com/faq.html", shadowOf(web).getNextStartedActivity().getDataString());
+        assertEquals("http://h5.pay-sdk.example/notice.html", shadowOf(view).getLastLoadedUrl());
         // the user leaves and comes back: the page runs again, and reloads as it asked
         js.refreshWhenResume(true);
         controller.pause().resume();
